@@ -23,19 +23,19 @@ public final class FrameRenderer {
 
     public FrameRenderer() {
         if (GameConfig.autoSave) {
-            ornamentImage = ImageTools.loadImage("/res/ui/frame/5.png");
+            ornamentImage = DrawUtil.loadImage("/res/ui/frame/5.png");
         }
         endImages = new Image[4];
         sideImages = new Image[4];
         cornerImages = new Image[4];
         if (GameConfig.infiniteLives) {
-            endImages[0] = ImageTools.loadImage("/res/ui/frame/B_up.png");
-            endImages[1] = ImageTools.loadImage("/res/ui/frame/B_down.png");
-            centerImage = ImageTools.loadImage("/res/ui/frame/A_conter.png");
-            sideImages[0] = ImageTools.loadImage("/res/ui/frame/A_up.png");
-            sideImages[1] = ImageTools.loadImage("/res/ui/frame/A_down.png");
-            sideImages[2] = ImageTools.loadImage("/res/ui/frame/A_left.png");
-            sideImages[3] = ImageTools.loadImage("/res/ui/frame/A_right.png");
+            endImages[0] = DrawUtil.loadImage("/res/ui/frame/B_up.png");
+            endImages[1] = DrawUtil.loadImage("/res/ui/frame/B_down.png");
+            centerImage = DrawUtil.loadImage("/res/ui/frame/A_conter.png");
+            sideImages[0] = DrawUtil.loadImage("/res/ui/frame/A_up.png");
+            sideImages[1] = DrawUtil.loadImage("/res/ui/frame/A_down.png");
+            sideImages[2] = DrawUtil.loadImage("/res/ui/frame/A_left.png");
+            sideImages[3] = DrawUtil.loadImage("/res/ui/frame/A_right.png");
             cornerImages[0] = DrawUtil.loadImage("/res/ui/frame/C_up.png");
             cornerImages[1] = DrawUtil.loadImage("/res/ui/frame/C_down.png");
             cornerImages[2] = DrawUtil.loadImage("/res/ui/frame/C_left.png");
@@ -65,7 +65,7 @@ public final class FrameRenderer {
      * Draws in layers: background, top and bottom edges, left and right edges, then corners. Later
      * layers overdraw earlier ones. Leaves the clip reset to the full screen.
      */
-    private void drawFrame(Graphics g, int x, int y, int w, int h) {
+    final void drawFrame(Graphics g, int x, int y, int w, int h) {
         final int borderMask = 0x0C1B69;
         Image bg = maskImage;
         Image bgCenter = centerImage;

@@ -98,16 +98,16 @@ public final class GameConfig
             // Values read without being stored still have to be consumed to keep the stream
             // aligned with the file layout.
             dis.readBoolean();
-            com.brivofen.TextData.scrollText = dis.readUTF();
+            com.brivofen.GameMenu.scrollText = dis.readUTF();
             startLevel = dis.readByte();
             volumeStep = dis.readByte();
             timeoutMs = dis.readInt();
-            com.brivofen.TextData.itemDesc0 = dis.readUTF();
-            com.brivofen.TextData.itemDesc1 = dis.readUTF();
-            com.brivofen.TextData.itemDesc2 = dis.readUTF();
-            com.brivofen.TextData.itemDesc3 = dis.readUTF();
-            com.brivofen.TextData.itemDesc4 = dis.readUTF();
-            com.brivofen.TextData.itemDesc5 = dis.readUTF();
+            com.brivofen.GameMenu.itemDesc0 = dis.readUTF();
+            com.brivofen.GameMenu.itemDesc1 = dis.readUTF();
+            com.brivofen.GameMenu.itemDesc2 = dis.readUTF();
+            com.brivofen.GameMenu.itemDesc3 = dis.readUTF();
+            com.brivofen.GameMenu.itemDesc4 = dis.readUTF();
+            com.brivofen.GameMenu.itemDesc5 = dis.readUTF();
             cursorSpeed = dis.readByte();
             fadeSpeed = dis.readByte();
             pageSize = dis.readByte();

@@ -3,6 +3,7 @@ package com.brivofen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.DrawUtil;
 import unnamed.GameConfig;
 import unnamed.ImageTools;
 import unnamed.Layer;
@@ -12,16 +13,16 @@ public final class Barrier implements Renderable {
 
     Barrier() {
         if (effectImage == null) {
-            effectImage = ImageTools.createImage("/com/res/effects/yun.png");
+            effectImage = DrawUtil.loadImage("/com/res/effects/yun.png");
         }
         if (shadowImage == null) {
-            shadowImage = ImageTools.createImage("/com/res/sprite/shadow2.png");
+            shadowImage = DrawUtil.loadImage("/com/res/sprite/shadow2.png");
         }
         if (shadowImage3 == null) {
-            shadowImage3 = ImageTools.createImage("/com/res/sprite/shadow3.png");
+            shadowImage3 = DrawUtil.loadImage("/com/res/sprite/shadow3.png");
         }
         if (shadowImage2 == null) {
-            shadowImage2 = ImageTools.createImage("/com/res/sprite/shadow4.png");
+            shadowImage2 = DrawUtil.loadImage("/com/res/sprite/shadow4.png");
         }
         if (dying == null) {
             dying = new boolean[MAX_SPRITES];
@@ -122,7 +123,7 @@ public final class Barrier implements Renderable {
         }
 
         if (sprites[i] == null) {
-            images[i] = ImageTools.createImage(new StringBuffer().append("/com/res/sprite/").append(i).append(".png").toString());
+            images[i] = DrawUtil.loadImage(new StringBuffer().append("/com/res/sprite/").append(i).append(".png").toString());
             if (images[i] == null) {
                 return null;
             }
@@ -167,12 +168,12 @@ public final class Barrier implements Renderable {
      * separate clock used only by the bonus waves; the collision loop then reuses it as scratch,
      * so the wave code must stay before that loop.
      */
-    public final void update(int i, Controller pController, int j) {
+    public final void update(int i, Hero pController, int j) {
         player = pController;
         frame = i;
         // While paused nothing moves, but player and frame are still stored, so painting uses the
         // current frame.
-        if (World.paused) {
+        if (GameWorld.paused) {
             return;
         }
         // flashFlag is raised once more than 15 frames have passed since it was last cleared. The
@@ -267,12 +268,12 @@ public final class Barrier implements Renderable {
                     // player is alive and not invincible. The player must also be within 20 pixels
                     // of its collision centre vertically, and within 100 pixels ahead of its
                     // horizontal centre in its direction of travel.
-                    if (3 > Math.abs(spriteData[k][1]) && player.alive && !Controller.invincible
-                            && Math.abs(spriteData[k][4] + spriteBounds[i1][1] + spriteBounds[i1][3] / 2 - player.y) < 20
-                            && (spriteData[k][1] > 0 && spriteData[k][3] + spriteSize[i1][0] / 2 < player.x
-                            && player.x < spriteData[k][3] + spriteSize[i1][0] / 2 + 100 || spriteData[k][1] < 0
-                            && spriteData[k][3] + spriteSize[i1][0] / 2 > player.x
-                            && player.x > spriteData[k][3] + spriteSize[i1][0] / 2 - 100)) {
+                    if (3 > Math.abs(spriteData[k][1]) && player.alive && !Hero.shieldActive
+                            && Math.abs(spriteData[k][4] + spriteBounds[i1][1] + spriteBounds[i1][3] / 2 - player.posY) < 20
+                            && (spriteData[k][1] > 0 && spriteData[k][3] + spriteSize[i1][0] / 2 < player.posX
+                            && player.posX < spriteData[k][3] + spriteSize[i1][0] / 2 + 100 || spriteData[k][1] < 0
+                            && spriteData[k][3] + spriteSize[i1][0] / 2 > player.posX
+                            && player.posX > spriteData[k][3] + spriteSize[i1][0] / 2 - 100)) {
                         // Charging quadruples speed, for example from 1 to 4. After 50 frames the
                         // division by 4 brings it back.
                         spriteData[k][1] <<= 2;
@@ -408,7 +409,7 @@ public final class Barrier implements Renderable {
                         case 0: // '\0'
                             // Type 11 only attacks while the player is alive and not invincible
                             // and no bonus is running. Its wait is staggered by slot like type 8.
-                            if (!bonusTriggered && player.alive && !Controller.invincible && frame - lastFrame[k] > 60 + (k % 10) * 10) {
+                            if (!bonusTriggered && player.alive && !Hero.shieldActive && frame - lastFrame[k] > 60 + (k % 10) * 10) {
                                 spriteData[k][9] = 1;
                                 lastFrame[k] = frame;
                                 spriteData[k][1] = 0;
@@ -444,8 +445,8 @@ public final class Barrier implements Renderable {
                                 if (l1 >= 0) {
                                     // Fields 7 and 8 of a type 12 hold its landing target: centred
                                     // on the player and 15 pixels higher.
-                                    spriteData[l1][7] = (short) (player.x - spriteSize[12][0] / 2);
-                                    spriteData[l1][8] = (short) (player.y - spriteSize[12][1] / 2 - 15);
+                                    spriteData[l1][7] = (short) (player.posX - spriteSize[12][0] / 2);
+                                    spriteData[l1][8] = (short) (player.posY - spriteSize[12][1] / 2 - 15);
                                 }
                             }
                             break;
@@ -501,7 +502,7 @@ public final class Barrier implements Renderable {
             // During the bonus only type 5 and an airborne type 8 keep moving.
             if (!bonusTriggered || i1 == 5 || i1 == 8 && spriteData[k][9] > 0) {
                 // Velocities are in tenths of a pixel; the leftover tenths are carried in fields 11 and 12
-                int speed = Clock.speed;
+                int speed = MainCanvas.targetFps;
                 // Example at speed 4: a velocity of 3 gives 12 tenths. With 2 carried the sum is
                 // 14, so the sprite steps 1 pixel and carries 4. Moving left at -3 with 4 carried
                 // gives -16, a step of -1, and 6 is carried. The carried value is kept as a
@@ -533,8 +534,8 @@ public final class Barrier implements Renderable {
             }
             // Types 5 and 9 pass through map blocks.
             if (i1 != 5 && i1 != 9) {
-                if (World.map != null) {
-                    int direction = World.map.blockDirection(spriteData[k][3] + spriteBounds[i1][0], spriteData[k][4] + spriteBounds[i1][1], spriteBounds[i1][2], spriteBounds[i1][3]);
+                if (GameWorld.tileMap != null) {
+                    int direction = GameWorld.tileMap.getCollision(spriteData[k][3] + spriteBounds[i1][0], spriteData[k][4] + spriteBounds[i1][1], spriteBounds[i1][2], spriteBounds[i1][3]);
                     if (direction > 0) {
                         bounce(k, direction);
                     }
@@ -554,7 +555,7 @@ public final class Barrier implements Renderable {
                 if (frame - effectTime[slot] > effectData[slot][4]) {
                     effectFlag[slot] = false;
                     effectTime[slot] = frame;
-                    if (effectData[slot][5] == 0 || ImageTools.random(100) < effectData[slot][5]) {
+                    if (effectData[slot][5] == 0 || ImageTools.randomInt(100) < effectData[slot][5]) {
                         if (killCount > 0) {
                             setPosition(killList[killCount - 1], effectData[slot][0], effectData[slot][1]);
                             setVelocity(killList[killCount - 1], effectData[slot][2], effectData[slot][3]);
@@ -579,11 +580,11 @@ public final class Barrier implements Renderable {
                 if (j - bonusTime > 100) {
                     bonusToggle = false;
                     bonusTime = j;
-                    int k2 = ImageTools.random(4);
+                    int k2 = ImageTools.randomInt(4);
 
                     int l2 = -1;
-                    if (ImageTools.random(4) == 0) {
-                        l2 = ImageTools.random(4);
+                    if (ImageTools.randomInt(4) == 0) {
+                        l2 = ImageTools.randomInt(4);
                     }
 
                     for (int i3 = 0; i3 < 4; i3++) {
@@ -592,12 +593,12 @@ public final class Barrier implements Renderable {
                         }
                         if (killCount > 0) {
                             // Start x is -50, -60 or -70.
-                            setPosition(killList[killCount - 1], -50 - ImageTools.random(3) * 10, 120 + i3 * 75 + ImageTools.random(20));
+                            setPosition(killList[killCount - 1], -50 - ImageTools.randomInt(3) * 10, 120 + i3 * 75 + ImageTools.randomInt(20));
                             setVelocity(killList[killCount - 1], 3, 0);
                             hit[killList[killCount - 1]] = false;
                             killCount--;
                         } else {
-                            spawnWithVelocity(5, -50 - ImageTools.random(3) * 10, 120 + i3 * 75 + ImageTools.random(20), 3, 0);
+                            spawnWithVelocity(5, -50 - ImageTools.randomInt(3) * 10, 120 + i3 * 75 + ImageTools.randomInt(20), 3, 0);
                         }
                     }
 
@@ -629,14 +630,14 @@ public final class Barrier implements Renderable {
             if ((j = computeOffset(i4)) > 40 && (j4 == 12 || j4 == 9 || j4 == 8 || j4 == 10)) {
                 collides = false;
             } else {
-                collides = player.intersects(spriteData[i4][3] + spriteBounds[j4][0], spriteData[i4][4] + spriteBounds[j4][1], spriteBounds[j4][2], spriteBounds[j4][3]);
+                collides = player.hitTest(spriteData[i4][3] + spriteBounds[j4][0], spriteData[i4][4] + spriteBounds[j4][1], spriteBounds[j4][2], spriteBounds[j4][3]);
             }
             if (collides) {
                 // While the player is invincible only type 4 still pushes, and without damage.
-                if (Controller.invincible) {
+                if (Hero.shieldActive) {
                     if (j4 == 4) {
                         aimAt(i4);
-                        player.knockBack(velX, velY, false);
+                        player.moveBy(velX, velY, false);
                     }
                     continue;
                 }
@@ -648,7 +649,7 @@ public final class Barrier implements Renderable {
 
                     case 4: // '\004'
                         aimAt(i4);
-                        player.knockBack(velX, velY, false);
+                        player.moveBy(velX, velY, false);
                         break;
 
                     case 0: // '\0'
@@ -666,10 +667,10 @@ public final class Barrier implements Renderable {
                         // every frame of contact.
                         if (frame - hitTime[i4] > 20) {
                             hitTime[i4] = frame;
-                            player.onHit();
+                            player.takeDamage();
                         }
                         aimAt(i4);
-                        player.knockBack(velX, velY, true);
+                        player.moveBy(velX, velY, true);
                         break;
 
                     default:
@@ -706,8 +707,8 @@ public final class Barrier implements Renderable {
             return;
         }
 
-        int j = spriteData[i][3] - (World.map != null ? World.map.scrollX : 0);
-        int k = spriteData[i][4] - (World.map != null ? World.map.scrollY : 0);
+        int j = spriteData[i][3] - (GameWorld.tileMap != null ? GameWorld.tileMap.viewX : 0);
+        int k = spriteData[i][4] - (GameWorld.tileMap != null ? GameWorld.tileMap.viewY : 0);
         int offsetY = 0;
         short type = spriteData[i][6];
 
@@ -757,8 +758,8 @@ public final class Barrier implements Renderable {
             // Clearing the depth id means paint can no longer reach this sprite, so the explosion
             // and score are given once. The slot stays active until paintEffects frees it.
             if (finished) {
-                if (World.depthList != null) {
-                    World.depthList.remove(spriteData[i][5]);
+                if (GameWorld.slotPool != null) {
+                    GameWorld.slotPool.release(spriteData[i][5]);
                 }
                 spriteData[i][5] = 0;
                 boolean explode = true;
@@ -767,25 +768,25 @@ public final class Barrier implements Renderable {
                         explode = false;
                         break;
                 }
-                player.addExplosion(spriteData[i][3] + spriteBounds[type][0] + spriteBounds[type][2] / 2, spriteData[i][4] + spriteBounds[type][1] + spriteBounds[type][3] / 2, spriteData[i][10], explode);
+                player.addEffect(spriteData[i][3] + spriteBounds[type][0] + spriteBounds[type][2] / 2, spriteData[i][4] + spriteBounds[type][1] + spriteBounds[type][3] / 2, spriteData[i][10], explode);
                 if (!Demo.running) {
-                    player.addScorePopup(spriteData[i][3] + spriteSize[type][0] / 2 - 10, spriteData[i][4] + spriteBounds[type][1], spriteData[i][0]);
+                    player.addHitRecord(spriteData[i][3] + spriteSize[type][0] / 2 - 10, spriteData[i][4] + spriteBounds[type][1], spriteData[i][0]);
                     // Field 0 is the score class set by spawn: 25, 50, 100 or 200 points.
                     switch (spriteData[i][0]) {
                         case 0: // '\0'
-                            Controller.score += 25;
+                            Hero.score += 25;
                             break;
 
                         case 1: // '\001'
-                            Controller.score += 50;
+                            Hero.score += 50;
                             break;
 
                         case 2: // '\002'
-                            Controller.score += 100;
+                            Hero.score += 100;
                             break;
 
                         case 3: // '\003'
-                            Controller.score += 200;
+                            Hero.score += 200;
                             break;
                     }
                 }
@@ -917,7 +918,7 @@ public final class Barrier implements Renderable {
         }
 
         sprites[type].setPosition(j, k - offsetY);
-        if (!hidden[i] && ImageTools.intersects(j, k - offsetY, spriteSize[type][0], spriteSize[type][1], 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
+        if (!hidden[i] && ImageTools.rectsOverlap(j, k - offsetY, spriteSize[type][0], spriteSize[type][1], 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
             // A negative offset means a sinking sprite; clipping to its own rectangle hides the
             // part below its ground line.
             if (offsetY < 0) {
@@ -925,7 +926,7 @@ public final class Barrier implements Renderable {
             }
             // A type 12 is drawn only while its ground rectangle overlaps the screen, even when
             // its lifted image would.
-            if (type != 12 || ImageTools.intersects(j, k, spriteSize[type][0], spriteSize[type][1], 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
+            if (type != 12 || ImageTools.rectsOverlap(j, k, spriteSize[type][0], spriteSize[type][1], 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
                 sprites[type].paint(graphics);
             }
 
@@ -935,7 +936,7 @@ public final class Barrier implements Renderable {
             // The badge is 23 by 11, centred over the sprite and 6 pixels above its top.
             hpX = j + spriteSize[type][0] / 2 - 11;
             hpY = k - 6;
-            if (ImageTools.intersects(hpX, hpY, 23, 11, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
+            if (ImageTools.rectsOverlap(hpX, hpY, 23, 11, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
                 graphics.setClip(hpX > 0 ? hpX : 0, hpY > 0 ? hpY : 0, hpX + 23 < GameConfig.screenWidth ? 23 : GameConfig.screenWidth - hpX, hpY + 11 < GameConfig.screenHeight ? 11 : GameConfig.screenHeight - hpY);
                 // effectImage holds 11-pixel frames stacked vertically. The clip shows one of
                 // them, cycling through 3 every 4 frames since the bonus began. Example: 10 frames
@@ -953,7 +954,7 @@ public final class Barrier implements Renderable {
                     break;
 
                 case 7: // '\007'
-                    switch (hazard = Controller.terrain.hitTest(spriteData[i][3] + spriteBounds[type][0], spriteData[i][4] + spriteBounds[type][1], spriteBounds[type][2], spriteBounds[type][3])) {
+                    switch (hazard = Hero.effectManager.chooseEffect(spriteData[i][3] + spriteBounds[type][0], spriteData[i][4] + spriteBounds[type][1], spriteBounds[type][2], spriteBounds[type][3])) {
                         case 1:
                         case 2:
                         case 3:
@@ -982,7 +983,7 @@ public final class Barrier implements Renderable {
                     // An airborne type 8 (states 1 and 3) skips terrain. In state 2, holes (5 to
                     // 8) turn it like walls, using the code minus 4, instead of making it fall.
                     if (spriteData[i][9] != 1 && spriteData[i][9] != 3) {
-                        switch (hazard = Controller.terrain.hitTest(spriteData[i][3] + spriteBounds[type][0], spriteData[i][4] + spriteBounds[type][1], spriteBounds[type][2], spriteBounds[type][3])) {
+                        switch (hazard = Hero.effectManager.chooseEffect(spriteData[i][3] + spriteBounds[type][0], spriteData[i][4] + spriteBounds[type][1], spriteBounds[type][2], spriteBounds[type][3])) {
                             case 1:
                             case 2:
                             case 3:
@@ -1035,7 +1036,7 @@ public final class Barrier implements Renderable {
                     // fall through
 
                 default:
-                    switch (hazard = Controller.terrain.hitTest(spriteData[i][3] + spriteBounds[type][0], spriteData[i][4] + spriteBounds[type][1], spriteBounds[type][2], spriteBounds[type][3])) {
+                    switch (hazard = Hero.effectManager.chooseEffect(spriteData[i][3] + spriteBounds[type][0], spriteData[i][4] + spriteBounds[type][1], spriteBounds[type][2], spriteBounds[type][3])) {
                         case 1:
                         case 2:
                         case 3:
@@ -1058,7 +1059,7 @@ public final class Barrier implements Renderable {
                     break checkTerrain;
             }
             // Types 5, 9 and 12 reach here and can only fall, never bounce.
-            switch (Controller.terrain.hitTest(spriteData[i][3] + spriteBounds[type][0], spriteData[i][4] + spriteBounds[type][1], spriteBounds[type][2], spriteBounds[type][3])) {
+            switch (Hero.effectManager.chooseEffect(spriteData[i][3] + spriteBounds[type][0], spriteData[i][4] + spriteBounds[type][1], spriteBounds[type][2], spriteBounds[type][3])) {
                 case 5: // '\005'
                 case 6: // '\006'
                 case 7: // '\007'
@@ -1101,12 +1102,12 @@ public final class Barrier implements Renderable {
         }
         short type = spriteData[i][6];
         loadSprite(type);
-        int j = World.map != null ? World.map.scrollX : 0;
-        int k = World.map != null ? World.map.scrollY : 0;
+        int j = GameWorld.tileMap != null ? GameWorld.tileMap.viewX : 0;
+        int k = GameWorld.tileMap != null ? GameWorld.tileMap.viewY : 0;
         switch (type) {
             case 5: // '\005'
             case 7: // '\007'
-                if (ImageTools.intersects(spriteData[i][3] - j + spriteSize[type][0] / 2 - shadowImage3.getWidth() / 2, spriteData[i][4] - k + spriteSize[type][1] - 18, shadowImage3.getWidth(), shadowImage3.getHeight(), 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
+                if (ImageTools.rectsOverlap(spriteData[i][3] - j + spriteSize[type][0] / 2 - shadowImage3.getWidth() / 2, spriteData[i][4] - k + spriteSize[type][1] - 18, shadowImage3.getWidth(), shadowImage3.getHeight(), 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
                     graphics.drawImage(shadowImage3, spriteData[i][3] - j + spriteSize[type][0] / 2 - shadowImage3.getWidth() / 2, spriteData[i][4] - k + spriteSize[type][1] - 18, 0);
                 }
                 break;
@@ -1130,18 +1131,18 @@ public final class Barrier implements Renderable {
 
             case 10: // '\n'
                 if (type != 10) {
-                    if (ImageTools.intersects(spriteData[i][3] - j + spriteSize[type][0] / 2 - shadowImage2.getWidth() / 2, spriteData[i][4] - k + spriteSize[type][1] - 18, shadowImage2.getWidth(), shadowImage2.getHeight(), 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
+                    if (ImageTools.rectsOverlap(spriteData[i][3] - j + spriteSize[type][0] / 2 - shadowImage2.getWidth() / 2, spriteData[i][4] - k + spriteSize[type][1] - 18, shadowImage2.getWidth(), shadowImage2.getHeight(), 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
                         graphics.drawImage(shadowImage2, spriteData[i][3] - j + spriteSize[type][0] / 2 - shadowImage2.getWidth() / 2, spriteData[i][4] - k + spriteSize[type][1] - 18, 0);
                     }
                     break;
                 }
-                if (ImageTools.intersects(spriteData[i][3] - j + spriteSize[type][0] / 2 - 15, spriteData[i][4] - k + spriteSize[type][1] - 10, shadowImage2.getWidth(), shadowImage2.getHeight(), 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
+                if (ImageTools.rectsOverlap(spriteData[i][3] - j + spriteSize[type][0] / 2 - 15, spriteData[i][4] - k + spriteSize[type][1] - 10, shadowImage2.getWidth(), shadowImage2.getHeight(), 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
                     graphics.drawImage(shadowImage2, spriteData[i][3] - j + spriteSize[type][0] / 2 - 15, spriteData[i][4] - k + spriteSize[type][1] - 10, 0);
                 }
                 break;
 
             default:
-                if (ImageTools.intersects(spriteData[i][3] - j + spriteSize[type][0] / 2 - 15, spriteData[i][4] - k + spriteSize[type][1] - 18, shadowImage.getWidth(), shadowImage.getHeight(), 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
+                if (ImageTools.rectsOverlap(spriteData[i][3] - j + spriteSize[type][0] / 2 - 15, spriteData[i][4] - k + spriteSize[type][1] - 18, shadowImage.getWidth(), shadowImage.getHeight(), 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
                     graphics.drawImage(shadowImage, spriteData[i][3] - j + spriteSize[type][0] / 2 - 15, spriteData[i][4] - k + spriteSize[type][1] - 18, 0);
                 }
                 break;
@@ -1164,7 +1165,7 @@ public final class Barrier implements Renderable {
             spriteData[i1][4] = (short) k;
             // Depth id from the shared depth list, or 0 when there is none. paint and paintFocus
             // find sprites by it.
-            spriteData[i1][5] = (short) (World.depthList != null ? World.depthList.add(this) : 0);
+            spriteData[i1][5] = (short) (GameWorld.slotPool != null ? GameWorld.slotPool.acquire(this) : 0);
             spriteData[i1][6] = (short) i;
             spriteData[i1][9] = 0;
             spriteData[i1][10] = 0;
@@ -1382,8 +1383,8 @@ public final class Barrier implements Renderable {
             default:
                 break;
         }
-        velX = player.x - ((int) spriteData[i][3] + spriteBounds[type][0] + spriteBounds[type][2] / 2);
-        velY = player.y - ((int) spriteData[i][4] + spriteBounds[type][1] + spriteBounds[type][3] / 2);
+        velX = player.posX - ((int) spriteData[i][3] + spriteBounds[type][0] + spriteBounds[type][2] / 2);
+        velY = player.posY - ((int) spriteData[i][4] + spriteBounds[type][1] + spriteBounds[type][3] / 2);
         if (velX != 0 && velY != 0) {
             // k is the slope |dy/dx| in thousandths. Example: dx 20 and dy 10 give k 500, so velX
             // 7 and velY 3. The division by k only runs when |dy| >= |dx|, where k is at least
@@ -1398,8 +1399,8 @@ public final class Barrier implements Renderable {
             }
         } else if (velX == 0 && velY == 0) {
             // With the player exactly on the centre, the push reverses the player's own motion.
-            velX = -player.dx;
-            velY = -player.dy;
+            velX = -player.velocityX;
+            velY = -player.velocityY;
         } else if (velX == 0) {
             if (velY > 0) {
                 velY = j;
@@ -1417,7 +1418,7 @@ public final class Barrier implements Renderable {
         // Types 5 and 7 replace the vertical push with a third of the horizontal one. Its sign
         // flips when the player is not below the centre.
         if (type == 7 || type == 5) {
-            velY = player.y - ((int) spriteData[i][4] + spriteBounds[type][1] + spriteBounds[type][3] / 2) > 0 ? velX / 3 : -velX / 3;
+            velY = player.posY - ((int) spriteData[i][4] + spriteBounds[type][1] + spriteBounds[type][3] / 2) > 0 ? velX / 3 : -velX / 3;
         }
     }
 
@@ -1433,8 +1434,8 @@ public final class Barrier implements Renderable {
         hit[i] = false;
         hidden[i] = false;
         active[i] = false;
-        if (World.depthList != null) {
-            World.depthList.remove(spriteData[i][5]);
+        if (GameWorld.slotPool != null) {
+            GameWorld.slotPool.release(spriteData[i][5]);
         }
         spriteData[i][5] = 0;
     }
@@ -1459,8 +1460,8 @@ public final class Barrier implements Renderable {
             case 10: // '\n'
             case 11: // '\013'
                 // -1 or 1 at random.
-                spriteData[i][1] = (short) ((ImageTools.random(2) << 1) - 1);
-                spriteData[i][2] = (short) ((ImageTools.random(2) << 1) - 1);
+                spriteData[i][1] = (short) ((ImageTools.randomInt(2) << 1) - 1);
+                spriteData[i][2] = (short) ((ImageTools.randomInt(2) << 1) - 1);
                 break;
 
             case 1: // '\001'
@@ -1513,7 +1514,7 @@ public final class Barrier implements Renderable {
                     if (i1 != j) {
                         setDirection(i, j);
                     } else {
-                        setDirection(i, ((i1 + 1) + 2 * ImageTools.random(2) - 1) % 4 + 1);
+                        setDirection(i, ((i1 + 1) + 2 * ImageTools.randomInt(2) - 1) % 4 + 1);
                     }
                     lastFrame[i] = frame;
                     break;
@@ -1540,7 +1541,7 @@ public final class Barrier implements Renderable {
                     if (i1 != j) {
                         setDirection(i, j);
                     } else {
-                        setDirection(i, ((i1 + 1) + 2 * ImageTools.random(2) - 1) % 4 + 1);
+                        setDirection(i, ((i1 + 1) + 2 * ImageTools.randomInt(2) - 1) % 4 + 1);
                     }
                     break;
 
@@ -1593,17 +1594,17 @@ public final class Barrier implements Renderable {
      */
     private void steer(int i, int j) {
         int k = 0;
-        if (player.alive && !Controller.invincible && Math.abs(player.x - (spriteData[i][3] + spriteBounds[j][0] + spriteBounds[j][2] / 2)) < 108 && Math.abs(player.y - (spriteData[i][4] + spriteBounds[j][1] + spriteBounds[j][3] / 2)) < 108) {
-            if (player.x - (spriteData[i][3] + spriteBounds[j][0] + spriteBounds[j][2] / 2) > 4) {
+        if (player.alive && !Hero.shieldActive && Math.abs(player.posX - (spriteData[i][3] + spriteBounds[j][0] + spriteBounds[j][2] / 2)) < 108 && Math.abs(player.posY - (spriteData[i][4] + spriteBounds[j][1] + spriteBounds[j][3] / 2)) < 108) {
+            if (player.posX - (spriteData[i][3] + spriteBounds[j][0] + spriteBounds[j][2] / 2) > 4) {
                 spriteData[i][1] = 1;
-            } else if (player.x - (spriteData[i][3] + spriteBounds[j][0] + spriteBounds[j][2] / 2) > -4) {
+            } else if (player.posX - (spriteData[i][3] + spriteBounds[j][0] + spriteBounds[j][2] / 2) > -4) {
                 spriteData[i][1] = 0;
             } else {
                 spriteData[i][1] = -1;
             }
-            if (player.y - (spriteData[i][4] + spriteBounds[j][1] + spriteBounds[j][3] / 2) > 4) {
+            if (player.posY - (spriteData[i][4] + spriteBounds[j][1] + spriteBounds[j][3] / 2) > 4) {
                 spriteData[i][2] = 1;
-            } else if (player.y - (spriteData[i][4] + spriteBounds[j][1] + spriteBounds[j][3] / 2) > -4) {
+            } else if (player.posY - (spriteData[i][4] + spriteBounds[j][1] + spriteBounds[j][3] / 2) > -4) {
                 spriteData[i][2] = 0;
             } else {
                 spriteData[i][2] = -1;
@@ -1616,7 +1617,7 @@ public final class Barrier implements Renderable {
         }
         if (k != 0) {
             for (int l = 1; l < 3; l++) {
-                switch (ImageTools.random(3)) {
+                switch (ImageTools.randomInt(3)) {
                     case 0: // '\0'
                         spriteData[i][l] = -1;
                         break;
@@ -1671,8 +1672,8 @@ public final class Barrier implements Renderable {
             }
             sprites[type].setPosition(l, i1 - j1);
             // Drawn through terrain.paintFalling only after sinking past half its height.
-            if (started && j1 < -i2 && ImageTools.intersects(l, i1 - j1, spriteSize[type][0], spriteSize[type][1], 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
-                Controller.terrain.paintFalling(graphics, sprites[type], spriteSize[type][0], spriteSize[type][1], spriteData[k][10], i, j, true, j1, i2);
+            if (started && j1 < -i2 && ImageTools.rectsOverlap(l, i1 - j1, spriteSize[type][0], spriteSize[type][1], 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
+                Hero.effectManager.drawClippedLayer(graphics, sprites[type], spriteSize[type][0], spriteSize[type][1], spriteData[k][10], i, j, true, j1, i2);
             }
             // 40 frames after the fall began the slot is freed. A type 0 splits into two type 10
             // sprites at its left and right edges with collision tops aligned: y - 9, at x and x +
@@ -1856,7 +1857,7 @@ public final class Barrier implements Renderable {
     private int reviveCount;
     private short pendingList[];
     private int pendingCount;
-    private Controller player;
+    private Hero player;
     private Image shadowImage;
     private Image shadowImage2;
     private Image shadowImage3;

@@ -3,6 +3,7 @@ package com.brivofen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.DrawUtil;
 import unnamed.GameConfig;
 import unnamed.ImageTools;
 import unnamed.Layer;
@@ -1029,7 +1030,7 @@ public final class EffectRenderer {
 					}
 				}
 
-				startTimes[slot] = world.gameTime;
+				startTimes[slot] = world.currentTick;
 				pointCounts[slot] = count;
 				// Bounds hold min x, min y and the extents max minus min, which are one less than
 				// the pixel sizes.
@@ -1051,7 +1052,7 @@ public final class EffectRenderer {
 	final int chooseEffect(int x, int y, int w, int h) {
 		int slot;
 		for (slot = 0; slot < startTimes.length && (startTimes[slot] == 0
-													|| world.gameTime - startTimes[slot] > 65
+													|| world.currentTick - startTimes[slot] > 65
 													|| !ImageTools.rectsOverlap(x, y, w, h,
 																				bounds[slot][0],
 																				bounds[slot][1],
@@ -1070,7 +1071,7 @@ public final class EffectRenderer {
 			int effect = 0;
 			boolean center = coversPoint(x + w / 2, y + h / 2);
 			// nearestIndex holds the slot matched by the last coversPoint call that returned true.
-			Hud.hitIndex = (byte) nearestIndex;
+			Barrier.defaultVariant = (byte) nearestIndex;
 			if (center) {
 				effect += 4;
 			}
@@ -1153,7 +1154,7 @@ public final class EffectRenderer {
 	 */
 	final void expire() {
 		for (int i = startTimes.length - 1; i >= 0; --i) {
-			if (startTimes[i] != 0 && world.gameTime - startTimes[i] > 85) {
+			if (startTimes[i] != 0 && world.currentTick - startTimes[i] > 85) {
 				startTimes[i] = 0;
 				segStartX[i] = null;
 				segY[i] = null;
@@ -1179,28 +1180,28 @@ public final class EffectRenderer {
 		graphics = g;
 		// The flash lasts 60 ticks from syncTime. reset sets startFrame to -120, which keeps it
 		// hidden until syncTime is called.
-		if (world.activeEffect < 0 && world.gameTime - startFrame <= 60) {
+		if (world.effectIndex < 0 && world.currentTick - startFrame <= 60) {
 			if (effectFrames == null) {
 				effectFrames = new Image[3];
-				effectFrames[0] = ImageTools.loadImage("/com/res/effects/image1397.png");
-				effectFrames[1] = ImageTools.loadImage("/com/res/effects/image1399.png");
-				effectFrames[2] = ImageTools.loadImage("/com/res/effects/image1401.png");
+				effectFrames[0] = DrawUtil.loadImage("/com/res/effects/image1397.png");
+				effectFrames[1] = DrawUtil.loadImage("/com/res/effects/image1399.png");
+				effectFrames[2] = DrawUtil.loadImage("/com/res/effects/image1401.png");
 			}
 
 			int frame;
 			// Frames rise over the first 10 ticks and fall over the last 10. With 3 frames, tick 4
 			// gives 4 * 3 / 10 = 1 and tick 55 gives 5 * 3 / 10 = 1. In between the last frame is
 			// held with the extra fills.
-			if (world.gameTime - startFrame > 50) {
-				frame = (60 - (world.gameTime - startFrame)) * effectFrames.length / 10;
-			} else if (world.gameTime - startFrame < 10) {
-				frame = (world.gameTime - startFrame) * effectFrames.length / 10;
+			if (world.currentTick - startFrame > 50) {
+				frame = (60 - (world.currentTick - startFrame)) * effectFrames.length / 10;
+			} else if (world.currentTick - startFrame < 10) {
+				frame = (world.currentTick - startFrame) * effectFrames.length / 10;
 			} else {
 				frame = effectFrames.length - 1;
 			}
 
-			int drawX = world.heroX - effectFrames[frame].getWidth() / 2 - viewX;
-			int drawY = world.heroY - effectFrames[frame].getHeight() + 11 - viewY;
+			int drawX = world.posX - effectFrames[frame].getWidth() / 2 - viewX;
+			int drawY = world.posY - effectFrames[frame].getHeight() + 11 - viewY;
 			if (frame == effectFrames.length - 1) {
 				g.setColor(226, 124, 43);
 				g.fillRect(drawX + 2, drawY + 11, 34, 17);
@@ -1214,18 +1215,18 @@ public final class EffectRenderer {
 		}
 
 		for (int i = startTimes.length - 1; i >= 0; --i) {
-			if (startTimes[i] != 0 && world.gameTime - startTimes[i] <= 85) {
+			if (startTimes[i] != 0 && world.currentTick - startTimes[i] <= 85) {
 				colorIndex = 0;
 				// Over the first 17 ticks the level climbs as t * 50 / 85, so tick 16 gives 9.
 				// Over ticks 71 to 85 it falls as (85 - t) * 10 / 15, from 9 down to 0. In between
 				// it holds at 9 with the palette's last colour.
-				if (world.gameTime - startTimes[i] < 17) {
-					colorIndex = (world.gameTime - startTimes[i]) * 10 * 5 / 85;
+				if (world.currentTick - startTimes[i] < 17) {
+					colorIndex = (world.currentTick - startTimes[i]) * 10 * 5 / 85;
 					if (colorIndex >= 0 && colorIndex < palette.length) {
 						g.setColor(palette[colorIndex][0], palette[colorIndex][1], palette[colorIndex][2]);
 					}
-				} else if (world.gameTime - startTimes[i] > 70) {
-					colorIndex = (85 - (world.gameTime - startTimes[i])) * 10 / 15;
+				} else if (world.currentTick - startTimes[i] > 70) {
+					colorIndex = (85 - (world.currentTick - startTimes[i])) * 10 / 15;
 					if (colorIndex >= 0 && colorIndex < palette.length) {
 						g.setColor(palette[colorIndex][0], palette[colorIndex][1], palette[colorIndex][2]);
 					}
@@ -1260,14 +1261,14 @@ public final class EffectRenderer {
 
 				// Flagged edges are drawn until the fade-out level drops below 3, from tick 81 on.
 				// Their thickness goes 1, 2, 3, 2, 1 lines as the slot ages.
-				if (levels[i] >= 3 || world.gameTime - startTimes[i] <= 70) {
-					if (world.gameTime - startTimes[i] > 70) {
+				if (levels[i] >= 3 || world.currentTick - startTimes[i] <= 70) {
+					if (world.currentTick - startTimes[i] > 70) {
 						stepSize = 1;
-					} else if (world.gameTime - startTimes[i] > 56) {
+					} else if (world.currentTick - startTimes[i] > 56) {
 						stepSize = 2;
-					} else if (world.gameTime - startTimes[i] < 14) {
+					} else if (world.currentTick - startTimes[i] < 14) {
 						stepSize = 1;
-					} else if (world.gameTime - startTimes[i] < 28) {
+					} else if (world.currentTick - startTimes[i] < 28) {
 						stepSize = 2;
 					} else {
 						stepSize = 3;
@@ -1294,7 +1295,7 @@ public final class EffectRenderer {
 	 */
 	public final boolean hitTest(int x, int y, int w, int h, boolean select) {
 		for (byte i = 0; i < startTimes.length; ++i) {
-			if (startTimes[i] != 0 && world.gameTime - startTimes[i] <= 65 &&
+			if (startTimes[i] != 0 && world.currentTick - startTimes[i] <= 65 &&
 				ImageTools.rectsOverlap(x, y, w, h, bounds[i][0], bounds[i][1],
 										bounds[i][2], bounds[i][3])) {
 				if (hitTestRect(i, x, y, w, h, true)) {
@@ -1308,17 +1309,17 @@ public final class EffectRenderer {
 
 	/**
 	 * True when all four corners of the box lie inside this one slot. select true makes the slot
-	 * world.activeEffect; otherwise it goes to Hud.hitIndex.
+	 * world.effectIndex; otherwise it goes to Barrier.defaultVariant.
 	 */
 	public final boolean hitTestRect(byte index, int x, int y, int w, int h, boolean select) {
-		if (startTimes[index] == 0 || world.gameTime - startTimes[index] > 65) {
+		if (startTimes[index] == 0 || world.currentTick - startTimes[index] > 65) {
 			return false;
 		} else if (coversCellPoint(index, x, y) && coversCellPoint(index, x + w, y)
 			&& coversCellPoint(index, x, y + h) && coversCellPoint(index, x + w, y + h)) {
 			if (select) {
-				world.activeEffect = index;
+				world.effectIndex = index;
 			} else {
-				Hud.hitIndex = index;
+				Barrier.defaultVariant = index;
 			}
 
 			return true;
@@ -1329,7 +1330,7 @@ public final class EffectRenderer {
 
 	private boolean coversPoint(int x, int y) {
 		for (int i = 0; i < startTimes.length; ++i) {
-			if (startTimes[i] != 0 && world.gameTime - startTimes[i] <= 65 &&
+			if (startTimes[i] != 0 && world.currentTick - startTimes[i] <= 65 &&
 				ImageTools.pointInRect(x, y, bounds[i][0], bounds[i][1],
 									   bounds[i][2], bounds[i][3]) && coversCellPoint(i, x, y)) {
 				nearestIndex = i;
@@ -1347,9 +1348,9 @@ public final class EffectRenderer {
 	private boolean coversCellPoint(int index, int x, int y) {
 		if (startTimes[index] == 0) {
 			return false;
-		} else if (world.gameTime - startTimes[index] > 65) {
+		} else if (world.currentTick - startTimes[index] > 65) {
 			return false;
-		} else if (world.gameTime - startTimes[index] > 65) {
+		} else if (world.currentTick - startTimes[index] > 65) {
 			return false;
 		} else if (!ImageTools.pointInRect(x, y, bounds[index][0], bounds[index][1],
 										   bounds[index][2], bounds[index][3])) {
@@ -1603,6 +1604,6 @@ public final class EffectRenderer {
 	 * Starts the 60-tick flash that render draws at the hero.
 	 */
 	final void syncTime() {
-		startFrame = world.gameTime;
+		startFrame = world.currentTick;
 	}
 }

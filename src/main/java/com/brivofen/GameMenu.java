@@ -3,16 +3,17 @@ package com.brivofen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Config;
-import unnamed.SaveData;
-import unnamed.StageData;
-import unnamed.Tools;
+import unnamed.DrawUtil;
+import unnamed.GameConfig;
+import unnamed.ImageTools;
+import unnamed.ProgressStore;
+import unnamed.RankingStore;
 
 /**
  * Overlay menu for in-game screens, chosen by screenState: 2 help, 11 lose, 15 pause menu, 19 win,
  * 43 name entry, 44 level intro, 119 all-clear, 120 prop inventory, 121 quit confirmation. Each
- * screen waits for Tools.drawPanel to report its open or close animation finished before acting,
- * and keys are ignored until Tools.scrollTick is 1.
+ * screen waits for ImageTools.drawPanel to report its open or close animation finished before acting,
+ * and keys are ignored until ImageTools.scrollTick is 1.
  */
 public final class GameMenu {
    public static String scrollText;
@@ -66,7 +67,7 @@ public final class GameMenu {
    private int scrollOffset = 0;
    /**
     * Only 1 shows the inventory list; other values switch the arrow keys to paging with
-    * Tools.selection.
+    * ImageTools.selectedItem.
     */
    private static byte subState = 1;
    /**
@@ -103,25 +104,25 @@ public final class GameMenu {
    public GameMenu() {
       // The gift icon loads in both display modes; the rest of the art is loaded only when image
       // mode is on, otherwise the screens draw text instead.
-      this.giftImage = Tools.loadImage("/com/res/prop/gift.png");
-      if(Config.showScores) {
-         this.propImage1 = Tools.loadImage("/com/res/prop/1.png");
-         this.propImage2 = Tools.loadImage("/com/res/prop/2.png");
-         this.propImage3 = Tools.loadImage("/com/res/prop/3.png");
-         this.propImage4 = Tools.loadImage("/com/res/prop/4.png");
-         this.propImage5 = Tools.loadImage("/com/res/prop/5.png");
-         this.propImage6 = Tools.loadImage("/com/res/prop/6.png");
-         this.winImage = Tools.loadImage("/com/res/menu/shengli.png");
-         this.nextLevelImage = Tools.loadImage("/com/res/menu/xiayiguan.png");
-         this.exitButtonImage = Tools.loadImage("/com/res/menu/tuichu.png");
-         this.loseImage = Tools.loadImage("/com/res/menu/shibai.png");
-         this.retryImage = Tools.loadImage("/com/res/menu/chonglai.png");
-         this.continueImage = Tools.loadImage("/com/res/menu/R1.png");
-         this.helpImage = Tools.loadImage("/com/res/menu/R2.png");
-         this.soundToggleImage = Tools.loadImage("/com/res/menu/R3.png");
-         this.soundOnImage = Tools.loadImage("/com/res/menu/R0.png");
-         this.soundOffImage = Tools.loadImage("/com/res/menu/R5.png");
-         this.quitImage = Tools.loadImage("/com/res/menu/R4.png");
+      this.giftImage = DrawUtil.loadImage("/com/res/prop/gift.png");
+      if(GameConfig.showScores) {
+         this.propImage1 = DrawUtil.loadImage("/com/res/prop/1.png");
+         this.propImage2 = DrawUtil.loadImage("/com/res/prop/2.png");
+         this.propImage3 = DrawUtil.loadImage("/com/res/prop/3.png");
+         this.propImage4 = DrawUtil.loadImage("/com/res/prop/4.png");
+         this.propImage5 = DrawUtil.loadImage("/com/res/prop/5.png");
+         this.propImage6 = DrawUtil.loadImage("/com/res/prop/6.png");
+         this.winImage = DrawUtil.loadImage("/com/res/menu/shengli.png");
+         this.nextLevelImage = DrawUtil.loadImage("/com/res/menu/xiayiguan.png");
+         this.exitButtonImage = DrawUtil.loadImage("/com/res/menu/tuichu.png");
+         this.loseImage = DrawUtil.loadImage("/com/res/menu/shibai.png");
+         this.retryImage = DrawUtil.loadImage("/com/res/menu/chonglai.png");
+         this.continueImage = DrawUtil.loadImage("/com/res/menu/R1.png");
+         this.helpImage = DrawUtil.loadImage("/com/res/menu/R2.png");
+         this.soundToggleImage = DrawUtil.loadImage("/com/res/menu/R3.png");
+         this.soundOnImage = DrawUtil.loadImage("/com/res/menu/R0.png");
+         this.soundOffImage = DrawUtil.loadImage("/com/res/menu/R5.png");
+         this.quitImage = DrawUtil.loadImage("/com/res/menu/R4.png");
       }
 
       this.subPanel = new NameEntryScreen();
@@ -134,23 +135,23 @@ public final class GameMenu {
    public final void enterState(byte state) {
       // Clears held direction flags so a key held on the previous screen does not carry over into
       // this one.
-      GameWorld.hud.upPressed = false;
-      GameWorld.hud.downPressed = false;
-      GameWorld.hud.leftPressed = false;
-      GameWorld.hud.rightPressed = false;
+      GameWorld.hero.upHeld = false;
+      GameWorld.hero.downHeld = false;
+      GameWorld.hero.leftHeld = false;
+      GameWorld.hero.rightHeld = false;
       
       // Load save data
-      SaveData.getInstance().loadRecord();
+      ProgressStore.getInstance().loadRecord();
       
       this.screenState = state;
-      Tools.originX = Tools.centerX;
-      Tools.originY = Tools.centerY;
-      Tools.scrollX = 0;
-      Tools.scrollY = 0;
-      Tools.scrollTick = 0;
+      ImageTools.originX = GameConfig.centerX;
+      ImageTools.originY = GameConfig.centerY;
+      ImageTools.scrollX = 0;
+      ImageTools.scrollY = 0;
+      ImageTools.scrollTick = 0;
       // Nothing is pending until a key press sets a new action.
       this.pendingAction = -999;
-      Tools.selection = 1;
+      ImageTools.selectedItem = 1;
       // Reset variables
       this.selectedRow = 57;
       subState = 1;
@@ -162,66 +163,66 @@ public final class GameMenu {
          graphics.setColor(15190074);
          // drawPanel returns 1 once its animation ends; pressing back from help reopens the pause
          // menu.
-         if(Tools.drawPanel(graphics, 90, 90, 5) == 1) {
+         if(ImageTools.drawPanel(graphics, 90, 90, 5) == 1) {
             this.enterState((byte)15);
          }
 
          // Content is drawn only once the panel is fully open.
-         if(Tools.scrollTick == 1) {
+         if(ImageTools.scrollTick == 1) {
             graphics.setColor(0);
-            Tools.drawPagedText(graphics, Config.helpText, Config.titleX, Config.titleY, Config.buttonWidth, Config.buttonHeight, Tools.selection);
+            ImageTools.drawList(graphics, GameConfig.helpText, GameConfig.titleX, GameConfig.titleY, GameConfig.buttonWidth, GameConfig.buttonHeight, ImageTools.selectedItem);
          }
 
-         Tools.drawSoftKey(graphics, (byte)1, Config.screenWidth, Config.screenHeight, 40);
+         ImageTools.drawBottomBar(graphics, (byte)1, GameConfig.screenWidth, GameConfig.screenHeight, 40);
          return;
       default:
          if(this.screenState == 11) {
             graphics.setColor(15190074);
-            if(Tools.drawPanel(graphics, 50, 60, 5) == 1) {
+            if(ImageTools.drawPanel(graphics, 50, 60, 5) == 1) {
                GameWorld.running = false;
                this.targetScreen = this.pendingAction;
             }
 
-            if(Tools.scrollTick == 1) {
+            if(ImageTools.scrollTick == 1) {
                graphics.setColor(0);
                // Black highlight bar behind the button at buttonY, which is 150 or 175.
-               graphics.fillRect(Tools.centerX - 48, this.buttonY, 95, 18);
-               if(Config.showScores) {
-                  graphics.drawImage(this.retryImage, Config.centerX, 150, 17);
-                  graphics.drawImage(this.exitButtonImage, Config.centerX, 175, 17);
-                  graphics.drawImage(this.loseImage, Config.centerX, Config.centerY - 60 + 10, 17);
+               graphics.fillRect(GameConfig.centerX - 48, this.buttonY, 95, 18);
+               if(GameConfig.showScores) {
+                  graphics.drawImage(this.retryImage, GameConfig.centerX, 150, 17);
+                  graphics.drawImage(this.exitButtonImage, GameConfig.centerX, 175, 17);
+                  graphics.drawImage(this.loseImage, GameConfig.centerX, GameConfig.centerY - 60 + 10, 17);
                } else {
                   graphics.setColor(16777215);
-                  graphics.setFont(Config.titleFont);
-                  graphics.drawString("\u91cd\u65b0\u6765\u8fc7", Config.centerX, 150, 17);
-                  graphics.drawString("\u9000\u51fa\u6e38\u620f", Config.centerX, 175, 17);
+                  graphics.setFont(GameConfig.titleFont);
+                  graphics.drawString("\u91cd\u65b0\u6765\u8fc7", GameConfig.centerX, 150, 17);
+                  graphics.drawString("\u9000\u51fa\u6e38\u620f", GameConfig.centerX, 175, 17);
                   graphics.setColor(16711680);
-                  graphics.drawString("\u6e38\u620f\u5931\u8d25", Config.centerX, Config.centerY - 60 + 10, 17);
+                  graphics.drawString("\u6e38\u620f\u5931\u8d25", GameConfig.centerX, GameConfig.centerY - 60 + 10, 17);
                }
             }
 
             return;
          } else if(this.screenState == 19) {
             graphics.setColor(15190074);
-            if(Tools.drawPanel(graphics, 50, 60, 5) == 1) {
+            if(ImageTools.drawPanel(graphics, 50, 60, 5) == 1) {
                GameWorld.running = false;
                this.targetScreen = this.pendingAction;
             }
 
-            if(Tools.scrollTick == 1) {
+            if(ImageTools.scrollTick == 1) {
                graphics.setColor(0);
-               graphics.fillRect(Tools.centerX - 48, this.buttonY, 95, 18);
-               if(Config.showScores) {
-                  graphics.drawImage(this.nextLevelImage, Config.centerX, 150, 17);
-                  graphics.drawImage(this.exitButtonImage, Config.centerX, 175, 17);
-                  graphics.drawImage(this.winImage, Config.centerX, Config.centerY - 60 + 10, 17);
+               graphics.fillRect(GameConfig.centerX - 48, this.buttonY, 95, 18);
+               if(GameConfig.showScores) {
+                  graphics.drawImage(this.nextLevelImage, GameConfig.centerX, 150, 17);
+                  graphics.drawImage(this.exitButtonImage, GameConfig.centerX, 175, 17);
+                  graphics.drawImage(this.winImage, GameConfig.centerX, GameConfig.centerY - 60 + 10, 17);
                } else {
                   graphics.setColor(16777215);
-                  graphics.setFont(Config.titleFont);
-                  graphics.drawString("\u4e0b\u4e00\u5173", Config.centerX, 150, 17);
-                  graphics.drawString("\u9000\u51fa\u6e38\u620f", Config.centerX, 175, 17);
+                  graphics.setFont(GameConfig.titleFont);
+                  graphics.drawString("\u4e0b\u4e00\u5173", GameConfig.centerX, 150, 17);
+                  graphics.drawString("\u9000\u51fa\u6e38\u620f", GameConfig.centerX, 175, 17);
                   graphics.setColor(16776960);
-                  graphics.drawString("\u606d\u559c\u8fc7\u5173", Config.centerX, Config.centerY - 60 + 10, 17);
+                  graphics.drawString("\u606d\u559c\u8fc7\u5173", GameConfig.centerX, GameConfig.centerY - 60 + 10, 17);
                }
             }
 
@@ -230,49 +231,49 @@ public final class GameMenu {
             switch(subState) {
             case 1:
                graphics.setColor(15190074);
-               if(Tools.drawPanel(graphics, 100, 120, 5) == 1) {
+               if(ImageTools.drawPanel(graphics, 100, 120, 5) == 1) {
                   GameWorld.running = false;
                }
 
                // Counts are re-read from the save record every frame, so the in-memory decrements
                // made in keyPressed show only after they are saved and reloaded.
-               if(Tools.scrollTick == 1) {
+               if(ImageTools.scrollTick == 1) {
                   // Get game data
-                  this.itemCount0 = SaveData.getInstance().getUnlockedLevel();
-                  this.itemCount1 = SaveData.getInstance().getBestScore();
-                  this.itemCount3 = SaveData.getInstance().getTotalCoins();
-                  this.itemCount2 = SaveData.getInstance().getLives();
-                  this.itemCount4 = SaveData.getInstance().getMusicVolume();
-                  this.itemCount5 = SaveData.getInstance().getSoundVolume();
-                  this.bonusCount = SaveData.getInstance().getDifficulty();
+                  this.itemCount0 = ProgressStore.getInstance().getUnlockedLevel();
+                  this.itemCount1 = ProgressStore.getInstance().getBestScore();
+                  this.itemCount3 = ProgressStore.getInstance().getTotalCoins();
+                  this.itemCount2 = ProgressStore.getInstance().getLives();
+                  this.itemCount4 = ProgressStore.getInstance().getMusicVolume();
+                  this.itemCount5 = ProgressStore.getInstance().getSoundVolume();
+                  this.bonusCount = ProgressStore.getInstance().getDifficulty();
 
                   int scrollLimit;
 
-                  graphics.setFont(Config.titleFont);
+                  graphics.setFont(GameConfig.titleFont);
                   graphics.setColor(0);
-                  graphics.fillRect(Tools.centerX - 97, this.selectedRow, 194, 18);
-                  if(Config.showScores) {
+                  graphics.fillRect(GameConfig.centerX - 97, this.selectedRow, 194, 18);
+                  if(GameConfig.showScores) {
                      graphics.drawImage(this.propImage1, 60, 57, 0);
-                     Tools.drawNumber(graphics, MenuScreen.digitImageAlt2, 202, 57, 16, 18, this.itemCount0, 12);
+                     ImageTools.drawNumber(graphics, MenuScreen.digitImageAlt2, 202, 57, 16, 18, this.itemCount0, 12);
                      graphics.drawImage(MapCell.sprites[3][0], 33, 57, 0);
                      graphics.drawImage(this.propImage2, 60, 79, 0);
-                     Tools.drawNumber(graphics, MenuScreen.digitImageAlt2, 202, 79, 16, 18, this.itemCount1, 12);
+                     ImageTools.drawNumber(graphics, MenuScreen.digitImageAlt2, 202, 79, 16, 18, this.itemCount1, 12);
                      graphics.drawImage(MapCell.sprites[7][0], 34, 77, 0);
                      graphics.drawImage(this.propImage3, 60, 101, 0);
-                     Tools.drawNumber(graphics, MenuScreen.digitImageAlt2, 202, 101, 16, 18, this.itemCount2, 12);
+                     ImageTools.drawNumber(graphics, MenuScreen.digitImageAlt2, 202, 101, 16, 18, this.itemCount2, 12);
                      graphics.drawImage(MapCell.sprites[6][0], 33, 101, 0);
                      graphics.drawImage(this.propImage4, 60, 123, 0);
-                     Tools.drawNumber(graphics, MenuScreen.digitImageAlt2, 202, 123, 16, 18, this.itemCount3, 12);
+                     ImageTools.drawNumber(graphics, MenuScreen.digitImageAlt2, 202, 123, 16, 18, this.itemCount3, 12);
                      graphics.drawImage(MapCell.sprites[11][0], 32, 122, 0);
                      graphics.drawImage(this.propImage5, 60, 145, 0);
-                     Tools.drawNumber(graphics, MenuScreen.digitImageAlt2, 202, 145, 16, 18, this.itemCount4, 12);
+                     ImageTools.drawNumber(graphics, MenuScreen.digitImageAlt2, 202, 145, 16, 18, this.itemCount4, 12);
                      graphics.drawImage(MapCell.sprites[0][0], 33, 144, 0);
                      graphics.drawImage(this.propImage6, 60, 167, 0);
-                     Tools.drawNumber(graphics, MenuScreen.digitImageAlt2, 202, 167, 16, 18, this.itemCount5, 12);
+                     ImageTools.drawNumber(graphics, MenuScreen.digitImageAlt2, 202, 167, 16, 18, this.itemCount5, 12);
                      graphics.drawImage(this.giftImage, 34, 167, 0);
                   }
 
-                  graphics.setFont(Config.textFont);
+                  graphics.setFont(GameConfig.textFont);
                   graphics.setColor(10526900);
                   graphics.drawRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
                   String description = null;
@@ -301,16 +302,16 @@ public final class GameMenu {
                   // above 30 fps, 2 above 20 and 1 below that, keeping the on-screen speed roughly
                   // even. Past the limit it restarts at -53 (-63 + 10) so the text scrolls back in
                   // from below.
-                  if((scrollLimit = Tools.drawScrollText(graphics, description, this.boxX + 10, this.boxY + 5, this.boxWidth - 10, this.boxHeight - 10, 0, this.textScroll)) >= 0) {
+                  if((scrollLimit = ImageTools.drawScrollText(graphics, description, this.boxX + 10, this.boxY + 5, this.boxWidth - 10, this.boxHeight - 10, 0, this.textScroll)) >= 0) {
                      if(MainCanvas.targetFps > 30) {
-                        Config.startLevel = 3;
+                        GameConfig.startLevel = 3;
                      } else if(MainCanvas.targetFps > 20) {
-                        Config.startLevel = 2;
+                        GameConfig.startLevel = 2;
                      } else {
-                        Config.startLevel = 1;
+                        GameConfig.startLevel = 1;
                      }
 
-                     this.textScroll += Config.startLevel;
+                     this.textScroll += GameConfig.startLevel;
                      if(this.textScroll > scrollLimit) {
                         this.textScroll = -this.boxHeight + 10;
                      }
@@ -319,35 +320,35 @@ public final class GameMenu {
                   }
                }
 
-               Tools.drawSoftKey(graphics, (byte)1, Config.screenWidth, Config.screenHeight, 40);
-               Tools.drawSoftKey(graphics, (byte)0, 0, Config.screenHeight, 36);
+               ImageTools.drawBottomBar(graphics, (byte)1, GameConfig.screenWidth, GameConfig.screenHeight, 40);
+               ImageTools.drawBottomBar(graphics, (byte)0, 0, GameConfig.screenHeight, 36);
             }
 
             return;
          } else if(this.screenState == 119) {
             graphics.setColor(15190074);
-            if(Tools.drawPanel(graphics, 90, 110, 5) == 1) {
+            if(ImageTools.drawPanel(graphics, 90, 110, 5) == 1) {
                GameWorld.running = false;
             }
 
-            if(Tools.scrollTick == 1) {
-               graphics.setFont(Config.titleFont);
+            if(ImageTools.scrollTick == 1) {
+               graphics.setFont(GameConfig.titleFont);
                graphics.setColor(16711680);
-               graphics.drawString("\u606d\u559c\u901a\u5173", Config.centerX, Config.centerY - 110 + 5, 17);
+               graphics.drawString("\u606d\u559c\u901a\u5173", GameConfig.centerX, GameConfig.centerY - 110 + 5, 17);
                graphics.setColor(16776960);
-               graphics.setFont(Config.textFont);
+               graphics.setFont(GameConfig.textFont);
                
                int scrollLimit;
-               if((scrollLimit = Tools.drawScrollText(graphics, scrollText, 42, 80, 159, 73, 0, this.scrollOffset)) >= 0) {
+               if((scrollLimit = ImageTools.drawScrollText(graphics, scrollText, 42, 80, 159, 73, 0, this.scrollOffset)) >= 0) {
                   if(MainCanvas.targetFps > 30) {
-                     Config.startLevel = 3;
+                     GameConfig.startLevel = 3;
                   } else if(MainCanvas.targetFps > 20) {
-                     Config.startLevel = 2;
+                     GameConfig.startLevel = 2;
                   } else {
-                     Config.startLevel = 1;
+                     GameConfig.startLevel = 1;
                   }
 
-                  this.scrollOffset += Config.startLevel;
+                  this.scrollOffset += GameConfig.startLevel;
                   if(this.scrollOffset > scrollLimit) {
                      // -63 puts the text just below the 73-pixel box so it scrolls back in.
                      this.scrollOffset = -63;
@@ -356,28 +357,28 @@ public final class GameMenu {
                   this.scrollOffset = 0;
                }
 
-               if(Config.autoSave) {
+               if(GameConfig.autoSave) {
                   // Loaded on first use only, so this image is not held in memory during normal
                   // play.
                   if(this.clearImage == null) {
-                     this.clearImage = Tools.loadImage("/com/res/menu/tongguan.png");
+                     this.clearImage = DrawUtil.loadImage("/com/res/menu/tongguan.png");
                   }
 
                   graphics.drawImage(this.clearImage, 42, 158, 0);
                }
 
-               graphics.setFont(Config.textFont);
-               graphics.drawString("\u8fd4\u56de", Config.centerX + 90 - 5, Config.centerY + 110, 40);
+               graphics.setFont(GameConfig.textFont);
+               graphics.drawString("\u8fd4\u56de", GameConfig.centerX + 90 - 5, GameConfig.centerY + 110, 40);
             }
 
             return;
          } else if(this.screenState == 44) {
-            if(Tools.drawPanel(graphics, 80, 80, 5) == 1) {
+            if(ImageTools.drawPanel(graphics, 80, 80, 5) == 1) {
                GameWorld.running = false;
             }
 
-            if(Tools.scrollTick == 1) {
-               graphics.setFont(Config.textFont);
+            if(ImageTools.scrollTick == 1) {
+               graphics.setFont(GameConfig.textFont);
                graphics.setColor(0);
                // The title is rebuilt only when the level changes, e.g. level 3 becomes prefix +
                // "3" + suffix.
@@ -387,17 +388,17 @@ public final class GameMenu {
                   levelLabel = levelPrefixBuffer.append("\u7b2c").append(lastLevel).append(levelSuffix).toString();
                }
 
-               graphics.drawString(levelLabel, Config.centerX, Config.menuY, 33);
-               graphics.setFont(Config.textFont);
+               graphics.drawString(levelLabel, GameConfig.centerX, GameConfig.menuY, 33);
+               graphics.setFont(GameConfig.textFont);
                // Level numbers start at 1; messageTexts is indexed by level - 1.
-               Tools.drawPagedText(graphics, Config.messageTexts[GameWorld.level - 1], Config.menuX, Config.menuY, 150, 130, Tools.selection);
+               ImageTools.drawList(graphics, GameConfig.messageTexts[GameWorld.level - 1], GameConfig.menuX, GameConfig.menuY, 150, 130, ImageTools.selectedItem);
             }
          } else if(this.screenState == 121) {
             MenuScreen.drawDialog(graphics, (byte)1);
             return;
          } else if(this.screenState == 15) {
             graphics.setColor(15190074);
-            if(Tools.drawPanel(graphics, 50, 60, 5) == 1) {
+            if(ImageTools.drawPanel(graphics, 50, 60, 5) == 1) {
                // -1000 and -1001 chain to another menu screen; any other pending value leaves the
                // menu.
                if(this.pendingAction == -1000) {
@@ -410,10 +411,10 @@ public final class GameMenu {
                }
             }
 
-            if(Tools.scrollTick == 1) {
+            if(ImageTools.scrollTick == 1) {
                graphics.setColor(0);
-               graphics.fillRect(Tools.centerX - 48, this.cursorY, 95, 18);
-               if(Config.showScores) {
+               graphics.fillRect(GameConfig.centerX - 48, this.cursorY, 95, 18);
+               if(GameConfig.showScores) {
                   graphics.drawImage(this.continueImage, 89, 110, 0);
                   graphics.drawImage(this.soundToggleImage, 89, 135, 0);
                   if(MidiPlayer.volume != 0) {
@@ -426,7 +427,7 @@ public final class GameMenu {
                   graphics.drawImage(this.quitImage, 89, 185, 0);
                } else {
                   graphics.setColor(16777215);
-                  graphics.setFont(Config.titleFont);
+                  graphics.setFont(GameConfig.titleFont);
                   graphics.drawString("\u7ee7\u7eed\u6e38\u620f", 89, 110, 0);
                   if(MidiPlayer.volume != 0) {
                      graphics.drawString("\u5f00\u542f\u58f0\u97f3", 89, 135, 0);
@@ -439,12 +440,12 @@ public final class GameMenu {
                }
             }
 
-            Tools.drawSoftKey(graphics, (byte)1, Config.screenWidth, Config.screenHeight, 40);
+            ImageTools.drawBottomBar(graphics, (byte)1, GameConfig.screenWidth, GameConfig.screenHeight, 40);
             break;
          } else if(this.screenState == 43) {
             graphics.setColor(15190074);
-            Tools.drawPanel(graphics, 90, 120, 5);
-            if(Tools.scrollTick == 1) {
+            ImageTools.drawPanel(graphics, 90, 120, 5);
+            if(ImageTools.scrollTick == 1) {
                this.subPanel.paint(graphics);
             }
 
@@ -454,27 +455,27 @@ public final class GameMenu {
          }
       }
 
-      Tools.drawSoftKey(graphics, (byte)0, 0, Config.screenHeight, 36);
+      ImageTools.drawBottomBar(graphics, (byte)0, 0, GameConfig.screenHeight, 36);
    }
 
    public final int keyPressed(int keyCode) {
       // Input is taken only once the panel is open; state 96 is the one exception.
-      if(Tools.scrollTick == 1 || this.screenState == 96) {
+      if(ImageTools.scrollTick == 1 || this.screenState == 96) {
          switch(this.screenState) {
          case 2:
             switch(keyCode) {
             case -7:
-               Tools.pressed = true;
+               ImageTools.pressed = true;
                this.pendingAction = -1000;
                break;
             case -4:
-               if(Tools.selection < Tools.maxSelection) {
-                  ++Tools.selection;
+               if(ImageTools.selectedItem < ImageTools.itemLimit) {
+                  ++ImageTools.selectedItem;
                }
                break;
             case -3:
-               if(Tools.selection > 1) {
-                  --Tools.selection;
+               if(ImageTools.selectedItem > 1) {
+                  --ImageTools.selectedItem;
                }
             }
             break;
@@ -486,9 +487,9 @@ public final class GameMenu {
                switch(this.buttonY) {
                case 150:
                   this.pendingAction = 122;
-                  Tools.pressed = true;
+                  ImageTools.pressed = true;
                   // Retry also resets the coin counter.
-                  Controller.coins = 0;
+                  Hero.score = 0;
                   break;
                case 175:
                   this.returnState = 11;
@@ -507,27 +508,27 @@ public final class GameMenu {
          case 15:
             switch(keyCode) {
             case -7:
-               Tools.pressed = true;
+               ImageTools.pressed = true;
                break;
             case -6:
             case -5:
             case 53:
                switch(this.cursorY) {
                case 110:
-                  Tools.pressed = true;
+                  ImageTools.pressed = true;
                   break;
                case 135:
                   // Toggles between mute and volume 4, then applies the setting right away.
                   if(MidiPlayer.volume == 0) {
                      MidiPlayer.volume = 4;
-                     MainCanvas.manager.applySoundSetting();
+                     MainCanvas.manager.update();
                   } else {
                      MidiPlayer.volume = 0;
-                     MainCanvas.manager.applySoundSetting();
+                     MainCanvas.manager.update();
                   }
                   break;
                case 160:
-                  Tools.pressed = true;
+                  ImageTools.pressed = true;
                   this.pendingAction = -1000;
                   break;
                case 185:
@@ -563,7 +564,7 @@ public final class GameMenu {
             case -5:
                switch(this.buttonY) {
                case 150:
-                  Tools.pressed = true;
+                  ImageTools.pressed = true;
                   this.pendingAction = 80;
                   break;
                case 175:
@@ -593,18 +594,18 @@ public final class GameMenu {
             case -6:
             case -5:
                this.pendingAction = -1001;
-               Tools.pressed = true;
+               ImageTools.pressed = true;
                break;
             case -4:
             case -2:
-               if(Tools.selection < Tools.maxSelection) {
-                  ++Tools.selection;
+               if(ImageTools.selectedItem < ImageTools.itemLimit) {
+                  ++ImageTools.selectedItem;
                }
                break;
             case -3:
             case -1:
-               if(Tools.selection > 1) {
-                  --Tools.selection;
+               if(ImageTools.selectedItem > 1) {
+                  --ImageTools.selectedItem;
                }
                break;
             default:
@@ -618,13 +619,13 @@ public final class GameMenu {
                this.screenState = 121;
                break;
             case -4:
-               if(Tools.selection < Tools.maxSelection) {
-                  ++Tools.selection;
+               if(ImageTools.selectedItem < ImageTools.itemLimit) {
+                  ++ImageTools.selectedItem;
                }
                break;
             case -3:
-               if(Tools.selection > 1) {
-                  --Tools.selection;
+               if(ImageTools.selectedItem > 1) {
+                  --ImageTools.selectedItem;
                }
             }
             break;
@@ -632,14 +633,14 @@ public final class GameMenu {
             switch(keyCode) {
             case -7:
                if(subState == 1) {
-                  Tools.pressed = true;
+                  ImageTools.pressed = true;
                }
                break;
             case -6:
             case -5:
                // Reloads first so the counts and the other stored fields match the record before
                // it is changed and saved back.
-               SaveData.getInstance().loadRecord();
+               ProgressStore.getInstance().loadRecord();
                if(subState == 1) {
                   switch(this.selectedRow) {
                   case 57:
@@ -647,77 +648,77 @@ public final class GameMenu {
                      // row.
                      if(this.itemCount0 > 0) {
                         --this.itemCount0;
-                        Tools.pressed = true;
-                        GameWorld.hud.showItem(this.selectedRow);
+                        ImageTools.pressed = true;
+                        GameWorld.hero.applyItemEffect(this.selectedRow);
                         break;
                      }
                      break;
                   case 79:
                      if(this.itemCount1 > 0) {
                         --this.itemCount1;
-                        Tools.pressed = true;
-                        GameWorld.hud.showItem(this.selectedRow);
+                        ImageTools.pressed = true;
+                        GameWorld.hero.applyItemEffect(this.selectedRow);
                         break;
                      }
                      break;
                   case 101:
                      if(this.itemCount2 > 0) {
                         --this.itemCount2;
-                        Tools.pressed = true;
-                        GameWorld.hud.showItem(this.selectedRow);
+                        ImageTools.pressed = true;
+                        GameWorld.hero.applyItemEffect(this.selectedRow);
                         break;
                      }
                      break;
                   case 123:
                      if(this.itemCount3 > 0) {
                         --this.itemCount3;
-                        Tools.pressed = true;
-                        GameWorld.hud.showItem(this.selectedRow);
+                        ImageTools.pressed = true;
+                        GameWorld.hero.applyItemEffect(this.selectedRow);
                         break;
                      }
                      break;
                   case 145:
                      if(this.itemCount4 > 0) {
                         --this.itemCount4;
-                        Tools.pressed = true;
-                        GameWorld.hud.showItem(this.selectedRow);
+                        ImageTools.pressed = true;
+                        GameWorld.hero.applyItemEffect(this.selectedRow);
                         break;
                      }
                      break;
                   case 167:
                      // The gift adds a batch to every other item
                      if(this.itemCount5 > 0) {
-                        this.itemCount0 += Config.volumeStep;
-                        this.itemCount1 += Config.volumeStep;
-                        this.itemCount3 += Config.volumeStep;
-                        this.itemCount2 += Config.volumeStep;
-                        this.itemCount4 += Config.volumeStep;
+                        this.itemCount0 += GameConfig.volumeStep;
+                        this.itemCount1 += GameConfig.volumeStep;
+                        this.itemCount3 += GameConfig.volumeStep;
+                        this.itemCount2 += GameConfig.volumeStep;
+                        this.itemCount4 += GameConfig.volumeStep;
                         --this.itemCount5;
                      }
                   }
 
-                  SaveData.getInstance();
+                  ProgressStore.getInstance();
                   // The save order is 0, 1, 3, 2, 4, 5, so counts 3 and 2 are passed swapped from
                   // the order in which their rows are read, to match getTotalCoins and getLives as
                   // used when the screen loads them.
-                  SaveData.saveRecord(this.itemCount0, this.itemCount1, this.itemCount3, this.itemCount2, this.itemCount4, this.itemCount5, this.bonusCount, SaveData.getInstance().getHintCount());
-                  SaveData.getInstance().loadRecord();
+                  ProgressStore.saveRecord(this.itemCount0, this.itemCount1, this.itemCount3, this.itemCount2, this.itemCount4, this.itemCount5, this.bonusCount, ProgressStore.getInstance().getHintCount());
+                  ProgressStore.getInstance().loadRecord();
                   break;
                }
                break;
             case -4:
                if(subState != 1) {
-                  ++Tools.selection;
+                  ++ImageTools.selectedItem;
                }
                break;
             case -3:
-               if(subState != 1 && Tools.selection > 1) {
-                  --Tools.selection;
+               if(subState != 1 && ImageTools.selectedItem > 1) {
+                  --ImageTools.selectedItem;
                }
                break;
             case -2:
                if(subState != 1) {
-                  ++Tools.selection;
+                  ++ImageTools.selectedItem;
                }
 
                if(subState == 1) {
@@ -733,8 +734,8 @@ public final class GameMenu {
                }
                break;
             case -1:
-               if(subState != 1 && Tools.selection > 1) {
-                  --Tools.selection;
+               if(subState != 1 && ImageTools.selectedItem > 1) {
+                  --ImageTools.selectedItem;
                }
 
                if(subState == 1) {
@@ -758,12 +759,12 @@ public final class GameMenu {
                // If coins reach any of the stage's first three thresholds, name entry (43) opens;
                // otherwise the menu returns 1 straight away. StageData must always supply at least
                // three thresholds.
-               int coins = Controller.coins;
+               int coins = Hero.score;
                boolean reached = false;
 
                int index;
                for(index = 0; index < 3; ++index) {
-                  if(coins >= StageData.getCurrent().getThresholds()[index]) {
+                  if(coins >= RankingStore.getInstance().getScores()[index]) {
                      reached = true;
                      break;
                   }

@@ -6,13 +6,14 @@
  * paint(Graphics,int) draws either the hero or a pooled splash effect. drawPlayer also detects
  * death, after which update waits 60 ticks and respawns the hero at a clear point found by walking
  * back along the PlayerController trail. Pickups and stored-item keys change statics shared by
- * every instance and queue announcements that drawEffects shows. The static EffectManager and
+ * every instance and queue announcements that drawEffects shows. The static EffectRenderer and
  * PlayerController are created by the first constructor and freed by release().
  */
 package com.brivofen;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import unnamed.DrawUtil;
 import unnamed.FixedMath;
 import unnamed.GameConfig;
 import unnamed.ImageTools;
@@ -26,7 +27,7 @@ public final class Hero implements Renderable {
      * Shared by every Hero: the first constructor that finds it null creates it, and release()
      * nulls it again, so a Hero built after release() gets fresh managers.
      */
-    static EffectManager effectManager;
+    static EffectRenderer effectManager;
     static PlayerController playerController;
     private boolean stuck;
     private int frameIndex;
@@ -233,7 +234,7 @@ public final class Hero implements Renderable {
      * allocates the record arrays. playerController.init is called last, after all arrays exist.
      */
     Hero(boolean newGame) {
-        this.sprite = new Layer("/com/res/sprite/player.sprite", ImageTools.loadImage("/com/res/sprite/player.png"));
+        this.sprite = new Layer("/com/res/sprite/player.sprite", DrawUtil.loadImage("/com/res/sprite/player.png"));
         this.spriteW = 28;
         this.spriteH = 44;
         // Without a slot pool spriteIndex stays 0, and that is the value paint(Graphics,int) and
@@ -242,13 +243,13 @@ public final class Hero implements Renderable {
             this.spriteIndex = GameWorld.slotPool.acquire(this);
         }
         if (effectManager == null) {
-            effectManager = new EffectManager(this);
+            effectManager = new EffectRenderer(this);
         }
         if (playerController == null) {
             playerController = new PlayerController(this);
         }
         if (this.shadowImage == null) {
-            this.shadowImage = ImageTools.loadImage("/com/res/sprite/shadow1.png");
+            this.shadowImage = DrawUtil.loadImage("/com/res/sprite/shadow1.png");
         }
         if (this.hitRecords == null) {
             this.hitRecords = new int[8][4];
@@ -340,7 +341,7 @@ public final class Hero implements Renderable {
         }
         // The trail is recorded before prevX/prevY are overwritten, so it receives both the
         // current and the previous position.
-        effectManager.syncTime();
+        effectManager.expire();
         playerController.update();
         playerController.recordTrail(this.posX, this.posY, this.prevX, this.prevY);
         this.prevX = this.posX;
@@ -377,7 +378,7 @@ public final class Hero implements Renderable {
                     GameWorld.running = false;
                 }
             }
-        } else if (!bonusDone && !this.hurt && !this.attacking && GameWorld.bonusCount > 0 && !this.bonusAnimating && GameWorld.level != null && GameWorld.level.isDone()) {
+        } else if (!bonusDone && !this.hurt && !this.attacking && GameWorld.bonusCount > 0 && !this.bonusAnimating && GameWorld.barrier != null && GameWorld.barrier.allDead()) {
             if (!bonusDone) {
                 this.bonusAnimating = true;
                 this.bonusStartTick = this.currentTick;
@@ -388,32 +389,32 @@ public final class Hero implements Renderable {
         // Scripted timeline consumed in 35 ms steps from timerStart. For example, 100 ms elapsed
         // with animAccum 0 runs the loop twice (steps at 35 and 70) and leaves 30 ms for the next
         // frame.
-        if ((Input.inputEnabled || this.autoPlay) && this.timerStart >= 0) {
+        if ((Demo.running || this.autoPlay) && this.timerStart >= 0) {
             long dt = now - this.timerStart;
             while (dt - this.animAccum > 35) {
-                // With autoPlay each consumed step is cancelled in Physics.animator instead of
+                // With autoPlay each consumed step is cancelled in playerController instead of
                 // steering the flags.
                 if (this.autoPlay) {
-                    Physics.animator.cancel(this.animStep);
+                    playerController.cancel(this.animStep);
                 } else {
                     // Steers the held flags around a route. Right ends once the box passes
                     // levelData[1][3] + 120, then down ends below a bound taken from
-                    // Hud.spriteBounds, then left ends back past levelData[1][3], then up ends
+                    // Barrier.spriteBounds, then left ends back past levelData[1][3], then up ends
                     // when level flag 1 is set and all flags drop.
                     int step2 = this.animStep;
-                    if (this.rightHeld && this.bounds[0] + this.bounds[2] > GameWorld.level.levelData[1][3] + 120) {
+                    if (this.rightHeld && this.bounds[0] + this.bounds[2] > GameWorld.barrier.spriteData[1][3] + 120) {
                         this.rightHeld = false;
                         this.downHeld = true;
                     }
-                    if (this.downHeld && this.bounds[1] > GameWorld.level.levelData[1][4] + Hud.spriteBounds[GameWorld.level.levelData[1][6]][1] + Hud.spriteBounds[GameWorld.level.levelData[1][6]][3]) {
+                    if (this.downHeld && this.bounds[1] > GameWorld.barrier.spriteData[1][4] + Barrier.spriteBounds[GameWorld.barrier.spriteData[1][6]][1] + Barrier.spriteBounds[GameWorld.barrier.spriteData[1][6]][3]) {
                         this.downHeld = false;
                         this.leftHeld = true;
                     }
-                    if (this.leftHeld && this.bounds[0] + this.bounds[2] < GameWorld.level.levelData[1][3]) {
+                    if (this.leftHeld && this.bounds[0] + this.bounds[2] < GameWorld.barrier.spriteData[1][3]) {
                         this.leftHeld = false;
                         this.upHeld = true;
                     }
-                    if (this.upHeld && GameWorld.level.flags[1]) {
+                    if (this.upHeld && GameWorld.barrier.dying[1]) {
                         this.upHeld = false;
                         this.downHeld = false;
                         this.leftHeld = false;
@@ -470,10 +471,10 @@ public final class Hero implements Renderable {
             // Speed decays more slowly during an attack. At timeScale 10 a step is due after more
             // than 10 frame-time units instead of more than 4.
             if (this.attacking) {
-                if (this.frameTime - this.lastStepTick > 100 / Physics.timeScale) {
+                if (this.frameTime - this.lastStepTick > 100 / MainCanvas.targetFps) {
                     this.turnReady = true;
                 }
-            } else if (this.frameTime - this.lastStepTick > 40 / Physics.timeScale) {
+            } else if (this.frameTime - this.lastStepTick > 40 / MainCanvas.targetFps) {
                 this.turnReady = true;
             }
             // Decay applies only when no direction is held; holding a direction accelerates
@@ -496,7 +497,7 @@ public final class Hero implements Renderable {
             }
             // The turn delay in frame-time units shrinks as timeScale rises: timeScale 10 to 15
             // gives 2, 16 to 22 gives 1, and 23 or more gives 0.
-            int timeDiff = Physics.timeScale - 10;
+            int timeDiff = MainCanvas.targetFps - 10;
             if (timeDiff < 6) {
                 direction = 2;
             } else if (timeDiff < 13) {
@@ -625,7 +626,7 @@ public final class Hero implements Renderable {
                 // Moves by velocity * timeScale / 10 and carries the tenths. For vx 3 at timeScale
                 // 12: 36 gives a step of 3 with remainder 6, then 42 gives a step of 4 with
                 // remainder 2.
-                int product = this.velocityX * Physics.timeScale;
+                int product = this.velocityX * MainCanvas.targetFps;
                 if (this.velocityX > 0) {
                     int sum = product + this.remainderX;
                     this.remainderX = sum % 10;
@@ -636,7 +637,7 @@ public final class Hero implements Renderable {
                     step = sum2 / 10;
                 }
                 this.posX += step;
-                int product2 = this.velocityY * Physics.timeScale;
+                int product2 = this.velocityY * MainCanvas.targetFps;
                 if (this.velocityY > 0) {
                     int sum3 = product2 + this.remainderY;
                     this.remainderY = sum3 % 10;
@@ -692,7 +693,7 @@ public final class Hero implements Renderable {
      * With debugMode the blood image frame is drawn instead, loaded on first use.
      */
     private void paintHealthBar(Graphics g) {
-        if (Input.hudHidden) {
+        if (Demo.running) {
             return;
         }
         if (!GameConfig.debugMode) {
@@ -703,7 +704,7 @@ public final class Hero implements Renderable {
             return;
         }
         if (this.bloodImage == null) {
-            this.bloodImage = ImageTools.loadImage("/com/res/menu/blood.png");
+            this.bloodImage = DrawUtil.loadImage("/com/res/menu/blood.png");
         }
         g.drawImage(this.bloodImage, hpBarX, hpBarY, 0);
         g.setColor(254, 33, 148);
@@ -735,8 +736,8 @@ public final class Hero implements Renderable {
         this.musicVolume = ProgressStore.getInstance().getMusicVolume();
         this.soundVolume = ProgressStore.getInstance().getSoundVolume();
         this.difficulty = ProgressStore.getInstance().getDifficulty();
-        // While ImageTools.disabled is set, presses do nothing beyond the reread above.
-        if (ImageTools.disabled) {
+        // While Demo.running is set, presses do nothing beyond the reread above.
+        if (Demo.running) {
             return;
         }
         switch (key) {
@@ -892,7 +893,7 @@ public final class Hero implements Renderable {
                 return;
             case 6:
                 addHitRecord(0, 0, 6);
-                GameWorld.level.reset();
+                GameWorld.barrier.triggerBonus();
                 return;
             case 7:
                 addHitRecord(0, 0, 7);
@@ -937,7 +938,7 @@ public final class Hero implements Renderable {
                 return;
             case 101:
                 addHitRecord(0, 0, 6);
-                GameWorld.level.reset();
+                GameWorld.barrier.triggerBonus();
                 return;
             case 123:
                 addHitRecord(0, 0, 8);
@@ -957,7 +958,7 @@ public final class Hero implements Renderable {
      * Overlap test of the given rectangle against the hero's box from the last updateBounds.
      */
     final boolean hitTest(int x, int y, int w, int h) {
-        return ImageTools.rectOverlap(x, y, w, h, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
+        return ImageTools.rectsOverlap(x, y, w, h, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
     }
 
     /**
@@ -1155,6 +1156,18 @@ public final class Hero implements Renderable {
     }
 
     /**
+     * Blocks the hero without a push: back to where this update began, with speed 0.
+     */
+    final void stop() {
+        this.posX = this.prevX;
+        this.posY = this.prevY;
+        updateBounds();
+        this.turnStrength = 0;
+        this.velocityX = 0;
+        this.velocityY = 0;
+    }
+
+    /**
      * Ignored while hurt or during the bonus animation. Otherwise it starts the resting blink,
      * costs 1 health, and at 0 flags game over once and stops GameWorld.running.
      */
@@ -1322,14 +1335,14 @@ public final class Hero implements Renderable {
             if (this.attacking) {
                 int drawX = (this.posX - mapX) - 11;
                 int drawY = (((this.posY - mapY) - this.spriteH) - yOffset) - 5;
-                if (ImageTools.rectOverlap(drawX, drawY, 23, 11, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight) && GameWorld.level != null) {
+                if (ImageTools.rectsOverlap(drawX, drawY, 23, 11, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight) && GameWorld.barrier != null) {
                     // The clip is trimmed at the right and bottom screen edges. The strip image is
                     // shifted up 11 px per frame, with three frames changing every 4 ticks.
                     g.setClip(drawX > 0 ? drawX : 0, drawY > 0 ? drawY : 0, drawX + 23 < GameConfig.screenWidth ? 23 : GameConfig.screenWidth - drawX, drawY + 11 < GameConfig.screenHeight ? 11 : GameConfig.screenHeight - drawY);
-                    if (GameWorld.level.cloudImage == null) {
-                        GameWorld.level.cloudImage = ImageTools.loadImage("/com/res/effects/yun.png");
+                    if (GameWorld.barrier.effectImage == null) {
+                        GameWorld.barrier.effectImage = DrawUtil.loadImage("/com/res/effects/yun.png");
                     }
-                    g.drawImage(GameWorld.level.cloudImage, drawX, drawY - (((this.currentTick - this.effectStartTick) / 4) % 3) * 11, 0);
+                    g.drawImage(GameWorld.barrier.effectImage, drawX, drawY - (((this.currentTick - this.effectStartTick) / 4) % 3) * 11, 0);
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 }
             }
@@ -1368,7 +1381,7 @@ public final class Hero implements Renderable {
         } else if (GameWorld.tileMap != null && GameWorld.tileMap.isBlocked(this.posX + hitBox[0], this.posY + hitBox[1], hitBox[2], hitBox[3])) {
             die();
             this.effectIndex = (byte) -1;
-            effectManager.detach();
+            effectManager.syncTime();
         }
     }
 
@@ -1417,7 +1430,7 @@ public final class Hero implements Renderable {
                     // Layer holds the image.
                     if (this.boSprite == null) {
                         if (this.boImage == null) {
-                            this.boImage = ImageTools.loadImage("/com/res/sprite/bo.png");
+                            this.boImage = DrawUtil.loadImage("/com/res/sprite/bo.png");
                         }
                         this.boSprite = new Layer("/com/res/sprite/bo.sprite", this.boImage);
                         this.boImage = null;
@@ -1477,31 +1490,31 @@ public final class Hero implements Renderable {
                     if (this.shadowEffectImages[frame] == null) {
                         switch (frame) {
                             case 0:
-                                this.shadowEffectImages[frame] = ImageTools.loadImage("/com/res/effects/image607.png");
+                                this.shadowEffectImages[frame] = DrawUtil.loadImage("/com/res/effects/image607.png");
                                 break;
                             case 1:
-                                this.shadowEffectImages[frame] = ImageTools.loadImage("/com/res/effects/image609.png");
+                                this.shadowEffectImages[frame] = DrawUtil.loadImage("/com/res/effects/image609.png");
                                 break;
                             case 2:
-                                this.shadowEffectImages[frame] = ImageTools.loadImage("/com/res/effects/image611.png");
+                                this.shadowEffectImages[frame] = DrawUtil.loadImage("/com/res/effects/image611.png");
                                 break;
                             case 3:
-                                this.shadowEffectImages[frame] = ImageTools.loadImage("/com/res/effects/image613.png");
+                                this.shadowEffectImages[frame] = DrawUtil.loadImage("/com/res/effects/image613.png");
                                 break;
                             case 4:
-                                this.shadowEffectImages[frame] = ImageTools.loadImage("/com/res/effects/image615.png");
+                                this.shadowEffectImages[frame] = DrawUtil.loadImage("/com/res/effects/image615.png");
                                 break;
                             case 5:
-                                this.shadowEffectImages[frame] = ImageTools.loadImage("/com/res/effects/image617.png");
+                                this.shadowEffectImages[frame] = DrawUtil.loadImage("/com/res/effects/image617.png");
                                 break;
                             case 6:
-                                this.shadowEffectImages[frame] = ImageTools.loadImage("/com/res/effects/image619.png");
+                                this.shadowEffectImages[frame] = DrawUtil.loadImage("/com/res/effects/image619.png");
                                 break;
                             case 7:
-                                this.shadowEffectImages[frame] = ImageTools.loadImage("/com/res/effects/image621.png");
+                                this.shadowEffectImages[frame] = DrawUtil.loadImage("/com/res/effects/image621.png");
                                 break;
                             case 8:
-                                this.shadowEffectImages[frame] = ImageTools.loadImage("/com/res/effects/image623.png");
+                                this.shadowEffectImages[frame] = DrawUtil.loadImage("/com/res/effects/image623.png");
                                 break;
                         }
                     }
@@ -1538,7 +1551,7 @@ public final class Hero implements Renderable {
         }
     }
 
-    public final void paintShadowLayer(Graphics g, int state) {
+    public final void paintFocus(Graphics g, int state) {
         if (state != this.spriteIndex) {
             return;
         }
@@ -1640,37 +1653,37 @@ public final class Hero implements Renderable {
         if (this.effectImages[index] == null) {
             switch (index) {
                 case 0:
-                    this.effectImages[index] = ImageTools.loadImage("/com/res/effects/25.png");
+                    this.effectImages[index] = DrawUtil.loadImage("/com/res/effects/25.png");
                     return;
                 case 1:
-                    this.effectImages[index] = ImageTools.loadImage("/com/res/effects/50.png");
+                    this.effectImages[index] = DrawUtil.loadImage("/com/res/effects/50.png");
                     return;
                 case 2:
-                    this.effectImages[index] = ImageTools.loadImage("/com/res/effects/100.png");
+                    this.effectImages[index] = DrawUtil.loadImage("/com/res/effects/100.png");
                     return;
                 case 3:
-                    this.effectImages[index] = ImageTools.loadImage("/com/res/effects/200.png");
+                    this.effectImages[index] = DrawUtil.loadImage("/com/res/effects/200.png");
                     return;
                 case 4:
-                    this.effectImages[index] = ImageTools.loadImage("/com/res/effects/time.png");
+                    this.effectImages[index] = DrawUtil.loadImage("/com/res/effects/time.png");
                     return;
                 case 5:
-                    this.effectImages[index] = ImageTools.loadImage("/com/res/effects/blood3.png");
+                    this.effectImages[index] = DrawUtil.loadImage("/com/res/effects/blood3.png");
                     return;
                 case 6:
-                    this.effectImages[index] = ImageTools.loadImage("/com/res/effects/yunxuan.png");
+                    this.effectImages[index] = DrawUtil.loadImage("/com/res/effects/yunxuan.png");
                     return;
                 case 7:
-                    this.effectImages[index] = ImageTools.loadImage("/com/res/effects/huanyin.png");
+                    this.effectImages[index] = DrawUtil.loadImage("/com/res/effects/huanyin.png");
                     return;
                 case 8:
-                    this.effectImages[index] = ImageTools.loadImage("/com/res/effects/sudu.png");
+                    this.effectImages[index] = DrawUtil.loadImage("/com/res/effects/sudu.png");
                     return;
                 case 9:
-                    this.effectImages[index] = ImageTools.loadImage("/com/res/effects/bloodfull.png");
+                    this.effectImages[index] = DrawUtil.loadImage("/com/res/effects/bloodfull.png");
                     return;
                 case 10:
-                    this.effectImages[index] = ImageTools.loadImage("/com/res/effects/tishi.png");
+                    this.effectImages[index] = DrawUtil.loadImage("/com/res/effects/tishi.png");
                     return;
                 default:
                     return;

@@ -121,7 +121,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		pauseStartTime = System.currentTimeMillis();
                 gameState = 1;
                 if (GameWorld.hero != null) {
-                        if (!PlayState.menuOpen && !GameWorld.hero.grounded || GameWorld.hero.lastInputTime < 0L) {
+                        if (!GameWorld.paused && !GameWorld.hero.autoPlay || GameWorld.hero.timerStart < 0L) {
                                 GameWorld.hero.leftHeld = false;
                                 GameWorld.hero.rightHeld = false;
                                 GameWorld.hero.upHeld = false;
@@ -129,7 +129,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         }
                 }
                 if (game != null && game.sprite != null) {
-                        if (!PlayState.menuOpen && !game.sprite.grounded || game.sprite.lastInputTime < 0L) {
+                        if (!GameWorld.paused && !game.sprite.autoPlay || game.sprite.timerStart < 0L) {
                                 game.sprite.leftHeld = false;
                                 game.sprite.rightHeld = false;
                                 game.sprite.upHeld = false;
@@ -259,9 +259,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						pauseStartTime = 0L;
                                                 if (game == null || game.sprite == null)
                                                         break;
-                                                // A negative lastInputTime makes pauseGame() clear
+                                                // A negative timerStart makes pauseGame() clear
                                                 // the held direction flags on the next pause.
-                                                game.sprite.lastInputTime = -9000L;
+                                                game.sprite.timerStart = -9000L;
 						break;
 					}
 				}
@@ -295,14 +295,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Touch is handled only when GameConfig.hasCheckpoint is set. A tap becomes the same code as a
 	 * key press; a miss gives 0. The last test covers a rectangle offset by highScore and
-	 * bestTime, and it is used only on stage 1 in mode 4 or demo mode.
+	 * bestTime, and it is used only on level 1 while the tutorial (Demo) runs.
 	 */
 	public final void pointerPressed(int x, int y) {
                 if (!GameConfig.hasCheckpoint) {
                         return;
                 }
                 MainCanvas canvas = this;
-                this.pressedKey = ImageTools.inRect(x, y, canvas.btn5X, canvas.btn5Y, canvas.btn5W, canvas.btn5H) ? -5 : ImageTools.inRect(x, y, canvas.btn3X, canvas.btn3Y, canvas.btn3W, canvas.btn3H) ? -3 : ImageTools.inRect(x, y, canvas.btn4X, canvas.btn4Y, canvas.btn4W, canvas.btn4H) ? -4 : ImageTools.inRect(x, y, canvas.btn1X, canvas.btn1Y, canvas.btn1W, canvas.btn1H) ? -1 : ImageTools.inRect(x, y, canvas.btn2X, canvas.btn2Y, canvas.btn2W, canvas.btn2H) ? -2 : ImageTools.inRect(x, y, canvas.btn6X, canvas.btn6Y, canvas.btn6W, canvas.btn6H) ? -6 : ImageTools.inRect(x, y, canvas.btn7X, canvas.btn7Y, canvas.btn7W, canvas.btn7H) ? -7 : GameWorld.stage == 1 && (PlayState.mode == 4 || PlayState.demoMode) && ImageTools.inRect(x, y, 92 + GameConfig.highScore, 30 + GameConfig.bestTime, 56, 24) ? 49 : 0;
+                this.pressedKey = ImageTools.pointInRect(x, y, canvas.btn5X, canvas.btn5Y, canvas.btn5W, canvas.btn5H) ? -5 : ImageTools.pointInRect(x, y, canvas.btn3X, canvas.btn3Y, canvas.btn3W, canvas.btn3H) ? -3 : ImageTools.pointInRect(x, y, canvas.btn4X, canvas.btn4Y, canvas.btn4W, canvas.btn4H) ? -4 : ImageTools.pointInRect(x, y, canvas.btn1X, canvas.btn1Y, canvas.btn1W, canvas.btn1H) ? -1 : ImageTools.pointInRect(x, y, canvas.btn2X, canvas.btn2Y, canvas.btn2W, canvas.btn2H) ? -2 : ImageTools.pointInRect(x, y, canvas.btn6X, canvas.btn6Y, canvas.btn6W, canvas.btn6H) ? -6 : ImageTools.pointInRect(x, y, canvas.btn7X, canvas.btn7Y, canvas.btn7W, canvas.btn7H) ? -7 : GameWorld.level == 1 && Demo.running && ImageTools.pointInRect(x, y, 92 + GameConfig.highScore, 30 + GameConfig.bestTime, 56, 24) ? 49 : 0;
                 this.handleKeyPress(this.pressedKey);
 	}
 

@@ -3,11 +3,12 @@ package com.brivofen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.DrawUtil;
 import unnamed.GameConfig;
 import unnamed.ImageTools;
 import unnamed.LevelStore;
 import unnamed.ProgressStore;
-import unnamed.RankStore;
+import unnamed.RankingStore;
 
 /**
  * Menu front end with a small state machine. Key handlers only record nextState; update() applies
@@ -82,7 +83,7 @@ public final class MenuScreen {
 		this.exitConfirm = false;
 		ProgressStore.getInstance().loadRecord();
 		LevelStore.getInstance().loadLevels();
-		Controller.gameOver = false;
+		Hero.gameOver = false;
 		this.frameCounter = 0;
 		this.loadImages();
 		ImageTools.keyReady = false;
@@ -120,7 +121,7 @@ public final class MenuScreen {
 			// The cursor shows for 9 of every 20 frames (remainders 11 to 19) to make it blink.
 			if (MainCanvas.frameCount % 20L > 10L) { 
 				if (this.cursorImage == null) {
-					this.cursorImage = ImageTools.loadImage("/com/res/menu/x.png");
+					this.cursorImage = DrawUtil.loadImage("/com/res/menu/x.png");
 					// On the frame that lazily loads the cursor, the break skips drawing it and
 					// also skips the overlay at the end of paint.
 					break;
@@ -147,7 +148,7 @@ public final class MenuScreen {
 			break;
 		}
 		case 2: {
-			ImageTools.clearScreen(g, 0);
+			ImageTools.fillBackground(g, 0);
 			g.setColor(16777215);
 			g.drawString("\u6e38\u620f\u8bbe\u7f6e", GameConfig.centerX, 0, 17);
 			g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u6548?", GameConfig.centerX, GameConfig.centerY, 33);
@@ -176,12 +177,12 @@ public final class MenuScreen {
 			g.drawImage(this.titleImage2, GameConfig.pageSize, GameConfig.maxRetries, 20);
 			if (GameConfig.showHints) {
 				if (this.sprite != null) {
-					this.sprite.paintBack(g);
-					this.sprite.paintFront(g);
+					this.sprite.paintShadow(g);
+					this.sprite.drawPlayer(g);
 				}
 				if (this.obstacle != null) {
-					this.obstacle.paintBack(g, 0);
-					this.obstacle.paintFront(g, 0);
+					this.obstacle.paintShadow(g, 0);
+					this.obstacle.paintSprite2(g, 0);
 				}
 			}
 			g.drawImage(this.itemImage, GameConfig.defaultX, GameConfig.bottomY, 3);
@@ -246,41 +247,41 @@ public final class MenuScreen {
 		case -3: {
 			if (GameConfig.showHints) {
 				if (this.sprite == null) {
-					(this.sprite = new Hero(false)).spawnTimer = -9000L;
+					(this.sprite = new Hero(false)).timerStart = -9000L;
 				}
 				if (this.obstacle == null) {
-					(this.obstacle = new Barrier()).spawn(7, GameConfig.screenWidth + 80, 23, -4, 0);
+					(this.obstacle = new Barrier()).spawnWithVelocity(7, GameConfig.screenWidth + 80, 23, -4, 0);
 				}
 				// The demo Barrier has left the screen moving left, so the hero is sent
 				// right-to-left and the Barrier is put behind it with speed +4.
-				if (this.obstacle.segments[0][3] < -100 && this.obstacle.segments[0][1] < 0) {
-					this.sprite.moveState = 3;
-					this.sprite.movingRight = false;
-					this.sprite.movingLeft = true;
-					this.obstacle.setPosition(0, this.sprite.x - 80, 23);
+				if (this.obstacle.spriteData[0][3] < -100 && this.obstacle.spriteData[0][1] < 0) {
+					this.sprite.facingIndex = 3;
+					this.sprite.rightHeld = false;
+					this.sprite.leftHeld = true;
+					this.obstacle.setPosition(0, this.sprite.posX - 80, 23);
 					this.obstacle.setVelocity(0, 4, 0);
 				}
 				// Mirror case: the Barrier has left past the right edge, so the chase is set up
 				// again from the right with speed -4.
-				if (this.obstacle.segments[0][3] > GameConfig.screenWidth + 80
-						&& this.obstacle.segments[0][1] > 0) {
-					this.sprite.moveState = 9;
-					this.sprite.x = (short) (GameConfig.screenWidth + 20);
-					this.sprite.movingRight = true;
-					this.sprite.movingLeft = false;
-					this.obstacle.setPosition(0, this.sprite.x + 80 - 40, 23);
+				if (this.obstacle.spriteData[0][3] > GameConfig.screenWidth + 80
+						&& this.obstacle.spriteData[0][1] > 0) {
+					this.sprite.facingIndex = 9;
+					this.sprite.posX = (short) (GameConfig.screenWidth + 20);
+					this.sprite.rightHeld = true;
+					this.sprite.leftHeld = false;
+					this.obstacle.setPosition(0, this.sprite.posX + 80 - 40, 23);
 					this.obstacle.setVelocity(0, -4, 0);
 				}
 				// -9000 marks a fresh run; changeState(-3) sets it again whenever the main menu is
 				// re-entered, restarting the chase.
-				if (this.sprite.spawnTimer == -9000L) {
-					this.sprite.visible = true;
-					this.sprite.startX = GameConfig.screenWidth + 20;
-					this.sprite.startY = 63;
-					this.sprite.flying = true;
-					this.sprite.grounded = true;
-					this.sprite.animFrame = 0;
-					this.sprite.stateTime = 0L;
+				if (this.sprite.timerStart == -9000L) {
+					this.sprite.pendingRespawn = true;
+					this.sprite.respawnX = GameConfig.screenWidth + 20;
+					this.sprite.respawnY = 63;
+					this.sprite.pendingTimer = true;
+					this.sprite.autoPlay = true;
+					this.sprite.animStep = 0;
+					this.sprite.animAccum = 0L;
 					this.obstacle.setPosition(0, GameConfig.screenWidth + 80 + 15, 23);
 					this.obstacle.setVelocity(0, -4, 0);
 				}
@@ -305,11 +306,11 @@ public final class MenuScreen {
 	public final void setDirection(final int n) {
 		switch (n) {
 		case 180: {
-			this.sprite.movingRight = false;
+			this.sprite.rightHeld = false;
 			break;
 		}
 		case 2: {
-			this.sprite.movingRight = true;
+			this.sprite.rightHeld = true;
 			break;
 		}
 		}
@@ -406,12 +407,12 @@ public final class MenuScreen {
 			case 53:
 			case -5:
 			case -6: {
-				// Only unlocked levels (value 1) can be started; Controller.pendingLevel is
+				// Only unlocked levels (value 1) can be started; GameWorld.level is
 				// 1-based.
 				if (this.levelUnlocked[this.selectedIndex] == 1) {
 					this.nextState = -100;
 					ImageTools.keyReady = false;
-					Controller.pendingLevel = (byte) (this.selectedIndex + 1);
+					GameWorld.level = (byte) (this.selectedIndex + 1);
 					break;
 				}
 				break;
@@ -517,19 +518,19 @@ public final class MenuScreen {
 	}
 
 	private void loadImages() {
-		this.titleImage1 = ImageTools.loadImage("/com/res/menu/name1.png");
-		this.titleImage2 = ImageTools.loadImage("/com/res/menu/name2.png");
-		this.backgroundImage = ImageTools.loadImage("/com/res/menu/menuback.png");
-		this.pointerImage2 = ImageTools.loadImage("/com/res/menu/pointer2.png");
-		this.pointerImage = ImageTools.loadImage("/com/res/menu/pointer.png");
-		this.itemImage = ImageTools.loadImage("/com/res/menu/item.png");
-		this.itemArrowImage = ImageTools.loadImage("/com/res/menu/itemArr.png");
+		this.titleImage1 = DrawUtil.loadImage("/com/res/menu/name1.png");
+		this.titleImage2 = DrawUtil.loadImage("/com/res/menu/name2.png");
+		this.backgroundImage = DrawUtil.loadImage("/com/res/menu/menuback.png");
+		this.pointerImage2 = DrawUtil.loadImage("/com/res/menu/pointer2.png");
+		this.pointerImage = DrawUtil.loadImage("/com/res/menu/pointer.png");
+		this.itemImage = DrawUtil.loadImage("/com/res/menu/item.png");
+		this.itemArrowImage = DrawUtil.loadImage("/com/res/menu/itemArr.png");
 		this.rectImages = new Image[6];
 		for (int i = 0; i < this.rectImages.length; ++i) {
-			this.rectImages[i] = ImageTools.loadImage("/com/res/menu/rect" + i + ".png");
+			this.rectImages[i] = DrawUtil.loadImage("/com/res/menu/rect" + i + ".png");
 		}
-		this.unknownImage = ImageTools.loadImage("/com/res/menu/wenhao.png");
-		this.unknownImage2 = ImageTools.loadImage("/com/res/menu/wenhao2.png");
+		this.unknownImage = DrawUtil.loadImage("/com/res/menu/wenhao.png");
+		this.unknownImage2 = DrawUtil.loadImage("/com/res/menu/wenhao2.png");
 		for (int i = 0; i < this.levelPositions.length; ++i) {
 			// Grid origin is (56,105), with columns 47 pixels apart and rows 27 pixels apart; slot
 			// 4 is at (103,132).
@@ -537,16 +538,16 @@ public final class MenuScreen {
 			this.levelPositions[i][1] = i / 3 * 27 + 105;
 		}
 		for (int i = 0; i < this.rankNames.length; ++i) {
-			this.rankNames[i] = RankStore.getInstance().getNames()[i];
+			this.rankNames[i] = RankingStore.getInstance().getNames()[i];
 			// Scores are turned into text once here, so the ranking screen shows values as they
 			// were when the menu was built.
 			this.rankScores[i] = new StringBuffer().append("").append(
-					RankStore.getInstance().getScores()[i]).toString();
+					RankingStore.getInstance().getScores()[i]).toString();
 		}
-		MenuScreen.digitImage = ImageTools.loadImage("/com/res/menu/f2.png");
+		MenuScreen.digitImage = DrawUtil.loadImage("/com/res/menu/f2.png");
 		if (GameConfig.logEnabled) {
-			MenuScreen.digitImageAlt = ImageTools.loadImage("/com/res/menu/f3.png");
-			MenuScreen.digitImageAlt2 = ImageTools.loadImage("/com/res/menu/f4.png");
+			MenuScreen.digitImageAlt = DrawUtil.loadImage("/com/res/menu/f3.png");
+			MenuScreen.digitImageAlt2 = DrawUtil.loadImage("/com/res/menu/f4.png");
 			return;
 		}
 		// Without logEnabled all three digit fonts share one image.
@@ -558,7 +559,7 @@ public final class MenuScreen {
 		switch (state) {
 		case -3: {
 			if (this.sprite != null) {
-				this.sprite.spawnTimer = -9000L;
+				this.sprite.timerStart = -9000L;
 				break;
 			}
 			break;
@@ -590,7 +591,7 @@ public final class MenuScreen {
 			this.sprite = null;
 		}
 		if (this.obstacle != null) {
-			this.obstacle.release();
+			this.obstacle.reset();
 			this.obstacle = null;
 		}
 		if (this.rankNames != null) {
@@ -646,7 +647,7 @@ public final class MenuScreen {
 			// The promo image is loaded lazily and kept in a static field across dialogs until
 			// release() clears it.
 			if (MenuScreen.lastImage == null) {
-				MenuScreen.lastImage = ImageTools.loadImage("/com/res/menu/last.png");
+				MenuScreen.lastImage = DrawUtil.loadImage("/com/res/menu/last.png");
 			}
 			g.drawImage(MenuScreen.lastImage, GameConfig.centerX, GameConfig.centerY, 3);
 			g.drawString("更多精彩游戏",

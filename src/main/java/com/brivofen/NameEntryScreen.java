@@ -214,7 +214,7 @@ public final class NameEntryScreen {
 					inputName = new String(nameBuffer);
 				}
 				nameLength = 0;
-				RankingStore.getInstance().addRecord(Controller.score, inputName);
+				RankingStore.getInstance().addRecord(Hero.score, inputName);
 				// 成功的插入用户的姓名、积分到排行榜上。
 				state = 1;
 				// Exactly three rows are copied from the ranking store; it must return at least

@@ -2,6 +2,7 @@ package com.brivofen;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import unnamed.DrawUtil;
 import unnamed.GameConfig;
 import unnamed.ImageTools;
 
@@ -68,29 +69,29 @@ public final class SplashScreen {
 		}
 		switch (phase) {
 		case 1:
-			screenshotImage = ImageTools.loadImage("/com/res/logo1/jietu.png");
-			fingerImage = ImageTools.loadImage("/com/res/logo1/shouzhi.png");
-			backgroundImage = ImageTools.loadImage("/com/res/logo1/bg.png");
-			moveImage = ImageTools.loadImage("/com/res/logo1/yidong.png");
-			playImage = ImageTools.loadImage("/com/res/logo1/youxi.png");
-			productImage = ImageTools.loadImage("/com/res/logo1/cp.png");
-			shopImage = ImageTools.loadImage("/com/res/logo1/sp.png");
+			screenshotImage = DrawUtil.loadImage("/com/res/logo1/jietu.png");
+			fingerImage = DrawUtil.loadImage("/com/res/logo1/shouzhi.png");
+			backgroundImage = DrawUtil.loadImage("/com/res/logo1/bg.png");
+			moveImage = DrawUtil.loadImage("/com/res/logo1/yidong.png");
+			playImage = DrawUtil.loadImage("/com/res/logo1/youxi.png");
+			productImage = DrawUtil.loadImage("/com/res/logo1/cp.png");
+			shopImage = DrawUtil.loadImage("/com/res/logo1/sp.png");
 			// The three reels start staggered at 0, -3 and -6 and stop at 16, 24 and 32, so they
 			// stop one after another.
 			reelOffsets = new int[3];
 			reelOffsets[0] = 0;
 			reelOffsets[1] = -3;
 			reelOffsets[2] = -6;
-			digit2Image = ImageTools.loadImage("/com/res/logo1/L2.png");
-			digit1Image = ImageTools.loadImage("/com/res/logo1/L1.png");
-			digit3Image = ImageTools.loadImage("/com/res/logo1/L3.png");
+			digit2Image = DrawUtil.loadImage("/com/res/logo1/L2.png");
+			digit1Image = DrawUtil.loadImage("/com/res/logo1/L1.png");
+			digit3Image = DrawUtil.loadImage("/com/res/logo1/L3.png");
 			break;
 		case 2:
-			screenshotImage = ImageTools.loadImage("/com/res/logo2/jietu.png");
-			fingerImage = ImageTools.loadImage("/com/res/logo2/shouzhi.png");
-			productImage = ImageTools.loadImage("/com/res/logo2/cp.png");
-			shopImage = ImageTools.loadImage("/com/res/logo2/sp.png");
-			moveImage = ImageTools.loadImage("/com/res/logo2/yidong.png");
+			screenshotImage = DrawUtil.loadImage("/com/res/logo2/jietu.png");
+			fingerImage = DrawUtil.loadImage("/com/res/logo2/shouzhi.png");
+			productImage = DrawUtil.loadImage("/com/res/logo2/cp.png");
+			shopImage = DrawUtil.loadImage("/com/res/logo2/sp.png");
+			moveImage = DrawUtil.loadImage("/com/res/logo2/yidong.png");
 			break;
 		}
 		setPhase((byte) 0);
@@ -129,7 +130,7 @@ public final class SplashScreen {
 				if (soundEnabled) {
 					MidiPlayer.currentTrack = 1;
 					MidiPlayer.volume = 60;
-					MainCanvas.manager.play();
+					MainCanvas.manager.update();
 					phaseStartTime = System.currentTimeMillis();
 				}
 				return;
@@ -253,7 +254,7 @@ public final class SplashScreen {
 	}
 
 	public final void paint(Graphics g) {
-		ImageTools.clearScreen(g, 0);
+		ImageTools.fillBackground(g, 0);
 		switch (phase) {
 		case 1:
 			switch (subPhase) {
@@ -426,7 +427,7 @@ public final class SplashScreen {
 		switch (phase) {
 		case 1:
 			if (soundEnabled) {
-				MainCanvas.manager.stop(1);
+				MainCanvas.manager.closePlayer(1);
 			}
 			break;
 		default:

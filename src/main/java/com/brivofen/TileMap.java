@@ -7,6 +7,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.DrawUtil;
 import unnamed.GameConfig;
 import unnamed.ImageTools;
 import unnamed.Sprite;
@@ -69,7 +70,7 @@ public final class TileMap
         
         if (mapSprite == null)
         {
-            mapImage = ImageTools.loadImage("/com/res/map/map.png");
+            mapImage = DrawUtil.loadImage("/com/res/map/map.png");
             mapSprite = new Sprite("/com/res/map/map.sprite", mapImage);
             // Only the sprite keeps the image; the field is cleared straight after so it holds no
             // second reference.
@@ -166,8 +167,8 @@ public final class TileMap
     public final void drawTiles(Graphics g)
     {
         // Centre the view on the player, then clamp it so no area beyond the map edge is shown.
-        viewX = (GameWorld.player.centerX - (GameConfig.screenWidth / 2));
-        viewY = (GameWorld.player.centerY - (GameConfig.screenHeight / 2));
+        viewX = (GameWorld.hero.posX - (GameConfig.screenWidth / 2));
+        viewY = (GameWorld.hero.posY - (GameConfig.screenHeight / 2));
         g.setColor(155, 178, 43);
         
         if(!mapLoaded)
@@ -310,7 +311,7 @@ public final class TileMap
                         if (buildingImage == null)
                         {
                             // Loaded on first use and kept until release().
-                            buildingImage = ImageTools.loadImage("/com/res/map/map3.png");
+                            buildingImage = DrawUtil.loadImage("/com/res/map/map3.png");
                         }
                         g.drawImage(buildingImage, (colIndex * tileWidth) - viewX, (rowIndex * tileHeight) - viewY, Graphics.TOP | Graphics.LEFT);
                     }
@@ -631,28 +632,28 @@ public final class TileMap
             switch (index)
             {
                 case 0:
-                    this.treeImages[index] = ImageTools.loadImage("/com/res/map/tree1.png");
+                    this.treeImages[index] = DrawUtil.loadImage("/com/res/map/tree1.png");
                     break;
                 case 1:
-                    this.treeImages[index] = ImageTools.loadImage("/com/res/map/tree2.png");
+                    this.treeImages[index] = DrawUtil.loadImage("/com/res/map/tree2.png");
                     break;
                 case 2:
-                    this.treeImages[index] = ImageTools.loadImage("/com/res/map/tree3.png");
+                    this.treeImages[index] = DrawUtil.loadImage("/com/res/map/tree3.png");
                     break;
                 case 3:
-                    this.treeImages[index] = ImageTools.loadImage("/com/res/map/tone1.png");
+                    this.treeImages[index] = DrawUtil.loadImage("/com/res/map/tone1.png");
                     break;
                 case 4:
-                    this.treeImages[index] = ImageTools.loadImage("/com/res/map/tone2.png");
+                    this.treeImages[index] = DrawUtil.loadImage("/com/res/map/tone2.png");
                     break;
                 case 5:
-                    this.treeImages[index] = ImageTools.loadImage("/com/res/map/tone3.png");
+                    this.treeImages[index] = DrawUtil.loadImage("/com/res/map/tone3.png");
                     break;
                 case 6:
-                    this.treeImages[index] = ImageTools.loadImage("/com/res/sprite/4.png");
+                    this.treeImages[index] = DrawUtil.loadImage("/com/res/sprite/4.png");
                     break;
                 case 7:
-                    this.treeImages[index] = ImageTools.loadImage("/com/res/sprite/3.png");
+                    this.treeImages[index] = DrawUtil.loadImage("/com/res/sprite/3.png");
                     break;
                 default:
                     break;

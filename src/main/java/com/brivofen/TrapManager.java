@@ -2,6 +2,7 @@ package com.brivofen;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import unnamed.DrawUtil;
 import unnamed.FixedMath;
 import unnamed.ImageTools;
 
@@ -24,9 +25,9 @@ public final class TrapManager {
       */
      TrapManager() {
           if(coreImage == null)
-               coreImage = ImageTools.loadImage("/com/res/sprite/trapcore.png");
+               coreImage = DrawUtil.loadImage("/com/res/sprite/trapcore.png");
           if(partImage == null)
-               partImage = ImageTools.loadImage("/com/res/sprite/trappart.png");
+               partImage = DrawUtil.loadImage("/com/res/sprite/trappart.png");
 
           if(clockwise == null) clockwise = new boolean[10];
           if(active    == null) active    = new boolean[10];
@@ -199,37 +200,37 @@ public final class TrapManager {
                     // The magnitude comes from len*len*400 / (tan^2/2500 + 400), then a square
                     // root. This holds only while len*len*400 fits in an int; with len=180 (r=20)
                     // the product is 12,960,000.
-                    dy = -FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(len*len*20 * 20 / (
+                    dy = -FixedMath.roundFixed(FixedMath.fixedSqrt(FixedMath.toFixed(len*len*20 * 20 / (
                             tanValue / 50 * tanValue / 50 + 400))));
                     // The other component is derived from the first through tanValue/1000, so the
                     // table values are slopes scaled by 1000.
                     dx = -tanValue * dy / 1000;
                } else if (angle >= 45 && angle < 90) {
-                    dx = FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(len*len* 20 * 20 / (
+                    dx = FixedMath.roundFixed(FixedMath.fixedSqrt(FixedMath.toFixed(len*len* 20 * 20 / (
                             tanValue / 50 * tanValue / 50 + 400))));
                     dy = -tanValue * dx / 1000;
                } else if (angle > 90 && angle < 135) {
-                    dx = FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(len*len* 20 * 20 / (
+                    dx = FixedMath.roundFixed(FixedMath.fixedSqrt(FixedMath.toFixed(len*len* 20 * 20 / (
                             tanValue / 50 * tanValue / 50 + 400))));
                     dy = tanValue * dx / 1000;
                } else if (angle >= 135 && angle < 180) {
-                    dy = FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(len*len* 20 * 20 / (
+                    dy = FixedMath.roundFixed(FixedMath.fixedSqrt(FixedMath.toFixed(len*len* 20 * 20 / (
                             tanValue / 50 * tanValue / 50 + 400))));
                     dx = tanValue * dy / 1000;
                } else if (angle > 180 && angle < 225) {
-                    dy = FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(len*len* 20 * 20 / (
+                    dy = FixedMath.roundFixed(FixedMath.fixedSqrt(FixedMath.toFixed(len*len* 20 * 20 / (
                             tanValue / 50 * tanValue / 50 + 400))));
                     dx = -tanValue * dy / 1000;
                } else if (angle >= 225 && angle < 270) {
-                    dx = -FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(len*len* 20 * 20 / (
+                    dx = -FixedMath.roundFixed(FixedMath.fixedSqrt(FixedMath.toFixed(len*len* 20 * 20 / (
                             tanValue / 50 * tanValue / 50 + 400))));
                     dy = -tanValue * dx / 1000;
                } else if (angle > 270 && angle < 315) {
-                    dx = -FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(len*len* 20 * 20 / (
+                    dx = -FixedMath.roundFixed(FixedMath.fixedSqrt(FixedMath.toFixed(len*len* 20 * 20 / (
                             tanValue / 50 * tanValue / 50 + 400))));
                     dy = tanValue * dx / 1000;
                } else if (angle >= 315 && angle < 360) {
-                    dy = -FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(len*len* 20 * 20 / (
+                    dy = -FixedMath.roundFixed(FixedMath.fixedSqrt(FixedMath.toFixed(len*len* 20 * 20 / (
                             tanValue / 50 * tanValue / 50 + 400))));
                     dx = tanValue * dy / 1000;
                }
@@ -284,9 +285,9 @@ public final class TrapManager {
                     // and both are shifted by the camera offset into screen space.
                     int plen=t.params[id][2]*2+1;
                     for (byte k = 1; k < plen; k++) {
-                         gg.drawImage(s,  t.points[id][k][0] - 5 - GameWorld.camera.offsetX,  t.points[id][k][1] - 9 - GameWorld.camera.offsetY,0);
+                         gg.drawImage(s,  t.points[id][k][0] - 5 - GameWorld.tileMap.viewX,  t.points[id][k][1] - 9 - GameWorld.tileMap.viewY,0);
                     }
-                    gg.drawImage(coreImage,  t.points[id][0][0]- 11 - GameWorld.camera.offsetX,  t.points[id][0][1] - 13 - GameWorld.camera.offsetY,0);
+                    gg.drawImage(coreImage,  t.points[id][0][0]- 11 - GameWorld.tileMap.viewX,  t.points[id][0][1] - 13 - GameWorld.tileMap.viewY,0);
                }
           }
      }
@@ -297,12 +298,12 @@ public final class TrapManager {
       * @param y int
       * @param w int
       * @param h int
-      * @param controller Controller
+      * @param controller Hero
       */
      public final void checkHit(int x, int y, int w, int h,
-    		 Controller controller) {
+    		 Hero controller) {
           // No collision or push happens at all while the controller's global flag is set.
-          if(Controller.hitDisabled) return;
+          if(Hero.shieldActive) return;
           for (byte i=0; i<10; i++) {
                if (active[i]) {
                     int len = params[i][2]*2+1;
@@ -311,9 +312,9 @@ public final class TrapManager {
                          if(idx==0) {
                               // The centre point uses a 20x20 box and every other point a 10x10
                               // box, both centred on the point.
-                              coll = ImageTools.intersects(points[i][idx][0]-10, points[i][idx][1]-10, 20, 20, x, y, w, h);
+                              coll = ImageTools.rectsOverlap(points[i][idx][0]-10, points[i][idx][1]-10, 20, 20, x, y, w, h);
                          } else {
-                              coll = ImageTools.intersects(points[i][idx][0]-5, points[i][idx][1]-5, 10, 10, x, y, w, h);
+                              coll = ImageTools.rectsOverlap(points[i][idx][0]-5, points[i][idx][1]-5, 10, 10, x, y, w, h);
                          }
                          if( coll ) {
                               // Each trap hits again only after more than 20 ticks, so staying in
@@ -342,17 +343,17 @@ public final class TrapManager {
                                    // horizontal, so the push is vertical.
                                    if (refAng != 0 && refAng != 180) {
                                         if (refAng == 90 || refAng == 270) {
-                                             if (GameWorld.player.y > t.params[slot][1])
+                                             if (GameWorld.hero.posY > t.params[slot][1])
                                              {
                                                   // The base push is 10, adjusted by ±1 depending on
                                                   // the rotation direction and the side of the centre
                                                   // the player is on.
                                                   t.pushY = 10 +
-                                                   1 * (t.clockwise[slot]?-1:1) * (GameWorld.player.x > t.params[slot][0]?1:-1);
+                                                   1 * (t.clockwise[slot]?-1:1) * (GameWorld.hero.posX > t.params[slot][0]?1:-1);
                                                   t.pushX = 0;
                                              } else {
                                                   t.pushY = 10 +
-                                                   1 * (t.clockwise[slot]?-1:1) * (GameWorld.player.x > t.params[slot][0]?-1:1);
+                                                   1 * (t.clockwise[slot]?-1:1) * (GameWorld.hero.posX > t.params[slot][0]?-1:1);
                                                   t.pushY = -t.pushY;
                                                   t.pushX = 0;
                                              }
@@ -362,7 +363,7 @@ public final class TrapManager {
                                              // and so choose which side gets the ±90 degree
                                              // perpendicular.
                                              int h2Ang = refAngx * t.params[slot][0] + refAngy * t.params[slot][1];
-                                             int refAngxy = refAngx * GameWorld.player.x + GameWorld.player.y * refAngy;
+                                             int refAngxy = refAngx * GameWorld.hero.posX + GameWorld.hero.posY * refAngy;
                                              int refAng3 = refAng % 180 + (refAngxy > h2Ang ? 90 : -90);
                                              // The perpendicular is built with length 300 and
                                              // divided by 30, so the push has a magnitude of about
@@ -372,13 +373,13 @@ public final class TrapManager {
                                              t.pushY = t.dy / 30;
                                         }
                                    } else {
-                                        if (GameWorld.player.x > t.params[slot][0]) {
+                                        if (GameWorld.hero.posX > t.params[slot][0]) {
                                              t.pushX = 10 +
-                                              1 * (t.clockwise[slot]?-1:1) * (GameWorld.player.y > t.params[slot][1]?1:-1);
+                                              1 * (t.clockwise[slot]?-1:1) * (GameWorld.hero.posY > t.params[slot][1]?1:-1);
                                              t.pushY = 0;
                                         } else {
                                              t.pushX = 10 +
-                                              1 * (t.clockwise[slot]?-1:1) * (GameWorld.player.y>t.params[slot][1]?-1:1);
+                                              1 * (t.clockwise[slot]?-1:1) * (GameWorld.hero.posY>t.params[slot][1]?-1:1);
                                              t.pushX = -t.pushX;
                                              t.pushY = 0;
                                         }
@@ -386,11 +387,11 @@ public final class TrapManager {
                                    // If no direction came out, the push reverses the player's
                                    // current speed.
                                    if (t.pushX == 0 && t.pushY == 0) {
-                                        t.pushX = -GameWorld.player.speedX;
-                                        t.pushY = -GameWorld.player.speedY;
+                                        t.pushX = -GameWorld.hero.velocityX;
+                                        t.pushY = -GameWorld.hero.velocityY;
                                    }
-                                   controller.push((int)t.pushX, (int)t.pushY, true);
-                                   controller.onHit();
+                                   controller.moveBy((int)t.pushX, (int)t.pushY, true);
+                                   controller.takeDamage();
                               }
                               // The first colliding point ends the check for this trap, so one
                               // trap pushes at most once per call.
