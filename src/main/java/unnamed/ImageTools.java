@@ -37,8 +37,6 @@ public final class ImageTools {
 	/** 1-based page of the paged text; drawList stores the page count in itemLimit. */
 	public static int selectedItem;
 	public static int itemLimit;
-	public static int centerX = GameConfig.centerX;
-	public static int centerY = GameConfig.centerY;
 	/** Animated panel: top-left corner and current half size; GameMenu.enterState resets them. */
 	public static int originX;
 	public static int originY;
@@ -155,7 +153,7 @@ public final class ImageTools {
 	}
 
 	/**
-	 * Panel centred on (centerX, centerY), filled with the current color. It grows by step per
+	 * Panel centred on (GameConfig.centerX, centerY), filled with the current color. It grows by step per
 	 * call until it is halfW x halfH, then scrollTick becomes 1. Once pressed is set it shrinks;
 	 * the call where it has closed clears pressed and returns 1. Every other call returns 0, and
 	 * a closed panel stays closed until enterState resets scrollTick to 0.
@@ -176,8 +174,8 @@ public final class ImageTools {
 				scrollTick = 1;
 			}
 		}
-		originX = centerX - scrollX;
-		originY = centerY - scrollY;
+		originX = GameConfig.centerX - scrollX;
+		originY = GameConfig.centerY - scrollY;
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.fillRect(originX, originY, scrollX << 1, scrollY << 1);
 		return 0;
