@@ -121,7 +121,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		pauseStartTime = System.currentTimeMillis();
                 gameState = 1;
                 if (GameWorld.hero != null) {
-                        if (!GameWorld.paused && !GameWorld.hero.autoPlay || GameWorld.hero.timerStart < 0L) {
+                        if (!Demo.running && !GameWorld.hero.autoPlay || GameWorld.hero.timerStart < 0L) {
                                 GameWorld.hero.leftHeld = false;
                                 GameWorld.hero.rightHeld = false;
                                 GameWorld.hero.upHeld = false;
@@ -129,7 +129,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         }
                 }
                 if (game != null && game.sprite != null) {
-                        if (!GameWorld.paused && !game.sprite.autoPlay || game.sprite.timerStart < 0L) {
+                        if (!Demo.running && !game.sprite.autoPlay || game.sprite.timerStart < 0L) {
                                 game.sprite.leftHeld = false;
                                 game.sprite.rightHeld = false;
                                 game.sprite.upHeld = false;
