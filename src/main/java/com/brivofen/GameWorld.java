@@ -187,7 +187,6 @@ public final class GameWorld {
 		}
 		hero.update(gameTick, currentTime, gameTick);
 		barrier.update(gameTick, hero, gameTick);
-		Hero.effectManager.expire();
 		if (!paused) {
 			mapCell.update(hero);
 		}

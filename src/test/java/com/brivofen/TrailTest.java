@@ -1,0 +1,57 @@
+package com.brivofen;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * The hero's trail: a closed walk becomes one hole, an open walk none, and the title chase none.
+ * The walk steers the hero through Hero.update while the game's own loop is paused.
+ */
+public class TrailTest {
+	private static int tick;
+	private static long now = System.currentTimeMillis();
+
+	static int holes() throws Exception {
+		int n = 0;
+		int[] starts = (int[]) Emu.get(Hero.effectManager, "startTimes");
+		for (int i = 0; i < starts.length; i++) {
+			if (starts[i] != 0) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** Holds one direction until the hero's feet pass the given line. */
+	static void steer(Hero hero, int dx, int dy, int line) {
+		hero.rightHeld = dx > 0;
+		hero.leftHeld = dx < 0;
+		hero.downHeld = dy > 0;
+		hero.upHeld = dy < 0;
+		for (int i = 0; i < 400 && (dx != 0 ? (hero.posX - line) * dx : (hero.posY - line) * dy) <= 0; i++) {
+			hero.update(++tick, now += 30, tick);
+		}
+	}
+
+	@Test
+	public void aClosedWalkMakesOneHoleAndAnOpenWalkNone() throws Exception {
+		Emu.toTitle();
+		Emu.frames(60);
+		assertEquals(0, holes());
+		PlayTest.startLevelOne();
+		PlayTest.closePanel(-5);
+		Emu.key('1');
+		Emu.frames(2);
+		Midlet.screen.hideNotify();
+		Emu.frames(2);
+		Hero hero = GameWorld.hero;
+		steer(hero, 0, 1, 330);
+		assertEquals(0, holes());
+		steer(hero, 1, 0, 220);
+		steer(hero, 0, -1, 250);
+		steer(hero, -1, 0, 130);
+		steer(hero, 0, 1, 380);
+		assertEquals(1, holes());
+	}
+}
