@@ -126,7 +126,7 @@ public final class ImageTools {
 	 * Soft-key label in the current font: key 0 is the left "confirm", key 1 the right "back".
 	 */
 	public static final void drawBottomBar(Graphics g, byte key, int x, int y, int anchor) {
-		g.setColor(0xFFFFFF);
+		g.setColor(0);
 		// 确定 / 返回
 		g.drawString(key == 0 ? "\u786e\u5b9a" : "\u8fd4\u56de", x, y, anchor);
 	}
