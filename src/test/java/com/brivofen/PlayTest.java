@@ -11,6 +11,7 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.ImageTools;
 import unnamed.LevelStore;
+import unnamed.RankingStore;
 
 /**
  * The play screen: level intro, steering, damage, lose and retry, time out, win and the next
@@ -187,6 +188,29 @@ public class PlayTest {
 		assertEquals(1, Emu.screen());
 		assertEquals(null, GameWorld.hero);
 		assertFalse(GameWorld.paused);
+		assertEquals("null", RankingStore.getInstance().getNames()[0]);
+	}
+
+	@Test
+	public void h_aScoreBelowTheTopThreeQuitsStraightToTheTitle() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			RankingStore.getInstance().addRecord(500, "top");
+		}
+		startLevelOne();
+		closePanel(-5);
+		Emu.key('1');
+		Emu.key(-6);
+		waitPanel(15);
+		Emu.key(-2);
+		Emu.key(-2);
+		Emu.key(-2);
+		Emu.key(-5);
+		Emu.key(-6);
+		Emu.waitFor("the title", new Emu.Cond() {
+			public boolean holds() throws Exception {
+				return Emu.screen() == 1;
+			}
+		}, 10000);
 	}
 
 	/** Pause, quit, confirm, and leave name entry with an empty name. */
