@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * The level-1 tutorial: after the intro the hero circles enemy 1 by itself until it falls, for
- * no score, then level 1 starts for the player; '1' skips it.
+ * no score, then level 1 starts for the player; '1' (key or touch) skips it.
  */
 public class TutorialTest {
 	@Test
@@ -39,13 +39,15 @@ public class TutorialTest {
 	}
 
 	@Test
-	public void oneSkipsIt() throws Exception {
+	public void aTapOnTheSkipSpotSkipsIt() throws Exception {
 		Emu.toTitle();
 		PlayTest.startLevelOne();
 		PlayTest.closePanel(-5);
 		Emu.frames(20);
 		assertTrue(GameWorld.hero.posX > 100);
-		Emu.key('1');
+		// The touch spot near the top sends '1' while the tutorial runs.
+		Midlet.screen.pointerPressed(100, 40);
+		Midlet.screen.pointerReleased(100, 40);
 		assertFalse(Demo.running);
 		Emu.frames(2);
 		assertEquals(100, GameWorld.hero.posX);
