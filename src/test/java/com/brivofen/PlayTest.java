@@ -184,7 +184,7 @@ public class PlayTest {
 
 	@Test
 	public void g_quitToTheTitle() throws Exception {
-		quit();
+		quit(true);
 		assertEquals(1, Emu.screen());
 		assertEquals(null, GameWorld.hero);
 		assertFalse(GameWorld.paused);
@@ -199,22 +199,11 @@ public class PlayTest {
 		startLevelOne();
 		closePanel(-5);
 		Emu.key('1');
-		Emu.key(-6);
-		waitPanel(15);
-		Emu.key(-2);
-		Emu.key(-2);
-		Emu.key(-2);
-		Emu.key(-5);
-		Emu.key(-6);
-		Emu.waitFor("the title", new Emu.Cond() {
-			public boolean holds() throws Exception {
-				return Emu.screen() == 1;
-			}
-		}, 10000);
+		quit(false);
 	}
 
-	/** Pause, quit, confirm, and leave name entry with an empty name. */
-	static void quit() throws Exception {
+	/** Pause, quit, confirm, and with a top score leave name entry with an empty name. */
+	static void quit(boolean top) throws Exception {
 		Emu.key(-6);
 		waitPanel(15);
 		Emu.key(-2);
@@ -222,10 +211,12 @@ public class PlayTest {
 		Emu.key(-2);
 		Emu.key(-5);
 		Emu.key(-6);
-		waitPanel(43);
-		Emu.key(-6);
-		Emu.key(-7);
-		Emu.key(-6);
+		if (top) {
+			waitPanel(43);
+			Emu.key(-6);
+			Emu.key(-7);
+			Emu.key(-6);
+		}
 		Emu.waitFor("the title", new Emu.Cond() {
 			public boolean holds() throws Exception {
 				return Emu.screen() == 1;

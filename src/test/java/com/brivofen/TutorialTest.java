@@ -35,7 +35,7 @@ public class TutorialTest {
 		assertEquals(100, GameWorld.hero.posX);
 		assertFalse(GameWorld.barrier.dying[1]);
 		assertEquals(1, GameWorld.barrier.spriteData[1][6]);
-		PlayTest.quit();
+		PlayTest.quit(true);
 	}
 
 	@Test
@@ -52,6 +52,6 @@ public class TutorialTest {
 		Emu.frames(2);
 		assertEquals(100, GameWorld.hero.posX);
 		assertEquals(160, GameWorld.hero.posY);
-		PlayTest.quit();
+		PlayTest.quit(true);
 	}
 }
