@@ -756,9 +756,8 @@ public final class GameMenu {
                this.screenState = this.returnState;
                break;
             case -6:
-               // If coins reach any of the stage's first three thresholds, name entry (43) opens;
-               // otherwise the menu returns 1 straight away. StageData must always supply at least
-               // three thresholds.
+               // If the score reaches any of the three ranking scores, name entry (43) opens;
+               // otherwise the menu returns 1 straight away.
                int coins = Hero.score;
                boolean reached = false;
 
