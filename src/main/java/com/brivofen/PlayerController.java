@@ -56,19 +56,11 @@ public final class PlayerController {
 	 * changes nothing here: the title demo and a game both start from an empty trail.
 	 */
 	final void init(boolean newGame) {
+		// The four arrays are made and dropped together.
 		if (xs == null) {
 			xs = new short[SIZE];
-		}
-
-		if (ys == null) {
 			ys = new short[SIZE];
-		}
-
-		if (used == null) {
 			used = new boolean[SIZE];
-		}
-
-		if (marked == null) {
 			marked = new boolean[SIZE];
 		}
 
