@@ -1803,7 +1803,7 @@ public final class Barrier implements Renderable {
      * Number of sprite types; the type tables and the layer cache have this many entries.
      */
     private static final int MAX_SPRITES_ALT = 13;
-    private static final int KILL_LIST_SIZE = 8;
+    private static final int KILL_LIST_SIZE = MAX_SPRITES;
     private static final int SPAWN_LIST_SIZE = 16;
     private static final int MAX_EFFECTS = 7;
     private static final int EFFECT_FIELDS = 6;

@@ -1402,7 +1402,7 @@ public final class EffectRenderer {
 			srcW = image.getWidth();
 			srcH = image.getHeight();
 			clipPad = pad;
-			this.tiled = false;
+			this.tiled = tiled;
 			amount = rectCounts[index];
 			g.setColor(155, 178, 43);
 			short[][] rects = rectSegs[index];

@@ -1413,8 +1413,8 @@ public final class Hero implements Renderable {
     /**
      * Called once per draw slot. The hero's own slot draws the hero; any other slot draws the
      * first live splash record holding that slot, with frame = elapsed * 9 / 27, one of 9 frames
-     * every 3 ticks. Expired rows are zeroed, and a row that still holds a slot calls
-     * slotPool.release with the slot being painted.
+     * every 3 ticks. Expired rows are zeroed, and a row that still holds a slot gives it back to
+     * slotPool.
      */
     public final void paint(Graphics g, int state) {
         if (state == this.spriteIndex) {
@@ -1445,7 +1445,7 @@ public final class Hero implements Renderable {
                 }
             } else {
                 if (this.effectRecords[i][3] != 0) {
-                    GameWorld.slotPool.release(state);
+                    GameWorld.slotPool.release(this.effectRecords[i][3]);
                     this.effectRecords[i][3] = 0;
                 }
                 this.effectRecords[i][0] = 0;

@@ -209,9 +209,7 @@ public final class NameEntryScreen {
 					// An empty name is stored as the literal text "null".
 					inputName = "null";
 				} else {
-					// The whole buffer is copied, so unused slots (spaces, or '\0' after a delete)
-					// go into the stored name.
-					inputName = new String(nameBuffer);
+					inputName = new String(nameBuffer, 0, nameLength);
 				}
 				nameLength = 0;
 				RankingStore.getInstance().addRecord(Hero.score, inputName);

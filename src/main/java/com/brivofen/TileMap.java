@@ -115,6 +115,7 @@ public final class TileMap
                     if(tiles[rowIndex][colIndex] > maxTileId) maxTileId = tiles[rowIndex][colIndex];
                 }
             }
+            dis.close();
         }
         catch (IOException e)
         {
@@ -155,6 +156,7 @@ public final class TileMap
                     buildings[rowIndex][colIndex] = dis.readByte();
                 }
             }
+            dis.close();
         }
         catch (IOException e)
         {

@@ -327,6 +327,7 @@ public final class TrapManager {
                                    // push direction matches the drawn orientation.
                                    int refAng = (int)(params[slot][3] + (GameWorld.currentTime - GameWorld.startTime) / 36L % 360 * (t.clockwise[slot]?-1:1));
                                    while (refAng < 0) refAng += 360;
+                                   refAng %= 360;
                                    int refAng2 = t.lookupTan(refAng) / 20;
                                    int refAngx = 0,refAngy = 0;
                                    // The direction (refAngx, 50) is built from the slope; its sign

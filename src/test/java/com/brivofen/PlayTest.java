@@ -202,6 +202,57 @@ public class PlayTest {
 		quit(false);
 	}
 
+	@Test
+	public void i_spritesThatLeaveTheMapAreAllParkedForReuse() throws Exception {
+		startLevelOne();
+		closePanel(-5);
+		Emu.key('1');
+		// Stands in for several bonus waves: nine type 5 sprites leave the map in one frame.
+		Emu.key(-6);
+		waitPanel(15);
+		for (int i = 0; i < 9; i++) {
+			GameWorld.barrier.spawnWithVelocity(5, GameWorld.tileMap.getMapWidth() + 10, 100 + i * 20, 3, 0);
+		}
+		closePanel(-5);
+		Emu.frames(5);
+		assertEquals(9, ((Number) Emu.get(GameWorld.barrier, "killCount")).intValue());
+		quit(false);
+	}
+
+	@Test
+	public void j_aTrapPastAFullTurnPushesAwayFromItsBar() throws Exception {
+		LevelStore.getInstance().markLevelCleared(6);
+		Emu.toTitle();
+		MenuTest.open(0);
+		while (((Number) Emu.get(MainCanvas.game, "selectedIndex")).intValue() != 5) {
+			Emu.key(-4);
+		}
+		Emu.key(-5);
+		waitPanel(44);
+		closePanel(-5);
+		// Level 6's trap turns counter-clockwise around (130, 200) from 90 degrees. The hero comes
+		// up beside it from the right, then the clock stands in for 275 degrees of turning.
+		walk(-1, new Emu.Cond() {
+			public boolean holds() {
+				return GameWorld.hero.posY <= 200;
+			}
+		});
+		walk(-3, new Emu.Cond() {
+			public boolean holds() {
+				return GameWorld.hero.posX <= 175;
+			}
+		});
+		GameWorld.startTime = GameWorld.currentTime - 36L * 275;
+		walk(-3, new Emu.Cond() {
+			public boolean holds() throws Exception {
+				return ((int[]) Emu.get(GameWorld.hitListener, "lastHitTime"))[0] != 0;
+			}
+		});
+		int x = GameWorld.hero.posX;
+		Emu.frames(5);
+		assertTrue(GameWorld.hero.posX > x);
+	}
+
 	/** Pause, quit, confirm, and with a top score leave name entry with an empty name. */
 	static void quit(boolean top) throws Exception {
 		Emu.key(-6);

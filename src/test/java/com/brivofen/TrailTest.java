@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The hero's trail: a closed walk becomes one hole, an open walk none, and the title chase none.
  * The walk steers the hero through Hero.update and drawPlayer while the game's own loop is
  * paused.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TrailTest {
 	private static int tick;
 	private static long now = System.currentTimeMillis();
@@ -76,5 +79,27 @@ public class TrailTest {
 		}
 		assertTrue(hero.alive);
 		assertFalse(Hero.effectManager.hitTest(hero.posX - 5, hero.posY - 5, 10, 10, false));
+	}
+
+	@Test
+	public void bTwoSplashesThatEndTogetherGiveBackBothSlots() throws Exception {
+		// A first paint gives back the splash of the walk's fall. Then two enemies that fall in the
+		// same frame leave two splashes on the hero's depth ids.
+		GameWorld world = (GameWorld) Emu.get(MainCanvas.class, "shop");
+		world.paint(screen.getGraphics());
+		Hero hero = GameWorld.hero;
+		hero.addEffect(150, 200, 0, true);
+		hero.addEffect(180, 200, 0, true);
+		for (int i = 0; i < 30; i++) {
+			step(hero);
+		}
+		world.paint(screen.getGraphics());
+		int ids = 0;
+		for (int id = 1; id < GameWorld.slotPool.owners.length; id++) {
+			if (GameWorld.slotPool.owners[id] == hero) {
+				ids++;
+			}
+		}
+		assertEquals(1, ids);
 	}
 }
