@@ -34,9 +34,10 @@ public final class FixedMath
     {
         // The multiply is done in long so the intermediate product cannot wrap before the shift.
         long product = ((long)fixedA * (long)fixedB) >> 4;
-        // On overflow the call never returns and keeps printing the operands
+        // On overflow the operands are printed once and the result stops at the int range
         if (product > 2147483647L || product < -2147483647L) {
-            while (true) System.out.println("\u6ea2\u51fa\uff1a" + fixedA + " * " + fixedB + " = " + product);
+            System.out.println("\u6ea2\u51fa\uff1a" + fixedA + " * " + fixedB + " = " + product);
+            return product > 0 ? Integer.MAX_VALUE : Integer.MIN_VALUE;
         }
         return (int)product;
     }
@@ -44,7 +45,8 @@ public final class FixedMath
     public static final int fixedSqrt(int fixedVal)
     {
         if (fixedVal < 0) {
-            while (true) System.out.println("\u8d1f\u6570\u4e0d\u80fd\u5f00\u65b9\uff1a" + fixedVal);
+            System.out.println("\u8d1f\u6570\u4e0d\u80fd\u5f00\u65b9\uff1a" + fixedVal);
+            return 0;
         }
         if (fixedVal == 0) return 0;
         int input = fixedVal;

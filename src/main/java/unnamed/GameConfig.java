@@ -131,6 +131,7 @@ public final class GameConfig
             dis.readBoolean();
             networkEnabled = dis.readBoolean();
             dis.readByte();
+            dis.close();
         } catch (IOException e) {
             // If a read fails, fields read before the failure keep their new values. The remaining
             // fields keep their defaults, and no error reaches the caller.

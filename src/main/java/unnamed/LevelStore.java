@@ -37,6 +37,7 @@ public final class LevelStore {
 			if (store.getNumRecords() <= 0) {
 				//创建初始记录
 				createDefaultLevels();
+				levels[0] = 1;
 				return;
 			}
 			byte[] buf = store.getRecord(1);

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Constructor;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.LevelStore;
 import unnamed.RankingStore;
 
 public class StoresAndMapsTest {
@@ -42,5 +45,18 @@ public class StoresAndMapsTest {
 		ranking.load();
 		assertArrayEquals(new int[] { 300, 200, 100 }, ranking.getScores());
 		assertArrayEquals(new String[] { "BBB", "CCC", "AAA" }, ranking.getNames());
+	}
+
+	@Test
+	public void aFirstStartOpensTheFirstLevel() throws Exception {
+		// A store of another name stands in for the phone's empty record store at a first start.
+		Constructor<LevelStore> c = LevelStore.class.getDeclaredConstructor(String.class);
+		c.setAccessible(true);
+		LevelStore first = c.newInstance("first-start");
+		first.loadLevels();
+		assertEquals(1, first.getLevels()[0]);
+		assertEquals(0, first.getLevels()[1]);
+		// The game's own store is open again for the other tests.
+		LevelStore.getInstance().loadLevels();
 	}
 }
