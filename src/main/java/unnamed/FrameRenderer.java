@@ -22,13 +22,13 @@ public final class FrameRenderer {
     private Image bottomLineImage;
 
     public FrameRenderer() {
-        if (GameConfig.autoSave) {
+        if (GameConfig.extraArtEnabled) {
             ornamentImage = DrawUtil.loadImage("/res/ui/frame/5.png");
         }
         endImages = new Image[4];
         sideImages = new Image[4];
         cornerImages = new Image[4];
-        if (GameConfig.infiniteLives) {
+        if (GameConfig.frameImagesEnabled) {
             endImages[0] = DrawUtil.loadImage("/res/ui/frame/B_up.png");
             endImages[1] = DrawUtil.loadImage("/res/ui/frame/B_down.png");
             centerImage = DrawUtil.loadImage("/res/ui/frame/A_conter.png");

@@ -14,29 +14,29 @@ public final class GameConfig
      */
     public static String siteName = null;
     public static String[] menuLabels = new String[6];
-    public static String[] messageTexts = new String[12];
+    public static String[] levelIntroTexts = new String[12];
     public static String helpText = null;
     public static String gameName = null;
-    public static boolean musicEnabled = true;
-    public static boolean sfxEnabled = true;
-    public static boolean vibrationEnabled = true;
-    public static boolean showHints = true;
-    public static boolean showScores = true;
+    public static boolean shadowEffectsEnabled = true;
+    public static boolean mapObjectsEnabled = true;
+    public static boolean splashEffectsEnabled = true;
+    public static boolean titleChaseEnabled = true;
+    public static boolean menuImagesEnabled = true;
     public static boolean fullscreenMode = true;
-    public static boolean autoSave = true;
+    public static boolean extraArtEnabled = true;
     public static boolean touchControls = true;
-    public static boolean invertKeys = true;
-    public static boolean logEnabled = true;
-    public static boolean debugMode = true;
-    public static boolean pauseOnFocusLoss = true;
-    public static boolean infiniteLives = true;
-    public static byte startLevel = 0;
-    public static boolean hasCheckpoint = false;
-    public static int highScore = 0;
-    public static int bestTime = 0;
+    public static boolean announcementImagesEnabled = true;
+    public static boolean extraDigitFontsEnabled = true;
+    public static boolean healthBarImageEnabled = true;
+    public static boolean holeRedrawEnabled = true;
+    public static boolean frameImagesEnabled = true;
+    public static byte scrollStep = 0;
+    public static boolean touchEnabled = false;
+    public static int skipSpotOffsetX = 0;
+    public static int skipSpotOffsetY = 0;
     public static boolean adsEnabled = false;
     public static byte defaultLives = 3;
-    public static boolean networkEnabled = false;
+    public static boolean softKeysSwapped = false;
     public static int screenWidth = 240;
     public static int screenHeight = 320;
     /**
@@ -54,18 +54,18 @@ public final class GameConfig
     public static String downloadUrl = "http://portal.example/gamecms/go/jpgd";
     public static int defaultX = centerX;
     public static int bottomY = screenHeight - 28;
-    public static byte cursorSpeed = 77;
-    public static byte fadeSpeed = 49;
-    public static byte pageSize = 11;
-    public static byte maxRetries = 97;
-    public static byte volumeStep = 5;
+    public static byte titleImage1X = 77;
+    public static byte titleImage1Y = 49;
+    public static byte titleImage2X = 11;
+    public static byte titleImage2Y = 97;
+    public static byte giftBatchSize = 5;
     public static int timeoutMs = 5000;
-    public static int titleX = centerX - 90 + 7;
-    public static int titleY = centerY - 90 + 5;
-    public static int buttonWidth = 170;
-    public static int buttonHeight = 150;
-    public static int menuX = centerX - 80 + 7;
-    public static int menuY = centerY - 80 + 7 + 20;
+    public static int helpTextX = centerX - 90 + 7;
+    public static int helpTextY = centerY - 90 + 5;
+    public static int helpTextWidth = 170;
+    public static int helpTextHeight = 150;
+    public static int introTextX = centerX - 80 + 7;
+    public static int introTextY = centerY - 80 + 7 + 20;
 
     /** Loads texts and layout settings from /data.bin. */
     public GameConfig()
@@ -83,8 +83,8 @@ public final class GameConfig
             for (int i = 0; i < menuLabels.length; ++i) {
                 menuLabels[i] = dis.readUTF();
             }
-            for (int i = 0; i < messageTexts.length; ++i) {
-                messageTexts[i] = dis.readUTF();
+            for (int i = 0; i < levelIntroTexts.length; ++i) {
+                levelIntroTexts[i] = dis.readUTF();
             }
 
             screenWidth = dis.readInt();
@@ -99,8 +99,8 @@ public final class GameConfig
             // aligned with the file layout.
             dis.readBoolean();
             com.brivofen.GameMenu.scrollText = dis.readUTF();
-            startLevel = dis.readByte();
-            volumeStep = dis.readByte();
+            scrollStep = dis.readByte();
+            giftBatchSize = dis.readByte();
             timeoutMs = dis.readInt();
             com.brivofen.GameMenu.itemDesc0 = dis.readUTF();
             com.brivofen.GameMenu.itemDesc1 = dis.readUTF();
@@ -108,28 +108,28 @@ public final class GameConfig
             com.brivofen.GameMenu.itemDesc3 = dis.readUTF();
             com.brivofen.GameMenu.itemDesc4 = dis.readUTF();
             com.brivofen.GameMenu.itemDesc5 = dis.readUTF();
-            cursorSpeed = dis.readByte();
-            fadeSpeed = dis.readByte();
-            pageSize = dis.readByte();
-            maxRetries = dis.readByte();
+            titleImage1X = dis.readByte();
+            titleImage1Y = dis.readByte();
+            titleImage2X = dis.readByte();
+            titleImage2Y = dis.readByte();
 
             // These positions depend on centerX, centerY and screenHeight, so they must come after
             // those values are read.
             defaultX = centerX;
             bottomY = screenHeight - 28;
-            titleX = centerX - 90 + 7;
-            titleY = centerY - 90 + 5;
-            menuX = centerX - 80 + 7;
-            menuY = centerY - 80 + 7 + 20;
+            helpTextX = centerX - 90 + 7;
+            helpTextY = centerY - 90 + 5;
+            introTextX = centerX - 80 + 7;
+            introTextY = centerY - 80 + 7 + 20;
 
-            hasCheckpoint = dis.readBoolean();
-            highScore = dis.readInt();
-            bestTime = dis.readInt();
+            touchEnabled = dis.readBoolean();
+            skipSpotOffsetX = dis.readInt();
+            skipSpotOffsetY = dis.readInt();
 
             adsEnabled = dis.readBoolean();
             dis.readInt();
             dis.readBoolean();
-            networkEnabled = dis.readBoolean();
+            softKeysSwapped = dis.readBoolean();
             dis.readByte();
             dis.close();
         } catch (IOException e) {

@@ -1379,11 +1379,11 @@ public final class EffectRenderer {
 
 	/**
 	 * Redraws the image inside each rectangle and unflagged span of the slot, then restores the
-	 * full-screen clip. Does nothing unless GameConfig.pauseOnFocusLoss is set, or while the
+	 * full-screen clip. Does nothing unless GameConfig.holeRedrawEnabled is set, or while the
 	 * slot's level from the last render is below 5.
 	 */
 	final void drawClipped(Graphics g, Image image, int x, int y, int index, int viewX, int viewY, boolean tiled, int pad) {
-		if (!GameConfig.pauseOnFocusLoss) {
+		if (!GameConfig.holeRedrawEnabled) {
 			return;
 		} else if (!ImageTools.rectsOverlap(x, y, image.getWidth(), image.getHeight(), bounds[index][0]
 											- viewX, bounds[index][1] - viewY, bounds[index][2]
@@ -1493,7 +1493,7 @@ public final class EffectRenderer {
 	 * offsetY + pad giving the first redrawn row.
 	 */
 	final void drawClippedLayer(Graphics g, Layer layer, int width, int height, int index, int viewX, int viewY, boolean tiled, int pad, int offsetY) {
-		if (!GameConfig.pauseOnFocusLoss) {
+		if (!GameConfig.holeRedrawEnabled) {
 			return;
 		} else if (!ImageTools.rectIntersectsLayer(bounds[index][0] - viewX, bounds[index][1] - viewY, bounds[index][2], bounds[index][3], layer, width, height)) {
 			return;

@@ -105,7 +105,7 @@ public final class GameMenu {
       // The gift icon loads in both display modes; the rest of the art is loaded only when image
       // mode is on, otherwise the screens draw text instead.
       this.giftImage = DrawUtil.loadImage("/com/res/prop/gift.png");
-      if(GameConfig.showScores) {
+      if(GameConfig.menuImagesEnabled) {
          this.propImage1 = DrawUtil.loadImage("/com/res/prop/1.png");
          this.propImage2 = DrawUtil.loadImage("/com/res/prop/2.png");
          this.propImage3 = DrawUtil.loadImage("/com/res/prop/3.png");
@@ -170,7 +170,7 @@ public final class GameMenu {
          // Content is drawn only once the panel is fully open.
          if(ImageTools.scrollTick == 1) {
             graphics.setColor(0);
-            ImageTools.drawList(graphics, GameConfig.helpText, GameConfig.titleX, GameConfig.titleY, GameConfig.buttonWidth, GameConfig.buttonHeight, ImageTools.selectedItem);
+            ImageTools.drawList(graphics, GameConfig.helpText, GameConfig.helpTextX, GameConfig.helpTextY, GameConfig.helpTextWidth, GameConfig.helpTextHeight, ImageTools.selectedItem);
          }
 
          ImageTools.drawBottomBar(graphics, (byte)1, GameConfig.screenWidth, GameConfig.screenHeight, 40);
@@ -187,7 +187,7 @@ public final class GameMenu {
                graphics.setColor(0);
                // Black highlight bar behind the button at buttonY, which is 150 or 175.
                graphics.fillRect(GameConfig.centerX - 48, this.buttonY, 95, 18);
-               if(GameConfig.showScores) {
+               if(GameConfig.menuImagesEnabled) {
                   graphics.drawImage(this.retryImage, GameConfig.centerX, 150, 17);
                   graphics.drawImage(this.exitButtonImage, GameConfig.centerX, 175, 17);
                   graphics.drawImage(this.loseImage, GameConfig.centerX, GameConfig.centerY - 60 + 10, 17);
@@ -212,7 +212,7 @@ public final class GameMenu {
             if(ImageTools.scrollTick == 1) {
                graphics.setColor(0);
                graphics.fillRect(GameConfig.centerX - 48, this.buttonY, 95, 18);
-               if(GameConfig.showScores) {
+               if(GameConfig.menuImagesEnabled) {
                   graphics.drawImage(this.nextLevelImage, GameConfig.centerX, 150, 17);
                   graphics.drawImage(this.exitButtonImage, GameConfig.centerX, 175, 17);
                   graphics.drawImage(this.winImage, GameConfig.centerX, GameConfig.centerY - 60 + 10, 17);
@@ -252,7 +252,7 @@ public final class GameMenu {
                   graphics.setFont(GameConfig.titleFont);
                   graphics.setColor(0);
                   graphics.fillRect(GameConfig.centerX - 97, this.selectedRow, 194, 18);
-                  if(GameConfig.showScores) {
+                  if(GameConfig.menuImagesEnabled) {
                      graphics.drawImage(this.propImage1, 60, 57, 0);
                      ImageTools.drawNumber(graphics, MenuScreen.digitImageAlt2, 202, 57, 16, 18, this.itemCount0, 12);
                      graphics.drawImage(MapCell.sprites[3][0], 33, 57, 0);
@@ -304,14 +304,14 @@ public final class GameMenu {
                   // from below.
                   if((scrollLimit = ImageTools.drawScrollText(graphics, description, this.boxX + 10, this.boxY + 5, this.boxWidth - 10, this.boxHeight - 10, 0, this.textScroll)) >= 0) {
                      if(MainCanvas.targetFps > 30) {
-                        GameConfig.startLevel = 3;
+                        GameConfig.scrollStep = 3;
                      } else if(MainCanvas.targetFps > 20) {
-                        GameConfig.startLevel = 2;
+                        GameConfig.scrollStep = 2;
                      } else {
-                        GameConfig.startLevel = 1;
+                        GameConfig.scrollStep = 1;
                      }
 
-                     this.textScroll += GameConfig.startLevel;
+                     this.textScroll += GameConfig.scrollStep;
                      if(this.textScroll > scrollLimit) {
                         this.textScroll = -this.boxHeight + 10;
                      }
@@ -341,14 +341,14 @@ public final class GameMenu {
                int scrollLimit;
                if((scrollLimit = ImageTools.drawScrollText(graphics, scrollText, 42, 80, 159, 73, 0, this.scrollOffset)) >= 0) {
                   if(MainCanvas.targetFps > 30) {
-                     GameConfig.startLevel = 3;
+                     GameConfig.scrollStep = 3;
                   } else if(MainCanvas.targetFps > 20) {
-                     GameConfig.startLevel = 2;
+                     GameConfig.scrollStep = 2;
                   } else {
-                     GameConfig.startLevel = 1;
+                     GameConfig.scrollStep = 1;
                   }
 
-                  this.scrollOffset += GameConfig.startLevel;
+                  this.scrollOffset += GameConfig.scrollStep;
                   if(this.scrollOffset > scrollLimit) {
                      // -63 puts the text just below the 73-pixel box so it scrolls back in.
                      this.scrollOffset = -63;
@@ -357,7 +357,7 @@ public final class GameMenu {
                   this.scrollOffset = 0;
                }
 
-               if(GameConfig.autoSave) {
+               if(GameConfig.extraArtEnabled) {
                   // Loaded on first use only, so this image is not held in memory during normal
                   // play.
                   if(this.clearImage == null) {
@@ -388,10 +388,10 @@ public final class GameMenu {
                   levelLabel = levelPrefixBuffer.append("\u7b2c").append(lastLevel).append(levelSuffix).toString();
                }
 
-               graphics.drawString(levelLabel, GameConfig.centerX, GameConfig.menuY, 33);
+               graphics.drawString(levelLabel, GameConfig.centerX, GameConfig.introTextY, 33);
                graphics.setFont(GameConfig.textFont);
-               // Level numbers start at 1; messageTexts is indexed by level - 1.
-               ImageTools.drawList(graphics, GameConfig.messageTexts[GameWorld.level - 1], GameConfig.menuX, GameConfig.menuY, 150, 130, ImageTools.selectedItem);
+               // Level numbers start at 1; levelIntroTexts is indexed by level - 1.
+               ImageTools.drawList(graphics, GameConfig.levelIntroTexts[GameWorld.level - 1], GameConfig.introTextX, GameConfig.introTextY, 150, 130, ImageTools.selectedItem);
             }
          } else if(this.screenState == 121) {
             MenuScreen.drawDialog(graphics, (byte)1);
@@ -414,7 +414,7 @@ public final class GameMenu {
             if(ImageTools.scrollTick == 1) {
                graphics.setColor(0);
                graphics.fillRect(GameConfig.centerX - 48, this.cursorY, 95, 18);
-               if(GameConfig.showScores) {
+               if(GameConfig.menuImagesEnabled) {
                   graphics.drawImage(this.continueImage, 89, 110, 0);
                   graphics.drawImage(this.soundToggleImage, 89, 135, 0);
                   if(MidiPlayer.volume != 0) {
@@ -688,11 +688,11 @@ public final class GameMenu {
                   case 167:
                      // The gift adds a batch to every other item
                      if(this.itemCount5 > 0) {
-                        this.itemCount0 += GameConfig.volumeStep;
-                        this.itemCount1 += GameConfig.volumeStep;
-                        this.itemCount3 += GameConfig.volumeStep;
-                        this.itemCount2 += GameConfig.volumeStep;
-                        this.itemCount4 += GameConfig.volumeStep;
+                        this.itemCount0 += GameConfig.giftBatchSize;
+                        this.itemCount1 += GameConfig.giftBatchSize;
+                        this.itemCount3 += GameConfig.giftBatchSize;
+                        this.itemCount2 += GameConfig.giftBatchSize;
+                        this.itemCount4 += GameConfig.giftBatchSize;
                         --this.itemCount5;
                      }
                   }

@@ -690,13 +690,13 @@ public final class Hero implements Renderable {
 
     /**
      * Bar width is 10 px per health point, so full health 8 fills 80 px inside an 81 px outline.
-     * With debugMode the blood image frame is drawn instead, loaded on first use.
+     * With healthBarImageEnabled the blood image frame is drawn instead, loaded on first use.
      */
     private void paintHealthBar(Graphics g) {
         if (Demo.running) {
             return;
         }
-        if (!GameConfig.debugMode) {
+        if (!GameConfig.healthBarImageEnabled) {
             g.setColor(254, 33, 148);
             g.fillRect(hpBarX + 15, hpBarY + 1, maxHealth * 10, 11);
             g.setColor(0);
@@ -1470,12 +1470,12 @@ public final class Hero implements Renderable {
     }
 
     /**
-     * Runs only while GameConfig.musicEnabled is set. It draws live records whose type is 0 or
+     * Runs only while GameConfig.shadowEffectsEnabled is set. It draws live records whose type is 0 or
      * more and whose mirror flag is set, using 9 frames loaded lazily and chosen as for the splash
      * sprite.
      */
     final void drawShadowEffects(Graphics g, int mapX, int mapY) {
-        if (!GameConfig.musicEnabled) {
+        if (!GameConfig.shadowEffectsEnabled) {
             return;
         }
         for (int i = 0; i < this.effectRecords.length; i++) {
@@ -1530,12 +1530,12 @@ public final class Hero implements Renderable {
     }
 
     /**
-     * Runs only while GameConfig.vibrationEnabled is set. It reuses the first free or expired of
+     * Runs only while GameConfig.splashEffectsEnabled is set. It reuses the first free or expired of
      * the 5 rows and reserves a draw slot for it, or 0 without a pool. If all 5 rows are live, the
      * effect is dropped.
      */
     public final void addEffect(int x, int y, int type, boolean mirror) {
-        if (!GameConfig.vibrationEnabled) {
+        if (!GameConfig.splashEffectsEnabled) {
             return;
         }
         for (int i = 0; i < this.effectRecords.length; i++) {
@@ -1618,10 +1618,10 @@ public final class Hero implements Renderable {
                     this.hitRecords[0][0] = 0;
                     return;
                 }
-                // With GameConfig.invertKeys the announcement is an image centred by anchor 3,
+                // With GameConfig.announcementImagesEnabled the announcement is an image centred by anchor 3,
                 // HCENTER | VCENTER; otherwise it is itemNames text, centred by measuring its
                 // width.
-                if (GameConfig.invertKeys) {
+                if (GameConfig.announcementImagesEnabled) {
                     loadEffectImage(this.hitRecords[0][3]);
                     if (this.effectImages[this.hitRecords[0][3]] != null && (this.currentTick - this.hitRecords[0][0]) % 12 < 9) {
                         g.drawImage(this.effectImages[this.hitRecords[0][3]], GameConfig.screenWidth / 2, (GameConfig.screenHeight / 2) - 80, 3);

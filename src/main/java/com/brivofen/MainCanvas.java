@@ -293,16 +293,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Touch is handled only when GameConfig.hasCheckpoint is set. A tap becomes the same code as a
-	 * key press; a miss gives 0. The last test covers a rectangle offset by highScore and
-	 * bestTime, and it is used only on level 1 while the tutorial (Demo) runs.
+	 * Touch is handled only when GameConfig.touchEnabled is set. A tap becomes the same code as a
+	 * key press; a miss gives 0. The last test covers a rectangle offset by skipSpotOffsetX and
+	 * skipSpotOffsetY, and it is used only on level 1 while the tutorial (Demo) runs.
 	 */
 	public final void pointerPressed(int x, int y) {
-                if (!GameConfig.hasCheckpoint) {
+                if (!GameConfig.touchEnabled) {
                         return;
                 }
                 MainCanvas canvas = this;
-                this.pressedKey = ImageTools.pointInRect(x, y, canvas.btn5X, canvas.btn5Y, canvas.btn5W, canvas.btn5H) ? -5 : ImageTools.pointInRect(x, y, canvas.btn3X, canvas.btn3Y, canvas.btn3W, canvas.btn3H) ? -3 : ImageTools.pointInRect(x, y, canvas.btn4X, canvas.btn4Y, canvas.btn4W, canvas.btn4H) ? -4 : ImageTools.pointInRect(x, y, canvas.btn1X, canvas.btn1Y, canvas.btn1W, canvas.btn1H) ? -1 : ImageTools.pointInRect(x, y, canvas.btn2X, canvas.btn2Y, canvas.btn2W, canvas.btn2H) ? -2 : ImageTools.pointInRect(x, y, canvas.btn6X, canvas.btn6Y, canvas.btn6W, canvas.btn6H) ? -6 : ImageTools.pointInRect(x, y, canvas.btn7X, canvas.btn7Y, canvas.btn7W, canvas.btn7H) ? -7 : GameWorld.level == 1 && Demo.running && ImageTools.pointInRect(x, y, 92 + GameConfig.highScore, 30 + GameConfig.bestTime, 56, 24) ? 49 : 0;
+                this.pressedKey = ImageTools.pointInRect(x, y, canvas.btn5X, canvas.btn5Y, canvas.btn5W, canvas.btn5H) ? -5 : ImageTools.pointInRect(x, y, canvas.btn3X, canvas.btn3Y, canvas.btn3W, canvas.btn3H) ? -3 : ImageTools.pointInRect(x, y, canvas.btn4X, canvas.btn4Y, canvas.btn4W, canvas.btn4H) ? -4 : ImageTools.pointInRect(x, y, canvas.btn1X, canvas.btn1Y, canvas.btn1W, canvas.btn1H) ? -1 : ImageTools.pointInRect(x, y, canvas.btn2X, canvas.btn2Y, canvas.btn2W, canvas.btn2H) ? -2 : ImageTools.pointInRect(x, y, canvas.btn6X, canvas.btn6Y, canvas.btn6W, canvas.btn6H) ? -6 : ImageTools.pointInRect(x, y, canvas.btn7X, canvas.btn7Y, canvas.btn7W, canvas.btn7H) ? -7 : GameWorld.level == 1 && Demo.running && ImageTools.pointInRect(x, y, 92 + GameConfig.skipSpotOffsetX, 30 + GameConfig.skipSpotOffsetY, 56, 24) ? 49 : 0;
                 this.handleKeyPress(this.pressedKey);
 	}
 
@@ -311,7 +311,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 * release always match.
 	 */
 	public final void pointerReleased(int x, int y) {
-		if (!GameConfig.hasCheckpoint) {
+		if (!GameConfig.touchEnabled) {
 			return;
 		}
                 MainCanvas.handleKeyRelease(this.pressedKey);

@@ -152,9 +152,9 @@ public final class MenuScreen {
 			g.setColor(16777215);
 			g.drawString("\u6e38\u620f\u8bbe\u7f6e", GameConfig.centerX, 0, 17);
 			g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u6548?", GameConfig.centerX, GameConfig.centerY, 33);
-			// With networkEnabled the left/right soft-key labels are swapped, but handleKey still
+			// With softKeysSwapped the left/right soft-key labels are swapped, but handleKey still
 			// reads -6 as turning sound on.
-			if (GameConfig.networkEnabled) {
+			if (GameConfig.softKeysSwapped) {
 				g.drawString("\u5426", 0, GameConfig.screenHeight, 36);
 				g.drawString("\u662f", GameConfig.screenWidth, GameConfig.screenHeight, 40);
 				break;
@@ -173,9 +173,9 @@ public final class MenuScreen {
 		}
 		case -3: {
 			g.drawImage(this.backgroundImage, 0, 0, 20);
-			g.drawImage(this.titleImage1, GameConfig.cursorSpeed, GameConfig.fadeSpeed, 20);
-			g.drawImage(this.titleImage2, GameConfig.pageSize, GameConfig.maxRetries, 20);
-			if (GameConfig.showHints) {
+			g.drawImage(this.titleImage1, GameConfig.titleImage1X, GameConfig.titleImage1Y, 20);
+			g.drawImage(this.titleImage2, GameConfig.titleImage2X, GameConfig.titleImage2Y, 20);
+			if (GameConfig.titleChaseEnabled) {
 				if (this.sprite != null) {
 					this.sprite.paintShadow(g);
 					this.sprite.drawPlayer(g);
@@ -245,7 +245,7 @@ public final class MenuScreen {
 			break;
 		}
 		case -3: {
-			if (GameConfig.showHints) {
+			if (GameConfig.titleChaseEnabled) {
 				if (this.sprite == null) {
 					(this.sprite = new Hero(false)).timerStart = -9000L;
 				}
@@ -301,7 +301,7 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * Assumes the demo sprite exists; it is only created in state -3 when showHints is set.
+	 * Assumes the demo sprite exists; it is only created in state -3 when titleChaseEnabled is set.
 	 */
 	public final void setDirection(final int n) {
 		switch (n) {
@@ -545,12 +545,12 @@ public final class MenuScreen {
 					RankingStore.getInstance().getScores()[i]).toString();
 		}
 		MenuScreen.digitImage = DrawUtil.loadImage("/com/res/menu/f2.png");
-		if (GameConfig.logEnabled) {
+		if (GameConfig.extraDigitFontsEnabled) {
 			MenuScreen.digitImageAlt = DrawUtil.loadImage("/com/res/menu/f3.png");
 			MenuScreen.digitImageAlt2 = DrawUtil.loadImage("/com/res/menu/f4.png");
 			return;
 		}
-		// Without logEnabled all three digit fonts share one image.
+		// Without extraDigitFontsEnabled all three digit fonts share one image.
 		MenuScreen.digitImageAlt = MenuScreen.digitImage;
 		MenuScreen.digitImageAlt2 = MenuScreen.digitImage;
 	}

@@ -240,9 +240,9 @@ public final class SplashScreen {
 		g.setColor(0xffffff);
 		g.drawString("\u662F\u5426\u5F00\u542F\u97F3\u6548", GameConfig.centerX,
 				(GameConfig.screenHeight - GameConfig.fontHeight) - 10, 33);
-		// The soft key labels swap sides with networkEnabled, while handleKey always takes -6 as
+		// The soft key labels swap sides with softKeysSwapped, while handleKey always takes -6 as
 		// "on". Which side that key sits on is not shown.
-		if (GameConfig.networkEnabled) {
+		if (GameConfig.softKeysSwapped) {
 			g.drawString("\u5426", 0, GameConfig.screenHeight, 36);
 			g.drawString("\u662F", GameConfig.screenWidth, GameConfig.screenHeight, 40);
 			return;

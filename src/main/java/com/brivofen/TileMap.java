@@ -129,7 +129,7 @@ public final class TileMap
     {
         // With the flag off no object file is read, buildings stays as it was, and true is
         // returned; both draw methods check the same flag before using the table.
-        if(!GameConfig.sfxEnabled) return true;
+        if(!GameConfig.mapObjectsEnabled) return true;
         
         try
         {
@@ -343,7 +343,7 @@ public final class TileMap
     public final void drawTypeOneObjects(Graphics g)
     {
         if(!buildingsLoaded) return;
-        if(!GameConfig.sfxEnabled) return;
+        if(!GameConfig.mapObjectsEnabled) return;
 
         // Layer 1 objects; drawTypeTwoObjects draws layer 2. Call order between tile and sprite
         // draws decides which objects sit behind or in front.
@@ -369,7 +369,7 @@ public final class TileMap
     public final void drawTypeTwoObjects(Graphics g)
     {
         if(!buildingsLoaded) return;
-        if(!GameConfig.sfxEnabled) return;
+        if(!GameConfig.mapObjectsEnabled) return;
 
         for (int i = 0; i < buildings.length; i++) {
             if(buildings[i][3] == 2)
