@@ -502,7 +502,7 @@ public final class Barrier implements Renderable {
             // During the bonus only type 5 and an airborne type 8 keep moving.
             if (!bonusTriggered || i1 == 5 || i1 == 8 && spriteData[k][9] > 0) {
                 // Velocities are in tenths of a pixel; the leftover tenths are carried in fields 11 and 12
-                int speed = MainCanvas.targetFps;
+                int speed = MainCanvas.timeScale;
                 // Example at speed 4: a velocity of 3 gives 12 tenths. With 2 carried the sum is
                 // 14, so the sprite steps 1 pixel and carries 4. Moving left at -3 with 4 carried
                 // gives -16, a step of -1, and 6 is carried. The carried value is kept as a

@@ -303,9 +303,9 @@ public final class GameMenu {
                   // even. Past the limit it restarts at -53 (-63 + 10) so the text scrolls back in
                   // from below.
                   if((scrollLimit = ImageTools.drawScrollText(graphics, description, this.boxX + 10, this.boxY + 5, this.boxWidth - 10, this.boxHeight - 10, 0, this.textScroll)) >= 0) {
-                     if(MainCanvas.targetFps > 30) {
+                     if(MainCanvas.timeScale > 30) {
                         GameConfig.scrollStep = 3;
-                     } else if(MainCanvas.targetFps > 20) {
+                     } else if(MainCanvas.timeScale > 20) {
                         GameConfig.scrollStep = 2;
                      } else {
                         GameConfig.scrollStep = 1;
@@ -340,9 +340,9 @@ public final class GameMenu {
                
                int scrollLimit;
                if((scrollLimit = ImageTools.drawScrollText(graphics, scrollText, 42, 80, 159, 73, 0, this.scrollOffset)) >= 0) {
-                  if(MainCanvas.targetFps > 30) {
+                  if(MainCanvas.timeScale > 30) {
                      GameConfig.scrollStep = 3;
-                  } else if(MainCanvas.targetFps > 20) {
+                  } else if(MainCanvas.timeScale > 20) {
                      GameConfig.scrollStep = 2;
                   } else {
                      GameConfig.scrollStep = 1;

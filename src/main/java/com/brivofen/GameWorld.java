@@ -17,7 +17,7 @@ public final class GameWorld {
 	 * Total paused time, the system pause (MainCanvas) and the in-game menus; currentTime leaves it
 	 * out.
 	 */
-	static long playedTime;
+	static long pausedTime;
 	static Hero hero;
 	/**
 	 * 1-based level number; MenuScreen sets it before MainCanvas creates the screen.
@@ -26,7 +26,7 @@ public final class GameWorld {
 	static Barrier barrier;
 	static TileMap tileMap;
 	static DepthList slotPool;
-	static TrapManager hitListener;
+	static TrapManager trapManager;
 	/**
 	 * Cleared by GameMenu when a panel has closed and by Hero on game over; update sets it again.
 	 */
@@ -35,7 +35,7 @@ public final class GameWorld {
 	/**
 	 * Seconds left.
 	 */
-	static int bonusCount;
+	static int secondsLeft;
 	static int gameTick;
 	static long startTime;
 	static long currentTime;
@@ -85,14 +85,14 @@ public final class GameWorld {
 	GameWorld() {
 		running = true;
 		paused = false;
-		playedTime = 0L;
+		pausedTime = 0L;
 		currentTime = System.currentTimeMillis();
 		// The depth list comes first: Hero and Barrier take their ids from it.
 		slotPool = new DepthList();
 		tileMap = new TileMap();
 		hero = new Hero(true);
 		barrier = new Barrier();
-		hitListener = new TrapManager();
+		trapManager = new TrapManager();
 		mapCell = new MapCell();
 		menu = new GameMenu();
 		tutorial = level == 1;
@@ -115,16 +115,16 @@ public final class GameWorld {
 		for (int i = 0; i < data[2].length; i += 3) {
 			barrier.addEffect(0, data[2][i], 0, 0, data[2][i + 1], data[2][i + 2]);
 		}
-		hitListener.deactivateAll();
+		trapManager.deactivateAll();
 		for (int i = 0; i < data[3].length; i += 5) {
-			hitListener.spawn(data[3][i], data[3][i + 1], data[3][i + 2], data[3][i + 3], data[3][i + 4] != 0);
+			trapManager.spawn(data[3][i], data[3][i + 1], data[3][i + 2], data[3][i + 3], data[3][i + 4] != 0);
 		}
 		mapCell.place(data[4]);
 		// posX/posY too, so the camera is right before the first update.
 		hero.respawnX = hero.posX = data[0][0];
 		hero.respawnY = hero.posY = data[0][1];
 		hero.pendingRespawn = true;
-		bonusCount = data[0][2];
+		secondsLeft = data[0][2];
 		startTime = secondStart = currentTime;
 	}
 
@@ -162,11 +162,11 @@ public final class GameWorld {
 	}
 
 	final void update() {
-		// While paused, playedTime grows so that currentTime stands still.
+		// While paused, pausedTime grows so that currentTime stands still.
 		if (paused) {
-			playedTime = System.currentTimeMillis() - currentTime;
+			pausedTime = System.currentTimeMillis() - currentTime;
 		}
-		currentTime = System.currentTimeMillis() - playedTime;
+		currentTime = System.currentTimeMillis() - pausedTime;
 		if (!running) {
 			running = true;
 			if (menuActive) {
@@ -179,10 +179,10 @@ public final class GameWorld {
 		}
 		if (!paused) {
 			gameTick++;
-			hitListener.rotate();
-			if (bonusCount > 0 && currentTime - secondStart >= 1000) {
+			trapManager.rotate();
+			if (secondsLeft > 0 && currentTime - secondStart >= 1000) {
 				secondStart += 1000;
-				bonusCount--;
+				secondsLeft--;
 			}
 		}
 		hero.update(gameTick, currentTime, gameTick);
@@ -191,12 +191,12 @@ public final class GameWorld {
 			mapCell.update(hero);
 		}
 		if (!menuActive && !tutorial) {
-			if (Hero.bonusDone) {
+			if (Hero.levelCleared) {
 				// The cached levels are reloaded first, or an earlier unlock would be written back.
 				LevelStore.getInstance().loadLevels();
 				LevelStore.getInstance().markLevelCleared(level + 1);
 				openMenu(level == 12 ? 119 : 19);
-			} else if (Hero.gameOver || (bonusCount <= 0 && !hero.bonusAnimating)) {
+			} else if (Hero.gameOver || (secondsLeft <= 0 && !hero.bonusAnimating)) {
 				openMenu(11);
 			}
 		}
@@ -209,7 +209,7 @@ public final class GameWorld {
 		int viewY = tileMap.viewY;
 		Hero.effectManager.render(g, viewX, viewY);
 		barrier.paintEffects(g, viewX, viewY);
-		hero.drawCrate(g, viewX, viewY);
+		hero.drawSink(g, viewX, viewY);
 		hero.drawShadowEffects(g, viewX, viewY);
 		tileMap.drawTypeOneObjects(g);
 		mapCell.draw(g, viewX, viewY);
@@ -237,13 +237,13 @@ public final class GameWorld {
 		for (int i = 0; i < n; i++) {
 			owners[i].paint(g, ids[i]);
 		}
-		hitListener.draw(g);
+		trapManager.draw(g);
 		tileMap.drawTypeTwoObjects(g);
 		// HUD: HP bar, score top left, seconds left top right (drawNumber right-aligns on the units
 		// digit), announcements.
 		hero.paint(g);
 		ImageTools.drawNumber(g, MenuScreen.digitImageAlt, 64, 4, 14, 14, Hero.score, 12);
-		ImageTools.drawNumber(g, MenuScreen.digitImageAlt, GameConfig.screenWidth - 18, 4, 14, 14, bonusCount, 12);
+		ImageTools.drawNumber(g, MenuScreen.digitImageAlt, GameConfig.screenWidth - 18, 4, 14, 14, secondsLeft, 12);
 		hero.drawEffects(g);
 		if (menuActive) {
 			menu.paint(g);
@@ -295,14 +295,14 @@ public final class GameWorld {
 		hero.release();
 		barrier.clearAll();
 		barrier.reset();
-		hitListener.release();
+		trapManager.release();
 		tileMap.release();
 		menu.release();
 		hero = null;
 		barrier = null;
 		tileMap = null;
 		slotPool = null;
-		hitListener = null;
+		trapManager = null;
 		menu = null;
 		mapCell = null;
 		Demo.running = false;

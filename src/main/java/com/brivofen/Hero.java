@@ -29,22 +29,22 @@ public final class Hero implements Renderable {
      */
     static EffectRenderer effectManager;
     static PlayerController playerController;
-    private boolean stuck;
-    private int frameIndex;
+    private boolean searchDone;
+    private int trailIndex;
     /**
      * Index handed to effectManager for the death sink effect; the hero sets it to -1 when dying
-     * on a blocked tile, which makes drawCrate skip and switches the respawn search to tile tests.
+     * on a blocked tile, which makes drawSink skip and switches the respawn search to tile tests.
      */
     byte effectIndex;
     /**
-     * Counts resting draws in drawPlayer; moveBy resets it to 0, so every knock restarts the blink
+     * Counts blinking draws in drawPlayer; moveBy resets it to 0, so every knock restarts the blink
      * pattern.
      */
     private short blinkCounter;
     private long shieldLongStart;
     int currentTick;
     private long nowTime;
-    private boolean resting;
+    private boolean blinking;
     private byte collideCode;
     private boolean hurtAnim;
     private int bounceOffset;
@@ -65,7 +65,7 @@ public final class Hero implements Renderable {
     private int frameTime;
     private Layer sprite;
     public boolean autoPlay;
-    private int effectStartTick;
+    private int attackStartTick;
     private boolean attacking;
     /**
      * Eight rows of {start tick, x, y, type}. Row 0 holds the single centred announcement (types
@@ -76,7 +76,7 @@ public final class Hero implements Renderable {
     int bonusSnapshot;
     static int score = 0;
     static boolean gameOver = false;
-    static boolean bonusDone = false;
+    static boolean levelCleared = false;
     public boolean alive = true;
     private int lastHurtTick = 0;
     private boolean hurt;
@@ -91,7 +91,7 @@ public final class Hero implements Renderable {
     private int turnStrength = 0;
     /**
      * Speed cap shared by all instances: 4 normally, 6 for 20000 ms after a speed item, and 0
-     * right after decayHealth until update restores 4.
+     * right after resetState until update restores 4.
      */
     private static int maxSpeed = 4;
     private long speedStart;
@@ -104,7 +104,7 @@ public final class Hero implements Renderable {
     private int remainderX = 0;
     private int remainderY = 0;
     private long lastTurnTick;
-    private boolean turnReady;
+    private boolean decayDue;
     /**
      * World position of the hero's feet. prevX/prevY hold the position at the start of the current
      * update, used to roll back on tile collision.
@@ -148,7 +148,7 @@ public final class Hero implements Renderable {
     boolean upHeld = false;
     boolean rightHeld = false;
     boolean leftHeld = false;
-    private int lastStepTick = 0;
+    private int lastDecayTick = 0;
     private boolean stepReady;
     /**
      * Time base and carried overshoot for the 61 ms tick cadence in update.
@@ -171,7 +171,7 @@ public final class Hero implements Renderable {
     /**
      * Cycled by drawPlayer during the level-end bonus animation, one frame per 4 ticks.
      */
-    private static byte[] hurtFrames = {26, 27, 28, 29, 30, 31};
+    private static byte[] bonusFrames = {26, 27, 28, 29, 30, 31};
     private int bonusStartTick;
     private int hurtStartTick;
     /**
@@ -188,7 +188,7 @@ public final class Hero implements Renderable {
      * Static health value kept in 0..8. It is drawn as 10 px per point, reduced by 1 in takeDamage
      * and by 2 in die, and refilled to 8 on respawn.
      */
-    private static int maxHealth = 8;
+    private static int health = 8;
     /**
      * Bar origin: 50 px left of screen centre and 18 px above the bottom edge.
      */
@@ -303,7 +303,7 @@ public final class Hero implements Renderable {
     final void startAttack() {
         if (!this.attacking) {
             this.attacking = true;
-            this.effectStartTick = this.currentTick;
+            this.attackStartTick = this.currentTick;
             // From a standstill the attack first turns the hero one 30 degree step clockwise,
             // wrapping 11 back to 0.
             if (this.turnStrength == 0) {
@@ -327,7 +327,7 @@ public final class Hero implements Renderable {
         this.currentTick = tick;
         this.nowTime = now;
         this.frameTime = frameTime;
-        int direction;
+        int turnDelay;
         int step;
         // Respawn requests are served first, so the rest of this frame runs from the new position.
         if (this.pendingRespawn) {
@@ -350,16 +350,16 @@ public final class Hero implements Renderable {
         // health left, the hero is placed at the point found by drawPlayer's trail search; with no
         // health the game is flagged over once.
         if (!this.alive) {
-            if (this.currentTick - this.lastHurtTick > 60 && maxHealth > 0) {
+            if (this.currentTick - this.lastHurtTick > 60 && health > 0) {
                 // If drawPlayer's backward search never found a clear spot, the trail point at the
-                // current frameIndex is taken instead.
-                if (!this.stuck) {
-                    this.stuck = true;
-                    this.lastX = playerController.getX(this.frameIndex);
-                    this.lastY = playerController.getY(this.frameIndex);
+                // current trailIndex is taken instead.
+                if (!this.searchDone) {
+                    this.searchDone = true;
+                    this.lastX = playerController.getX(this.trailIndex);
+                    this.lastY = playerController.getY(this.trailIndex);
                 }
-                // decayHealth sets alive back to true, so this branch runs only once per death.
-                decayHealth();
+                // resetState sets alive back to true, so this branch runs only once per death.
+                resetState();
                 this.prevX = this.posX = this.lastX;
                 this.prevY = this.posY = this.lastY;
                 // Faces away from the direction of death: a pendingFacing of 2 gives facing 8.
@@ -378,11 +378,11 @@ public final class Hero implements Renderable {
                     GameWorld.running = false;
                 }
             }
-        } else if (!bonusDone && !this.hurt && !this.attacking && GameWorld.bonusCount > 0 && !this.bonusAnimating && GameWorld.barrier != null && GameWorld.barrier.allDead()) {
-            if (!bonusDone) {
+        } else if (!levelCleared && !this.hurt && !this.attacking && GameWorld.secondsLeft > 0 && !this.bonusAnimating && GameWorld.barrier != null && GameWorld.barrier.allDead()) {
+            if (!levelCleared) {
                 this.bonusAnimating = true;
                 this.bonusStartTick = this.currentTick;
-                this.bonusSnapshot = GameWorld.bonusCount;
+                this.bonusSnapshot = GameWorld.secondsLeft;
                 this.facingIndex = 6;
             }
         }
@@ -442,11 +442,11 @@ public final class Hero implements Renderable {
             this.animStep = 0;
             this.animAccum = 0L;
         }
-        // resting, the blinking started by takeDamage, ends once speed has decayed below 2.
+        // The blinking started by takeDamage ends once speed has decayed below 2.
         if (this.turnStrength < 2) {
-            this.resting = false;
+            this.blinking = false;
         }
-        // Speed items last 20000 ms. The same check also restores the cap of 4 after decayHealth
+        // Speed items last 20000 ms. The same check also restores the cap of 4 after resetState
         // has set it to 0 and zeroed speedStart.
         if (this.nowTime - this.speedStart > 20000) {
             maxSpeed = 4;
@@ -467,21 +467,21 @@ public final class Hero implements Renderable {
             this.flagDown = this.downHeld;
         }
         if (!GameWorld.paused) {
-            this.turnReady = false;
+            this.decayDue = false;
             // Speed decays more slowly during an attack. At timeScale 10 a step is due after more
             // than 10 frame-time units instead of more than 4.
             if (this.attacking) {
-                if (this.frameTime - this.lastStepTick > 100 / MainCanvas.targetFps) {
-                    this.turnReady = true;
+                if (this.frameTime - this.lastDecayTick > 100 / MainCanvas.timeScale) {
+                    this.decayDue = true;
                 }
-            } else if (this.frameTime - this.lastStepTick > 40 / MainCanvas.targetFps) {
-                this.turnReady = true;
+            } else if (this.frameTime - this.lastDecayTick > 40 / MainCanvas.timeScale) {
+                this.decayDue = true;
             }
             // Decay applies only when no direction is held; holding a direction accelerates
             // instead.
-            if (this.turnReady && this.turnStrength > 0 && !this.flagRight && !this.flagLeft && !this.flagUp && !this.flagDown) {
+            if (this.decayDue && this.turnStrength > 0 && !this.flagRight && !this.flagLeft && !this.flagUp && !this.flagDown) {
                 this.turnStrength--;
-                this.lastStepTick = this.frameTime;
+                this.lastDecayTick = this.frameTime;
             }
             this.tickReady = false;
             this.stepReady = false;
@@ -497,15 +497,15 @@ public final class Hero implements Renderable {
             }
             // The turn delay in frame-time units shrinks as timeScale rises: timeScale 10 to 15
             // gives 2, 16 to 22 gives 1, and 23 or more gives 0.
-            int timeDiff = MainCanvas.targetFps - 10;
+            int timeDiff = MainCanvas.timeScale - 10;
             if (timeDiff < 6) {
-                direction = 2;
+                turnDelay = 2;
             } else if (timeDiff < 13) {
-                direction = 1;
+                turnDelay = 1;
             } else {
-                direction = 0;
+                turnDelay = 0;
             }
-            if (this.frameTime - this.lastTurnTick > direction) {
+            if (this.frameTime - this.lastTurnTick > turnDelay) {
                 this.stepReady = true;
             }
             // prevFacing lets the end of the turning block stamp lastTurnTick only when the facing
@@ -626,7 +626,7 @@ public final class Hero implements Renderable {
                 // Moves by velocity * timeScale / 10 and carries the tenths. For vx 3 at timeScale
                 // 12: 36 gives a step of 3 with remainder 6, then 42 gives a step of 4 with
                 // remainder 2.
-                int product = this.velocityX * MainCanvas.targetFps;
+                int product = this.velocityX * MainCanvas.timeScale;
                 if (this.velocityX > 0) {
                     int sum = product + this.remainderX;
                     this.remainderX = sum % 10;
@@ -637,7 +637,7 @@ public final class Hero implements Renderable {
                     step = sum2 / 10;
                 }
                 this.posX += step;
-                int product2 = this.velocityY * MainCanvas.targetFps;
+                int product2 = this.velocityY * MainCanvas.timeScale;
                 if (this.velocityY > 0) {
                     int sum3 = product2 + this.remainderY;
                     this.remainderY = sum3 % 10;
@@ -683,8 +683,8 @@ public final class Hero implements Renderable {
             moveBy(this.knockX, this.knockY, false);
         }
         // The hit listener is checked with the final box of this frame, after any collision push.
-        if (GameWorld.hitListener != null) {
-            GameWorld.hitListener.checkHit(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], this);
+        if (GameWorld.trapManager != null) {
+            GameWorld.trapManager.checkHit(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], this);
         }
     }
 
@@ -698,7 +698,7 @@ public final class Hero implements Renderable {
         }
         if (!GameConfig.healthBarImageEnabled) {
             g.setColor(254, 33, 148);
-            g.fillRect(hpBarX + 15, hpBarY + 1, maxHealth * 10, 11);
+            g.fillRect(hpBarX + 15, hpBarY + 1, health * 10, 11);
             g.setColor(0);
             g.drawRect(hpBarX + 14, hpBarY, 81, 12);
             return;
@@ -708,7 +708,7 @@ public final class Hero implements Renderable {
         }
         g.drawImage(this.bloodImage, hpBarX, hpBarY, 0);
         g.setColor(254, 33, 148);
-        g.fillRect(hpBarX + 17, hpBarY + 2, maxHealth * 10, 7);
+        g.fillRect(hpBarX + 17, hpBarY + 2, health * 10, 7);
     }
 
     /**
@@ -716,7 +716,7 @@ public final class Hero implements Renderable {
      * paused.
      */
     public final void paint(Graphics g) {
-        if (GameWorld.paused || maxHealth > 2 || (this.currentTick / 6) % 2 == 0) {
+        if (GameWorld.paused || health > 2 || (this.currentTick / 6) % 2 == 0) {
             paintHealthBar(g);
         }
     }
@@ -864,7 +864,7 @@ public final class Hero implements Renderable {
         switch (itemType) {
             case 0:
                 addHitRecord(0, 0, 4);
-                GameWorld.bonusCount += 100;
+                GameWorld.secondsLeft += 100;
                 return;
             case 1:
                 addHitRecord(x, y, 1);
@@ -877,9 +877,9 @@ public final class Hero implements Renderable {
             case 3:
                 // Health +3, capped at 8: from 7 it becomes 8, not 10.
                 addHitRecord(0, 0, 5);
-                maxHealth += 3;
-                if (maxHealth > 8) {
-                    maxHealth = 8;
+                health += 3;
+                if (health > 8) {
+                    health = 8;
                     return;
                 }
                 return;
@@ -929,7 +929,7 @@ public final class Hero implements Renderable {
         switch (itemType) {
             case 57:
                 addHitRecord(0, 0, 9);
-                maxHealth = 8;
+                health = 8;
                 return;
             case 79:
                 addHitRecord(0, 0, 7);
@@ -947,7 +947,7 @@ public final class Hero implements Renderable {
                 return;
             case 145:
                 addHitRecord(0, 0, 4);
-                GameWorld.bonusCount += 100;
+                GameWorld.secondsLeft += 100;
                 return;
             default:
                 return;
@@ -1076,7 +1076,7 @@ public final class Hero implements Renderable {
                 break;
         }
         this.overrideDir = true;
-        // Restarts the resting blink pattern in drawPlayer.
+        // Restarts the blink pattern in drawPlayer.
         this.blinkCounter = 0;
         this.velocityX += dx;
         this.velocityY += dy;
@@ -1168,18 +1168,18 @@ public final class Hero implements Renderable {
     }
 
     /**
-     * Ignored while hurt or during the bonus animation. Otherwise it starts the resting blink,
+     * Ignored while hurt or during the bonus animation. Otherwise it starts the blink,
      * costs 1 health, and at 0 flags game over once and stops GameWorld.running.
      */
     public final void takeDamage() {
         if (this.hurt || this.bonusAnimating) {
             return;
         }
-        this.resting = true;
-        if (maxHealth > 0) {
-            maxHealth--;
+        this.blinking = true;
+        if (health > 0) {
+            health--;
         }
-        if (maxHealth <= 0 && !gameOver) {
+        if (health <= 0 && !gameOver) {
             gameOver = true;
             GameWorld.running = false;
         }
@@ -1190,8 +1190,8 @@ public final class Hero implements Renderable {
      * keeps the scripted timeline off until pendingTimer restarts it.
      */
     final void respawnAt(int x, int y) {
-        decayHealth();
-        bonusDone = false;
+        resetState();
+        levelCleared = false;
         gameOver = false;
         this.prevX = this.posX = (short) x;
         this.prevY = this.posY = (short) y;
@@ -1199,18 +1199,18 @@ public final class Hero implements Renderable {
         this.facingIndex = 6;
         this.pendingFacing = -1;
         this.timerStart = -1;
-        maxHealth = 8;
+        health = 8;
     }
 
     /**
      * Resets transient movement, effect and timer state and makes the hero alive again. maxSpeed 0
-     * holds speed at 0 until update restores 4, and stuck is left true so the trail search in
+     * holds speed at 0 until update restores 4, and searchDone is left true so the trail search in
      * drawPlayer stays off.
      */
-    private void decayHealth() {
+    private void resetState() {
         this.animStep = 0;
         this.animAccum = 0L;
-        this.stuck = true;
+        this.searchDone = true;
         shieldActive = false;
         this.hurt = false;
         this.hurtAnim = false;
@@ -1219,7 +1219,7 @@ public final class Hero implements Renderable {
         this.overrideDir = false;
         this.alive = true;
         this.turnStrength = 0;
-        this.effectStartTick = 0;
+        this.attackStartTick = 0;
         this.speedStart = 0L;
         maxSpeed = 0;
         this.shieldShortStart = 0L;
@@ -1228,14 +1228,14 @@ public final class Hero implements Renderable {
         this.tickRemainder = 0L;
         this.blinkCounter = (short) 0;
         this.bonusSnapshot = 0;
-        this.lastStepTick = 0;
+        this.lastDecayTick = 0;
         this.lastTurnTick = 0L;
         playerController.reset();
     }
 
     // 主角受伤、攻击和自动卡点恢复都在这条主绘制链里处理。
     final void drawPlayer(Graphics g) {
-        // Once drawCrate has ended the sink by clearing hurt, a dead hero draws nothing until
+        // Once drawSink has ended the sink by clearing hurt, a dead hero draws nothing until
         // respawn.
         if (!this.alive && !this.hurt) {
             return;
@@ -1252,7 +1252,7 @@ public final class Hero implements Renderable {
             } else {
                 this.sprite.setFrame(blinkFrames[((this.currentTick - this.hurtStartTick) / 6) % 2]);
             }
-            // After 20 ticks, or 4 when attacking, hurtAnim lets drawCrate draw the sink as well.
+            // After 20 ticks, or 4 when attacking, hurtAnim lets drawSink draw the sink as well.
             if (this.currentTick - this.hurtStartTick > 20 || (this.attacking && this.currentTick - this.hurtStartTick > 4)) {
                 this.hurtAnim = true;
             }
@@ -1276,12 +1276,12 @@ public final class Hero implements Renderable {
                 this.bounceOffset = 0;
             }
         } else if (this.bonusAnimating) {
-            // Bonus animation frames change every 4 ticks; after 70 ticks it ends and bonusDone
+            // Bonus animation frames change every 4 ticks; after 70 ticks it ends and levelCleared
             // stops it from starting again until respawn.
-            this.sprite.setFrame(hurtFrames[((this.currentTick - this.bonusStartTick) / 4) % hurtFrames.length]);
+            this.sprite.setFrame(bonusFrames[((this.currentTick - this.bonusStartTick) / 4) % bonusFrames.length]);
             if (this.currentTick - this.bonusStartTick > 70) {
                 this.bonusAnimating = false;
-                bonusDone = true;
+                levelCleared = true;
             }
         } else {
             // Normal frame: parity 0 while moving and 1 while standing.
@@ -1311,7 +1311,7 @@ public final class Hero implements Renderable {
                 if (this.currentTick % 9 > 2) {
                     this.sprite.draw(g);
                 }
-            } else if (this.resting) {
+            } else if (this.blinking) {
                 if (this.blinkCounter > 8) {
                     this.sprite.draw(g);
                 } else if (this.blinkCounter % 4 < 2) {
@@ -1327,7 +1327,7 @@ public final class Hero implements Renderable {
         // attacking here is what allows another startAttack.
         if (this.attacking) {
             int yOffset = this.bounceOffset;
-            if (this.currentTick - this.effectStartTick <= 46 && !this.hurt) {
+            if (this.currentTick - this.attackStartTick <= 46 && !this.hurt) {
                 yOffset = 0;
             } else {
                 this.attacking = false;
@@ -1342,32 +1342,32 @@ public final class Hero implements Renderable {
                     if (GameWorld.barrier.effectImage == null) {
                         GameWorld.barrier.effectImage = DrawUtil.loadImage("/com/res/effects/yun.png");
                     }
-                    g.drawImage(GameWorld.barrier.effectImage, drawX, drawY - (((this.currentTick - this.effectStartTick) / 4) % 3) * 11, 0);
+                    g.drawImage(GameWorld.barrier.effectImage, drawX, drawY - (((this.currentTick - this.attackStartTick) / 4) % 3) * 11, 0);
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 }
             }
         }
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         // Backward trail search for a respawn point. Each frame tests one earlier trail point with
-        // hitBox, and the first clear one is kept and sets stuck, which ends the search. Clear
+        // hitBox, and the first clear one is kept and sets searchDone, which ends the search. Clear
         // means outside the effect area, or not blocked on tiles when effectIndex is -1.
         if (!this.alive) {
-            if (!this.stuck) {
+            if (!this.searchDone) {
                 // die() stored lastX = posX, so this runs only on the first search frame; setting
                 // -100 stops it repeating.
                 if (this.lastX == this.posX) {
                     this.lastX = -100;
-                    this.frameIndex = playerController.startIndex();
+                    this.trailIndex = playerController.startIndex();
                 }
-                if ((this.effectIndex >= 0 && !effectManager.hitTestRect(this.effectIndex, playerController.getX(this.frameIndex) + hitBox[0], playerController.getY(this.frameIndex) + hitBox[1], hitBox[2], hitBox[3], false)) || (this.effectIndex < 0 && GameWorld.tileMap != null && !GameWorld.tileMap.isBlocked(playerController.getX(this.frameIndex) + hitBox[0], playerController.getY(this.frameIndex) + hitBox[1], hitBox[2], hitBox[3]))) {
-                    this.stuck = true;
-                    this.lastX = playerController.getX(this.frameIndex);
-                    this.lastY = playerController.getY(this.frameIndex);
+                if ((this.effectIndex >= 0 && !effectManager.hitTestRect(this.effectIndex, playerController.getX(this.trailIndex) + hitBox[0], playerController.getY(this.trailIndex) + hitBox[1], hitBox[2], hitBox[3], false)) || (this.effectIndex < 0 && GameWorld.tileMap != null && !GameWorld.tileMap.isBlocked(playerController.getX(this.trailIndex) + hitBox[0], playerController.getY(this.trailIndex) + hitBox[1], hitBox[2], hitBox[3]))) {
+                    this.searchDone = true;
+                    this.lastX = playerController.getX(this.trailIndex);
+                    this.lastY = playerController.getY(this.trailIndex);
                 }
-                this.frameIndex--;
+                this.trailIndex--;
                 // Trail indices wrap by 1024.
-                if (this.frameIndex < 0) {
-                    this.frameIndex += 1024;
+                if (this.trailIndex < 0) {
+                    this.trailIndex += 1024;
                     return;
                 }
                 return;
@@ -1390,9 +1390,9 @@ public final class Hero implements Renderable {
      * and direction that the respawn search and the respawn facing use.
      */
     private void die() {
-        maxHealth -= 2;
-        if (maxHealth < 0) {
-            maxHealth = 0;
+        health -= 2;
+        if (health < 0) {
+            health = 0;
         }
         this.alive = false;
         this.hurtStartTick = this.currentTick;
@@ -1400,7 +1400,7 @@ public final class Hero implements Renderable {
         this.hurt = true;
         this.hurtEffectSpawned = false;
         this.hurtAnim = false;
-        this.stuck = false;
+        this.searchDone = false;
         this.lastX = this.posX;
         this.lastY = this.posY;
         if (this.overrideDir) {
@@ -1725,7 +1725,7 @@ public final class Hero implements Renderable {
      * drawPlayer but drawn through effectManager.drawClippedLayer. The hurt state ends 45 ticks
      * after death, or 29 when attacking, after which drawPlayer draws nothing.
      */
-    final void drawCrate(Graphics g, int mapX, int mapY) {
+    final void drawSink(Graphics g, int mapX, int mapY) {
         if (!this.hurtAnim || this.effectIndex < 0) {
             return;
         }

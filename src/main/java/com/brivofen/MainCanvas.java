@@ -80,7 +80,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 * sampleCount is how many slots hold data.
 	 */
 	private static long[] frameTimes = new long[33];
-	static int targetFps = 10;
+	static int timeScale = 10;
 	private static int sampleCount;
 	private static int sampleStart;
 	private static long recentSum;
@@ -109,14 +109,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	/**
 	 * If an earlier pause was never closed, pauseStartTime is still nonzero, and the time since
-	 * then is added to playedTime before the clock restarts. Held direction flags are cleared so
+	 * then is added to pausedTime before the clock restarts. Held direction flags are cleared so
 	 * the hero does not keep moving after resume.
 	 */
 	public static void pauseGame() {
 		paused = true;
 		if (pauseStartTime != 0L) {
 			pausedDuration = System.currentTimeMillis() - pauseStartTime;
-			GameWorld.playedTime += pausedDuration;
+			GameWorld.pausedTime += pausedDuration;
 		}
 		pauseStartTime = System.currentTimeMillis();
                 gameState = 1;
@@ -243,7 +243,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				break;
 			}
                         // While paused, only -5 or -6 resumes. The pause length is added to
-                        // playedTime and pauseStartTime is reset to 0, so a later pauseGame() does
+                        // pausedTime and pauseStartTime is reset to 0, so a later pauseGame() does
                         // not count that time twice.
                         case 1: {
                                 MainCanvas canvas = this;
@@ -255,7 +255,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                                         manager.update();
 						}
                                                 pausedDuration = System.currentTimeMillis() - pauseStartTime;
-						GameWorld.playedTime += pausedDuration;
+						GameWorld.pausedTime += pausedDuration;
 						pauseStartTime = 0L;
                                                 if (game == null || game.sprite == null)
                                                         break;
@@ -454,20 +454,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                 if ((recentSum += frameTimes[sampleIndex]) > 500L) {
 					sampleStart = sampleIndex;
 					sampleCount = i + 1;
-					targetFps = (int) (330L * recentSum / sampleCount / 1000L);
+					timeScale = (int) (330L * recentSum / sampleCount / 1000L);
 					break;
 				}
                                 ++i;
                                 --sampleIndex;
 			}
 			if (i == sampleCount) {
-                                targetFps = (int) (330L * recentSum / sampleCount / 1000L);
+                                timeScale = (int) (330L * recentSum / sampleCount / 1000L);
 			}
-			// targetFps is always kept within 10 to 80.
-			if (targetFps > 80) {
-                                targetFps = 80;
-			} else if (targetFps < 10) {
-                                targetFps = 10;
+			// timeScale is always kept within 10 to 80.
+			if (timeScale > 80) {
+                                timeScale = 80;
+			} else if (timeScale < 10) {
+                                timeScale = 10;
 			}
 		}
 		Midlet.instance.exit();

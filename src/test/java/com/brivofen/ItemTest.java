@@ -50,9 +50,9 @@ public class ItemTest {
 	@Test
 	public void a_timeAndScorePickups() throws Exception {
 		// The time item lies at (300, 280), the 25-point item at (70, 200), both 16 px square.
-		int secs = GameWorld.bonusCount;
+		int secs = GameWorld.secondsLeft;
 		goTo(308, 290);
-		assertTrue(GameWorld.bonusCount > secs + 50);
+		assertTrue(GameWorld.secondsLeft > secs + 50);
 		assertEquals(4, announcement());
 		goTo(78, 210);
 		assertEquals(25, Hero.score);
@@ -64,18 +64,18 @@ public class ItemTest {
 		int stored = ProgressStore.getInstance().getMusicVolume();
 		assertTrue(stored > 0);
 		for (int i = stored; i > 0; i--) {
-			int secs = GameWorld.bonusCount;
+			int secs = GameWorld.secondsLeft;
 			Emu.key('#');
-			assertTrue(GameWorld.bonusCount >= secs + 99);
+			assertTrue(GameWorld.secondsLeft >= secs + 99);
 			assertEquals(4, announcement());
 			// Read back from the record store, as a new start would.
 			ProgressStore.getInstance().loadRecord();
 			assertEquals(i - 1, ProgressStore.getInstance().getMusicVolume());
 		}
-		int secs = GameWorld.bonusCount;
+		int secs = GameWorld.secondsLeft;
 		Emu.key('#');
 		assertEquals(10, announcement());
-		assertTrue(GameWorld.bonusCount <= secs);
+		assertTrue(GameWorld.secondsLeft <= secs);
 	}
 
 	@Test

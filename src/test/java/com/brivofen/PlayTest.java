@@ -70,7 +70,7 @@ public class PlayTest {
 	}
 
 	static int health() throws Exception {
-		return ((Number) Emu.get(Hero.class, "maxHealth")).intValue();
+		return ((Number) Emu.get(Hero.class, "health")).intValue();
 	}
 
 	@Test
@@ -145,13 +145,13 @@ public class PlayTest {
 	@Test
 	public void d_timeRunsOut() throws Exception {
 		// Stands in for two and a half minutes of waiting.
-		GameWorld.bonusCount = 2;
+		GameWorld.secondsLeft = 2;
 		waitPanel(11);
-		assertEquals(0, GameWorld.bonusCount);
+		assertEquals(0, GameWorld.secondsLeft);
 		Emu.key(-5);
 		waitPanel(44);
 		closePanel(-5);
-		assertEquals(150, GameWorld.bonusCount);
+		assertEquals(150, GameWorld.secondsLeft);
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class PlayTest {
 		Midlet.screen.keyPressed(-1);
 		walk(-3, new Emu.Cond() {
 			public boolean holds() throws Exception {
-				return ((int[]) Emu.get(GameWorld.hitListener, "lastHitTime"))[0] != 0;
+				return ((int[]) Emu.get(GameWorld.trapManager, "lastHitTime"))[0] != 0;
 			}
 		});
 		Midlet.screen.keyReleased(-1);
@@ -245,7 +245,7 @@ public class PlayTest {
 		GameWorld.startTime = GameWorld.currentTime - 36L * 275;
 		walk(-3, new Emu.Cond() {
 			public boolean holds() throws Exception {
-				return ((int[]) Emu.get(GameWorld.hitListener, "lastHitTime"))[0] != 0;
+				return ((int[]) Emu.get(GameWorld.trapManager, "lastHitTime"))[0] != 0;
 			}
 		});
 		int x = GameWorld.hero.posX;
