@@ -15,14 +15,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         public static boolean running = false;//这个是管理线程的执行的boolean，为ture的时候游戏主循环会继续执行，否则将停止执行
 	public static long frameCount = 0;//记录运行的帧数，每一次执行主循环都会增加1
 	/**
-	 * Only switchScreen() sets this. It picks which of menu, game or shop receives keys, updates
+	 * Only switchScreen() sets this. It picks which of splash, menu or world receives keys, updates
 	 * and paint.
 	 */
 	private static byte screenState;//当前显示的界面：0-开机界面，1-游戏主界面，2-主场景界面
         public static MidiPlayer manager = null; //这个是管理音乐函数的类
-        private SplashScreen menu = null; //开机界面
-        static MenuScreen game = null;//游戏主界面
-        private static GameWorld shop = null;//主场景界面
+        private SplashScreen splash = null; //开机界面
+        static MenuScreen menu = null;//游戏主界面
+        private static GameWorld world = null;//主场景界面
 
 	/**
 	 * Set to -3 in run() just before a deferred switch to screen 1. Nothing shown here reads it.
@@ -38,7 +38,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          */
         private static byte gameState = 0;
         /**
-         * Set from the key handler when the shop reports 1. run() then does the switch to screen 1
+         * Set from the key handler when the world reports 1. run() then does the switch to screen 1
          * on the loop thread, so screens are not swapped while the key callback is running.
          */
         private boolean pendingSwitch = false;
@@ -102,9 +102,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		manager = MidiPlayer.getInstance();
 		switchScreen((byte) 0);
 		running = true;
-                MainCanvas canvas = this;
-                canvas.loopThread = new Thread(canvas);
-                canvas.loopThread.start();
+                this.loopThread = new Thread(this);
+                this.loopThread.start();
 	}
 
 	/**
@@ -128,12 +127,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                 GameWorld.hero.downHeld = false;
                         }
                 }
-                if (game != null && game.sprite != null) {
-                        if (!Demo.running && !game.sprite.autoPlay || game.sprite.timerStart < 0L) {
-                                game.sprite.leftHeld = false;
-                                game.sprite.rightHeld = false;
-                                game.sprite.upHeld = false;
-                                game.sprite.downHeld = false;
+                if (menu != null && menu.sprite != null) {
+                        if (!Demo.running && !menu.sprite.autoPlay || menu.sprite.timerStart < 0L) {
+                                menu.sprite.leftHeld = false;
+                                menu.sprite.rightHeld = false;
+                                menu.sprite.upHeld = false;
+                                menu.sprite.downHeld = false;
                         }
                 }
                 manager.closePlayer(MidiPlayer.currentTrack);
@@ -147,7 +146,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 frameStartTime = System.currentTimeMillis();
 		timingsDirty = true;
                 paused = false;
-		Midlet.ROADCHOICE = -1;
+		Midlet.pauseSource = -1;
 	}
 
 	/**
@@ -195,19 +194,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			}
 		}
 		switch (getGameAction(keyCode)) {
-                        case 2: {
+                        case LEFT: {
                                 return -3;
 			}
-                        case 6: {
+                        case DOWN: {
                                 return -2;
 			}
-                        case 5: {
+                        case RIGHT: {
                                 return -4;
 			}
-                        case 8: {
+                        case FIRE: {
                                 return -5;
 			}
-                        case 1: {
+                        case UP: {
                                 return -1;
 			}
 		}
@@ -223,20 +222,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				if (!ImageTools.ready || ImageTools.failed || ImageTools.loading) break;
 				switch (screenState) {
                                         case 0: {
-                                                if (this.menu == null) break;
-                                                this.menu.handleKey(key);
+                                                if (this.splash == null) break;
+                                                this.splash.handleKey(key);
 						break;
 					}
                                         case 1: {
-                                                if (game == null) break;
-                                                game.handleKey(key);
+                                                if (menu == null) break;
+                                                menu.handleKey(key);
 						break;
 					}
                                         case 2: {
-                                                if (shop == null) break;
-                                                // A result of 1 from the shop only sets a flag. The
+                                                if (world == null) break;
+                                                // A result of 1 from the world only sets a flag. The
                                                 // switch itself happens later in run().
-                                                if (1 != shop.handleKey(key)) break;
+                                                if (1 != world.handleKey(key)) break;
                                                 this.pendingSwitch = true;
 					}
 				}
@@ -246,7 +245,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         // pausedTime and pauseStartTime is reset to 0, so a later pauseGame() does
                         // not count that time twice.
                         case 1: {
-                                MainCanvas canvas = this;
                                 switch (key) {
 				case -6:
                                 case -5: {
@@ -257,11 +255,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                                 pausedDuration = System.currentTimeMillis() - pauseStartTime;
 						GameWorld.pausedTime += pausedDuration;
 						pauseStartTime = 0L;
-                                                if (game == null || game.sprite == null)
+                                                if (menu == null || menu.sprite == null)
                                                         break;
                                                 // A negative timerStart makes pauseGame() clear
                                                 // the held direction flags on the next pause.
-                                                game.sprite.timerStart = -9000L;
+                                                menu.sprite.timerStart = -9000L;
 						break;
 					}
 				}
@@ -278,7 +276,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				break;
 			}
                         case 2: {
-                                if (shop == null) break;
+                                if (world == null) break;
                                 GameWorld.handleKeyRelease(key);
 			}
 		}
@@ -301,8 +299,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 if (!GameConfig.touchEnabled) {
                         return;
                 }
-                MainCanvas canvas = this;
-                this.pressedKey = ImageTools.pointInRect(x, y, canvas.btn5X, canvas.btn5Y, canvas.btn5W, canvas.btn5H) ? -5 : ImageTools.pointInRect(x, y, canvas.btn3X, canvas.btn3Y, canvas.btn3W, canvas.btn3H) ? -3 : ImageTools.pointInRect(x, y, canvas.btn4X, canvas.btn4Y, canvas.btn4W, canvas.btn4H) ? -4 : ImageTools.pointInRect(x, y, canvas.btn1X, canvas.btn1Y, canvas.btn1W, canvas.btn1H) ? -1 : ImageTools.pointInRect(x, y, canvas.btn2X, canvas.btn2Y, canvas.btn2W, canvas.btn2H) ? -2 : ImageTools.pointInRect(x, y, canvas.btn6X, canvas.btn6Y, canvas.btn6W, canvas.btn6H) ? -6 : ImageTools.pointInRect(x, y, canvas.btn7X, canvas.btn7Y, canvas.btn7W, canvas.btn7H) ? -7 : GameWorld.level == 1 && Demo.running && ImageTools.pointInRect(x, y, 92 + GameConfig.skipSpotOffsetX, 30 + GameConfig.skipSpotOffsetY, 56, 24) ? 49 : 0;
+                this.pressedKey = ImageTools.pointInRect(x, y, this.btn5X, this.btn5Y, this.btn5W, this.btn5H) ? -5 : ImageTools.pointInRect(x, y, this.btn3X, this.btn3Y, this.btn3W, this.btn3H) ? -3 : ImageTools.pointInRect(x, y, this.btn4X, this.btn4Y, this.btn4W, this.btn4H) ? -4 : ImageTools.pointInRect(x, y, this.btn1X, this.btn1Y, this.btn1W, this.btn1H) ? -1 : ImageTools.pointInRect(x, y, this.btn2X, this.btn2Y, this.btn2W, this.btn2H) ? -2 : ImageTools.pointInRect(x, y, this.btn6X, this.btn6Y, this.btn6W, this.btn6H) ? -6 : ImageTools.pointInRect(x, y, this.btn7X, this.btn7Y, this.btn7W, this.btn7H) ? -7 : GameWorld.level == 1 && Demo.running && ImageTools.pointInRect(x, y, 92 + GameConfig.skipSpotOffsetX, 30 + GameConfig.skipSpotOffsetY, 56, 24) ? 49 : 0;
                 this.handleKeyPress(this.pressedKey);
 	}
 
@@ -324,21 +321,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private void switchScreen(byte screen) {
 		switch (screen) {
                         case 0: {
-                                if (this.menu != null) break;
-                                this.menu = new SplashScreen();
+                                if (this.splash != null) break;
+                                this.splash = new SplashScreen();
 				break;
 			}
                         case 1: {
                                 this.closeScreen((byte) 0);
 				this.closeScreen((byte) 2);
-                                if (game != null) break;
-                                game = new MenuScreen();
+                                if (menu != null) break;
+                                menu = new MenuScreen();
 				break;
 			}
                         case 2: {
                                 this.closeScreen((byte) 1);
-                                if (shop != null) break;
-                                shop = new GameWorld();
+                                if (world != null) break;
+                                world = new GameWorld();
 			}
 		}
 		screenState = screen;
@@ -347,37 +344,37 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private void closeScreen(byte screen) {
 		switch (screen) {
                         case 0: {
-                                if (this.menu == null) break;
-                                this.menu.release();
-				this.menu = null;
+                                if (this.splash == null) break;
+                                this.splash.release();
+				this.splash = null;
 				break;
 			}
                         case 1: {
-                                if (game == null) break;
-                                game.release();
-				game = null;
+                                if (menu == null) break;
+                                menu.release();
+				menu = null;
 				break;
 			}
                         case 2: {
-                                if (shop == null) break;
-                                shop.release();
-				shop = null;
+                                if (world == null) break;
+                                world.release();
+				world = null;
 			}
 		}
 	}
 
 	public final void releaseResources() {
-                if (this.menu != null) {
-                        this.menu.release();
-                        this.menu = null;
+                if (this.splash != null) {
+                        this.splash.release();
+                        this.splash = null;
                 }
-                if (game != null) {
-                        game.release();
-                        game = null;
+                if (menu != null) {
+                        menu.release();
+                        menu = null;
                 }
-                if (shop != null) {
-                        shop.release();
-                        shop = null;
+                if (world != null) {
+                        world.release();
+                        world = null;
                 }
 		if (manager != null) {
                         manager.closeAll();
@@ -390,11 +387,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * When ROADCHOICE is 1, hiding the canvas does not pause the game.
+	 * When pauseSource is PAUSED_BY_APP, hiding the canvas does not pause the game.
 	 */
 	protected final void hideNotify() {
-                if (Midlet.ROADCHOICE != 1) {
-                        Midlet.ROADCHOICE = 2;
+                if (Midlet.pauseSource != Midlet.PAUSED_BY_APP) {
+                        Midlet.pauseSource = Midlet.PAUSED_BY_HIDE;
 			MainCanvas.pauseGame();
 		}
 	}
@@ -477,47 +474,42 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 * Each screen is updated before it is drawn. An update may switch the screen, and the drawing
 	 * then uses the new screenState.
 	 */
-	public final void paint(Graphics graphics) {
-                Graphics g = graphics;
-                MainCanvas canvas = this;
+	public final void paint(Graphics g) {
                 switch (gameState) {
                         case 0: {
-                                MainCanvas updating = canvas;
 				switch (screenState) {
                                         case 0: {
-                                                if (updating.menu == null) break;
-                                                updating.menu.update();
-						if (!updating.menu.isFinished()) break;
-                                                updating.switchScreen((byte) 1);
+                                                if (this.splash == null) break;
+                                                this.splash.update();
+						if (!this.splash.isFinished()) break;
+                                                this.switchScreen((byte) 1);
 						break;
 					}
                                         case 1: {
-                                                if (game == null) break;
-                                                if (game.update() != -100) break;
-                                                updating.switchScreen((byte) 2);
+                                                if (menu == null) break;
+                                                if (menu.update() != -100) break;
+                                                this.switchScreen((byte) 2);
 						break;
 					}
                                         case 2: {
-                                                if (shop == null) break;
-                                                shop.update();
+                                                if (world == null) break;
+                                                world.update();
 					}
 				}
-                                Graphics gfx = g;
-                                MainCanvas drawing = canvas;
                                 switch (screenState) {
                                         case 0: {
-                                                if (drawing.menu == null) break;
-                                                drawing.menu.paint(gfx);
+                                                if (this.splash == null) break;
+                                                this.splash.paint(g);
                                                 break;
 					}
                                         case 1: {
-                                                if (game == null) break;
-                                                game.paint(gfx);
+                                                if (menu == null) break;
+                                                menu.paint(g);
 						break;
 					}
                                         case 2: {
-                                                if (shop == null) break;
-                                                shop.paint(gfx);
+                                                if (world == null) break;
+                                                world.paint(g);
 					}
 				}
                                 break;
@@ -526,14 +518,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                 // The overlay is drawn only when paused is false. On a 640-wide
                                 // screen only the background is filled.
                                 if (!paused) {
-                                        Graphics gfx = g;
-                                        MainCanvas pausedCanvas = canvas;
-                                        ImageTools.fillBackground(gfx, 0);
-                                        gfx.setFont(GameConfig.textFont);
-                                        gfx.setColor(16776960);
-                                        if (pausedCanvas.getWidth() != 640) {
-                                                gfx.drawString("\u6e38\u620f\u6682\u505c\u4e2d", GameConfig.centerX, GameConfig.centerY, 33);
-                                                gfx.drawString("\u7ee7\u7eed", 0, GameConfig.screenHeight, 36);
+                                        ImageTools.fillBackground(g, 0);
+                                        g.setFont(GameConfig.textFont);
+                                        g.setColor(16776960);
+                                        if (this.getWidth() != 640) {
+                                                g.drawString("\u6e38\u620f\u6682\u505c\u4e2d", GameConfig.centerX, GameConfig.centerY, 33);
+                                                g.drawString("\u7ee7\u7eed", 0, GameConfig.screenHeight, 36);
                                         }
                                 }
                                 break;

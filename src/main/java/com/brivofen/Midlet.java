@@ -19,9 +19,9 @@ public class Midlet extends MIDlet {
 	private boolean started = false;
 	static GameConfig config = null;
 
-	public static byte ROADCHOICE = -1;
-	public static final byte ROAD1 = 1;
-	public static final byte ROAD2 = 2;
+	public static byte pauseSource = -1;
+	public static final byte PAUSED_BY_APP = 1;
+	public static final byte PAUSED_BY_HIDE = 2;
 
 	public Midlet() {
 		instance = this;
@@ -39,10 +39,10 @@ public class Midlet extends MIDlet {
 	}
 
 	protected void pauseApp() {
-		// A ROADCHOICE of 2 leaves the game running on pause; any other value is forced to 1 and
-		// the canvas is paused.
-		if (ROADCHOICE != 2) {
-			ROADCHOICE = 1;
+		// A pauseSource of PAUSED_BY_HIDE leaves the game running on pause; any other value is set
+		// to PAUSED_BY_APP and the canvas is paused.
+		if (pauseSource != PAUSED_BY_HIDE) {
+			pauseSource = PAUSED_BY_APP;
 			MainCanvas.pauseGame();
 		}
 	}

@@ -93,7 +93,7 @@ final class Emu {
 					Midlet.screen.keyPressed(-7);
 					Midlet.screen.keyReleased(-7);
 				}
-				return screen() == 1 && MainCanvas.game != null && ((Number) get(MainCanvas.game, "state")).intValue() == -3;
+				return screen() == 1 && MainCanvas.menu != null && ((Number) get(MainCanvas.menu, "state")).intValue() == -3;
 			}
 		}, 30000);
 	}

@@ -20,7 +20,7 @@ public class MenuTest {
 				return state() == -3 && ImageTools.keyReady;
 			}
 		}, 5000);
-		while (((Number) Emu.get(MainCanvas.game, "menuIndex")).intValue() != entry) {
+		while (((Number) Emu.get(MainCanvas.menu, "menuIndex")).intValue() != entry) {
 			Emu.key(-2);
 		}
 		Emu.key(-5);
@@ -32,7 +32,7 @@ public class MenuTest {
 	}
 
 	static int state() throws Exception {
-		return ((Number) Emu.get(MainCanvas.game, "state")).intValue();
+		return ((Number) Emu.get(MainCanvas.menu, "state")).intValue();
 	}
 
 	@Test
@@ -52,7 +52,7 @@ public class MenuTest {
 	@Test
 	public void levelSelectOpensOnlyTheFirstLevel() throws Exception {
 		open(0);
-		int[] open = (int[]) Emu.get(MainCanvas.game, "levelUnlocked");
+		int[] open = (int[]) Emu.get(MainCanvas.menu, "levelUnlocked");
 		assertEquals(1, open[0]);
 		assertEquals(0, open[1]);
 		// A locked level does not start.

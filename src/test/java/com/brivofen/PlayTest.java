@@ -35,11 +35,11 @@ public class PlayTest {
 	}
 
 	static GameMenu menu() throws Exception {
-		return (GameMenu) Emu.get(Emu.get(MainCanvas.class, "shop"), "menu");
+		return (GameMenu) Emu.get(Emu.get(MainCanvas.class, "world"), "menu");
 	}
 
 	static boolean menuOpen() throws Exception {
-		return ((Boolean) Emu.get(Emu.get(MainCanvas.class, "shop"), "menuActive")).booleanValue();
+		return ((Boolean) Emu.get(Emu.get(MainCanvas.class, "world"), "menuActive")).booleanValue();
 	}
 
 	/** Waits until the in-game panel of this state is open and takes keys. */
@@ -224,7 +224,7 @@ public class PlayTest {
 		LevelStore.getInstance().markLevelCleared(6);
 		Emu.toTitle();
 		MenuTest.open(0);
-		while (((Number) Emu.get(MainCanvas.game, "selectedIndex")).intValue() != 5) {
+		while (((Number) Emu.get(MainCanvas.menu, "selectedIndex")).intValue() != 5) {
 			Emu.key(-4);
 		}
 		Emu.key(-5);

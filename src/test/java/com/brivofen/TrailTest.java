@@ -85,7 +85,7 @@ public class TrailTest {
 	public void bTwoSplashesThatEndTogetherGiveBackBothSlots() throws Exception {
 		// A first paint gives back the splash of the walk's fall. Then two enemies that fall in the
 		// same frame leave two splashes on the hero's depth ids.
-		GameWorld world = (GameWorld) Emu.get(MainCanvas.class, "shop");
+		GameWorld world = (GameWorld) Emu.get(MainCanvas.class, "world");
 		world.paint(screen.getGraphics());
 		Hero hero = GameWorld.hero;
 		hero.addEffect(150, 200, 0, true);
