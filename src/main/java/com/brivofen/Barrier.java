@@ -39,7 +39,7 @@ public final class Barrier implements Renderable {
         if (collidable == null) {
             collidable = new boolean[MAX_SPRITES];
         }
-        resetFrame = 0;
+        stunStartFrame = 0;
         if (hitTime == null) {
             hitTime = new int[MAX_SPRITES];
         }
@@ -84,13 +84,13 @@ public final class Barrier implements Renderable {
         active = null;
         spriteData = null;
         if (sprites != null) {
-            for (int i = 0; i < MAX_SPRITES_ALT; i++) {
+            for (int i = 0; i < TYPE_COUNT; i++) {
                 sprites[i] = null;
             }
         }
         sprites = null;
         if (images != null) {
-            for (int i = 0; i < MAX_SPRITES_ALT; i++) {
+            for (int i = 0; i < TYPE_COUNT; i++) {
                 images[i] = null;
             }
         }
@@ -101,11 +101,11 @@ public final class Barrier implements Renderable {
     }
 
     /**
-     * Starts the bonus period; resetFrame also anchors the badge animation.
+     * Starts the stun; stunStartFrame also anchors the badge animation.
      */
-    final void triggerBonus() {
-        bonusTriggered = true;
-        resetFrame = frame;
+    final void stunAll() {
+        stunActive = true;
+        stunStartFrame = frame;
     }
 
     /**
@@ -115,11 +115,11 @@ public final class Barrier implements Renderable {
      */
     private Layer loadSprite(int i) {
         if (images == null) {
-            images = new Image[MAX_SPRITES_ALT];
+            images = new Image[TYPE_COUNT];
         }
 
         if (sprites == null) {
-            sprites = new Layer[MAX_SPRITES_ALT];
+            sprites = new Layer[TYPE_COUNT];
         }
 
         if (sprites[i] == null) {
@@ -168,8 +168,8 @@ public final class Barrier implements Renderable {
      * separate clock used only by the bonus waves; the collision loop then reuses it as scratch,
      * so the wave code must stay before that loop.
      */
-    public final void update(int i, Hero pController, int j) {
-        player = pController;
+    public final void update(int i, Hero hero, int j) {
+        player = hero;
         frame = i;
         // While paused nothing moves, but player and frame are still stored, so painting uses the
         // current frame.
@@ -186,10 +186,10 @@ public final class Barrier implements Renderable {
         if (frame - baseFrame > 15) {
             flashFlag = true;
         }
-        // The bonus period lasts a little over 400 frames from triggerBonus.
-        if (bonusTriggered && frame - resetFrame > 400) {
-            resetFrame = 0;
-            bonusTriggered = false;
+        // The stun lasts a little over 400 frames from stunAll.
+        if (stunActive && frame - stunStartFrame > 400) {
+            stunStartFrame = 0;
+            stunActive = false;
         }
         for (int k = 0; k < MAX_SPRITES; k++) {
             // A lastFrame of 0 means the sprite's timer has not started; it starts at the current
@@ -203,10 +203,10 @@ public final class Barrier implements Renderable {
             if (!active[k] || hit[k] || dying[k] || (i1 = spriteData[k][6]) == 3 || i1 == 4) {
                 continue;
             }
-            // During the bonus, type 7 is frozen, after being slowed to a quarter if it was
+            // During the stun, type 7 is frozen, after being slowed to a quarter if it was
             // charging. Types marked in flagSet (0, 1, 2, 6 and 7 at spawn) skip their whole
             // update, including movement and map blocks.
-            if (bonusTriggered) {
+            if (stunActive) {
                 switch (i1) {
                     case 7: // '\007'
                         if (2 < Math.abs(spriteData[k][1])) {
@@ -226,10 +226,10 @@ public final class Barrier implements Renderable {
                 case 5: // '\005'
                     // Type 5 travels until it has left the screen in its direction of travel. It
                     // is then marked hit and parked in killList for reuse. The position is
-                    // compared with screenW and screenH with no scroll offset.
-                    if (spriteData[k][3] > screenW && spriteData[k][1] > 0
+                    // compared with mapWidth and mapHeight with no scroll offset.
+                    if (spriteData[k][3] > mapWidth && spriteData[k][1] > 0
                             || spriteData[k][3] + spriteSize[i1][0] < 0 && spriteData[k][1] < 0
-                            || spriteData[k][4] > screenH && spriteData[k][2] > 0
+                            || spriteData[k][4] > mapHeight && spriteData[k][2] > 0
                             || spriteData[k][4] + spriteSize[i1][1] < 0 && spriteData[k][2] < 0) {
                         hit[k] = true;
                         if (killList == null) {
@@ -289,8 +289,8 @@ public final class Barrier implements Renderable {
                         case 0: // '\0'
                             // Type 8 waits on the ground for 50 frames plus 10 times the last
                             // digit of its slot; slot 13 waits 80. Neighbouring slots therefore
-                            // take off at different times. The bonus keeps it grounded.
-                            if (frame - lastFrame[k] > 50 + (k % 10) * 10 && !bonusTriggered) {
+                            // take off at different times. The stun keeps it grounded.
+                            if (frame - lastFrame[k] > 50 + (k % 10) * 10 && !stunActive) {
                                 spriteData[k][9] = 1;
                                 lastFrame[k] = frame;
                             } else {
@@ -408,8 +408,8 @@ public final class Barrier implements Renderable {
                     switch (spriteData[k][9]) {
                         case 0: // '\0'
                             // Type 11 only attacks while the player is alive and not invincible
-                            // and no bonus is running. Its wait is staggered by slot like type 8.
-                            if (!bonusTriggered && player.alive && !Hero.shieldActive && frame - lastFrame[k] > 60 + (k % 10) * 10) {
+                            // and no stun is running. Its wait is staggered by slot like type 8.
+                            if (!stunActive && player.alive && !Hero.shieldActive && frame - lastFrame[k] > 60 + (k % 10) * 10) {
                                 spriteData[k][9] = 1;
                                 lastFrame[k] = frame;
                                 spriteData[k][1] = 0;
@@ -418,7 +418,7 @@ public final class Barrier implements Renderable {
                             break;
 
                         case 1: // '\001'
-                            if (bonusTriggered) {
+                            if (stunActive) {
                                 spriteData[k][9] = 0;
                                 lastFrame[k] = frame;
                                 resetVelocity(k);
@@ -499,8 +499,8 @@ public final class Barrier implements Renderable {
                 default:
                     break;
             }
-            // During the bonus only type 5 and an airborne type 8 keep moving.
-            if (!bonusTriggered || i1 == 5 || i1 == 8 && spriteData[k][9] > 0) {
+            // During the stun only type 5 and an airborne type 8 keep moving.
+            if (!stunActive || i1 == 5 || i1 == 8 && spriteData[k][9] > 0) {
                 // Velocities are in tenths of a pixel; the leftover tenths are carried in fields 11 and 12
                 int speed = MainCanvas.timeScale;
                 // Example at speed 4: a velocity of 3 gives 12 tenths. With 2 carried the sum is
@@ -932,16 +932,16 @@ public final class Barrier implements Renderable {
 
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         }
-        if (bonusTriggered && !dying[i] && showHp[i] && (type != 8 || type != 8 || offsetY <= 0) && (type != 10 || type != 10 || spriteData[i][9] >= 2)) {
+        if (stunActive && !dying[i] && showHp[i] && (type != 8 || type != 8 || offsetY <= 0) && (type != 10 || type != 10 || spriteData[i][9] >= 2)) {
             // The badge is 23 by 11, centred over the sprite and 6 pixels above its top.
             hpX = j + spriteSize[type][0] / 2 - 11;
             hpY = k - 6;
             if (ImageTools.rectsOverlap(hpX, hpY, 23, 11, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
                 graphics.setClip(hpX > 0 ? hpX : 0, hpY > 0 ? hpY : 0, hpX + 23 < GameConfig.screenWidth ? 23 : GameConfig.screenWidth - hpX, hpY + 11 < GameConfig.screenHeight ? 11 : GameConfig.screenHeight - hpY);
                 // effectImage holds 11-pixel frames stacked vertically. The clip shows one of
-                // them, cycling through 3 every 4 frames since the bonus began. Example: 10 frames
+                // them, cycling through 3 every 4 frames since the stun began. Example: 10 frames
                 // in, 10 / 4 % 3 = 2, shifting the image up 22.
-                graphics.drawImage(effectImage, hpX, hpY - ((frame - resetFrame) / 4 % 3 * 11), 0);
+                graphics.drawImage(effectImage, hpX, hpY - ((frame - stunStartFrame) / 4 % 3 * 11), 0);
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             }
         }
@@ -971,7 +971,7 @@ public final class Barrier implements Renderable {
                         case 8:
                             dying[i] = true;
                             lastFrame[i] = frame;
-                            spriteData[i][10] = (short) defaultVariant;
+                            spriteData[i][10] = fallHole;
                             break;
 
                         default:
@@ -1003,7 +1003,7 @@ public final class Barrier implements Renderable {
                                 }
                                 dying[i] = true;
                                 lastFrame[i] = frame;
-                                spriteData[i][10] = (short) defaultVariant;
+                                spriteData[i][10] = fallHole;
                                 break;
 
                             default:
@@ -1050,7 +1050,7 @@ public final class Barrier implements Renderable {
                         case 8:
                             dying[i] = true;
                             lastFrame[i] = frame;
-                            spriteData[i][10] = (short) defaultVariant;
+                            spriteData[i][10] = fallHole;
                             break;
 
                         default:
@@ -1066,7 +1066,7 @@ public final class Barrier implements Renderable {
                 case 8: // '\b'
                     dying[i] = true;
                     lastFrame[i] = frame;
-                    spriteData[i][10] = (short) defaultVariant;
+                    spriteData[i][10] = fallHole;
                     break;
 
                 default:
@@ -1153,7 +1153,7 @@ public final class Barrier implements Renderable {
      * Takes the first inactive slot of 41 and returns its index, or -1 when all are in use. Fields
      * 7 and 8 are not reset here.
      */
-    public final int spawn(int i, int j, int k) {
+    public final int spawn(int type, int x, int y) {
         int l = spriteData.length;
 
         for (int i1 = 0; i1 < l; i1++) {
@@ -1161,12 +1161,12 @@ public final class Barrier implements Renderable {
                 continue;
             }
             active[i1] = true;
-            spriteData[i1][3] = (short) j;
-            spriteData[i1][4] = (short) k;
+            spriteData[i1][3] = (short) x;
+            spriteData[i1][4] = (short) y;
             // Depth id from the shared depth list, or 0 when there is none. paint and paintFocus
             // find sprites by it.
             spriteData[i1][5] = (short) (GameWorld.slotPool != null ? GameWorld.slotPool.acquire(this) : 0);
-            spriteData[i1][6] = (short) i;
+            spriteData[i1][6] = (short) type;
             spriteData[i1][9] = 0;
             spriteData[i1][10] = 0;
             spriteData[i1][11] = 0;
@@ -1202,13 +1202,13 @@ public final class Barrier implements Renderable {
             hidden[i1] = false;
             hitTime[i1] = 0;
             lastFrame[i1] = 0;
-            switch (i) {
+            switch (type) {
                 case 0: // '\0'
                 case 1: // '\001'
                 case 2: // '\002'
                 case 6: // '\006'
                 case 7: // '\007'
-                    // flagSet types freeze during the bonus.
+                    // flagSet types freeze during the stun.
                     flagSet[i1] = true;
                     break;
 
@@ -1223,7 +1223,7 @@ public final class Barrier implements Renderable {
                     flagSet[i1] = false;
                     break;
             }
-            switch (i) {
+            switch (type) {
                 case 5: // '\005'
                 case 8: // '\b'
                 case 9: // '\t'
@@ -1240,7 +1240,7 @@ public final class Barrier implements Renderable {
                     break;
             }
 
-            switch (i) {
+            switch (type) {
                 default:
                     showHp[i1] = true;
                     break;
@@ -1256,7 +1256,7 @@ public final class Barrier implements Renderable {
                     break;
             }
 
-            switch (i) {
+            switch (type) {
                 default:
                     collidable[i1] = true;
                     break;
@@ -1275,19 +1275,19 @@ public final class Barrier implements Renderable {
         return -1;
     }
 
-    public final int spawnWithVelocity(int i, int j, int k, int l, int i1) {
-        int j1 = spawn(i, j, k);
+    public final int spawnWithVelocity(int type, int x, int y, int vx, int vy) {
+        int slot = spawn(type, x, y);
 
-        if (j1 >= 0) {
-            spriteData[j1][1] = (short) l;
-            spriteData[j1][2] = (short) i1;
+        if (slot >= 0) {
+            spriteData[slot][1] = (short) vx;
+            spriteData[slot][2] = (short) vy;
         }
-        return j1;
+        return slot;
     }
 
-    final void setPosition(int i, int j, int k) {
-        spriteData[i][3] = (short) j;
-        spriteData[i][4] = (short) k;
+    final void setPosition(int slot, int x, int y) {
+        spriteData[slot][3] = (short) x;
+        spriteData[slot][4] = (short) y;
     }
 
     /**
@@ -1322,8 +1322,8 @@ public final class Barrier implements Renderable {
         killCount = 0;
         bonusTime = 0;
         baseFrame = 0;
-        resetFrame = 0;
-        bonusTriggered = false;
+        stunStartFrame = 0;
+        stunActive = false;
         flashFlag = false;
         bonusActive = false;
         for (int i = 0; i < MAX_SPRITES; i++) {
@@ -1350,9 +1350,9 @@ public final class Barrier implements Renderable {
         images = null;
     }
 
-    final void setScreenSize(int i, int j) {
-        screenW = i;
-        screenH = j;
+    final void setMapSize(int width, int height) {
+        mapWidth = width;
+        mapHeight = height;
     }
 
     /**
@@ -1793,22 +1793,22 @@ public final class Barrier implements Renderable {
         return j;
     }
 
-    final void setVelocity(int i, int j, int k) {
-        spriteData[i][1] = (short) j;
-        spriteData[i][2] = (short) k;
+    final void setVelocity(int slot, int vx, int vy) {
+        spriteData[slot][1] = (short) vx;
+        spriteData[slot][2] = (short) vy;
     }
 
     private static final int MAX_SPRITES = 41;
     /**
      * Number of sprite types; the type tables and the layer cache have this many entries.
      */
-    private static final int MAX_SPRITES_ALT = 13;
+    private static final int TYPE_COUNT = 13;
     private static final int KILL_LIST_SIZE = MAX_SPRITES;
     private static final int SPAWN_LIST_SIZE = 16;
     private static final int MAX_EFFECTS = 7;
     private static final int EFFECT_FIELDS = 6;
     private static final int SPRITE_FIELDS = 14;
-    static byte defaultVariant = 0;
+    static byte fallHole = 0;
     private int baseFrame = 0;
     boolean[] dying;
     private boolean[] hidden;
@@ -1832,7 +1832,7 @@ public final class Barrier implements Renderable {
     /**
      * Static, so shared by every instance.
      */
-    private static boolean bonusTriggered = false;
+    private static boolean stunActive = false;
     private Layer[] sprites;
     private Image images[];
     private static final byte EMPTY_SEQ[] = {0};
@@ -1863,12 +1863,12 @@ public final class Barrier implements Renderable {
     private Image shadowImage3;
     Image effectImage;
     private int frame;
-    private int resetFrame;
+    private int stunStartFrame;
     /**
-     * Screen size used to park type 5; replaced by setScreenSize.
+     * Map size used to park type 5; set by setMapSize.
      */
-    private int screenW = 240;
-    private int screenH = 320;
+    private int mapWidth = 240;
+    private int mapHeight = 320;
     boolean bonusActive;
     private boolean bonusToggle;
     private int bonusTime = 70;

@@ -1071,7 +1071,7 @@ public final class EffectRenderer {
 			int effect = 0;
 			boolean center = coversPoint(x + w / 2, y + h / 2);
 			// nearestIndex holds the slot matched by the last coversPoint call that returned true.
-			Barrier.defaultVariant = (byte) nearestIndex;
+			Barrier.fallHole = (byte) nearestIndex;
 			if (center) {
 				effect += 4;
 			}
@@ -1309,7 +1309,7 @@ public final class EffectRenderer {
 
 	/**
 	 * True when all four corners of the box lie inside this one slot. select true makes the slot
-	 * world.effectIndex; otherwise it goes to Barrier.defaultVariant.
+	 * world.effectIndex; otherwise it goes to Barrier.fallHole.
 	 */
 	public final boolean hitTestRect(byte index, int x, int y, int w, int h, boolean select) {
 		if (startTimes[index] == 0 || world.currentTick - startTimes[index] > 65) {
@@ -1319,7 +1319,7 @@ public final class EffectRenderer {
 			if (select) {
 				world.effectIndex = index;
 			} else {
-				Barrier.defaultVariant = index;
+				Barrier.fallHole = index;
 			}
 
 			return true;

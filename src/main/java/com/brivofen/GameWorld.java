@@ -107,7 +107,7 @@ public final class GameWorld {
 		short[][] data = LEVELS[level - 1];
 		tileMap.loadMap((byte) level);
 		barrier.clearAll();
-		barrier.setScreenSize(tileMap.getMapWidth(), tileMap.getMapHeight());
+		barrier.setMapSize(tileMap.getMapWidth(), tileMap.getMapHeight());
 		barrier.bonusActive = data[0][3] != 0;
 		for (int i = 0; i < data[1].length; i += 5) {
 			barrier.spawnWithVelocity(data[1][i], data[1][i + 1], data[1][i + 2], data[1][i + 3], data[1][i + 4]);

@@ -893,7 +893,7 @@ public final class Hero implements Renderable {
                 return;
             case 6:
                 addHitRecord(0, 0, 6);
-                GameWorld.barrier.triggerBonus();
+                GameWorld.barrier.stunAll();
                 return;
             case 7:
                 addHitRecord(0, 0, 7);
@@ -938,7 +938,7 @@ public final class Hero implements Renderable {
                 return;
             case 101:
                 addHitRecord(0, 0, 6);
-                GameWorld.barrier.triggerBonus();
+                GameWorld.barrier.stunAll();
                 return;
             case 123:
                 addHitRecord(0, 0, 8);
