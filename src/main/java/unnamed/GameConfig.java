@@ -35,7 +35,7 @@ public final class GameConfig
     public static int skipSpotOffsetX = 0;
     public static int skipSpotOffsetY = 0;
     public static boolean adsEnabled = false;
-    public static byte defaultLives = 3;
+    public static byte defaultItemCount = 3;
     public static boolean softKeysSwapped = false;
     public static int screenWidth = 240;
     public static int screenHeight = 320;

@@ -8,22 +8,22 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Single record 1, holding eight big-endian ints in this order: unlockedLevel, bestScore,
- * totalCoins, lives, musicVolume, soundVolume, difficulty, hintCount.
+ * Single record 1, holding eight big-endian ints in this order: healItems, shieldItems,
+ * speedItems, stunItems, timeItems, giftItems, difficulty, hintCount.
  */
 public final class ProgressStore {
 	private static RecordStore store; //用来存储
 	private String storeName; //存储的名字
 	private static ProgressStore instance = null;
-	private int unlockedLevel; //已经解锁的关卡
-	private int bestScore; //最高分数
-	private int totalCoins; //总共获得的金币
-        private int lives; //命
-	private int musicVolume; //音乐音量
-	private int soundVolume; //音效音量
+	private int healItems;
+	private int shieldItems;
+	private int speedItems;
+        private int stunItems;
+	private int timeItems;
+	private int giftItems;
 	private int difficulty; //选择的难度
 	private int hintCount; //提示次数
-        private byte startingLives = GameConfig.defaultLives; //初始的命数
+        private byte startingItems = GameConfig.defaultItemCount;
 
 	private ProgressStore(String name) {
 		storeName = name;
@@ -44,29 +44,28 @@ public final class ProgressStore {
                         if (store.getNumRecords() > 0) {
 				byte[] buf = store.getRecord(1);
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(buf, 0, buf.length));
-				unlockedLevel = dis.readInt();
-				bestScore = dis.readInt();
-				totalCoins = dis.readInt();
-				lives = dis.readInt();
-				musicVolume = dis.readInt();
-				soundVolume = dis.readInt();
+				healItems = dis.readInt();
+				shieldItems = dis.readInt();
+				speedItems = dis.readInt();
+				stunItems = dis.readInt();
+				timeItems = dis.readInt();
+				giftItems = dis.readInt();
 				difficulty = dis.readInt();
 				hintCount = dis.readInt();
 			} else {
 				//创建初始记录
-				ProgressStore record = this;
 				try {
 					// 12 is only the initial buffer size. The stream grows to hold all 32 bytes.
 					ByteArrayOutputStream baos = new ByteArrayOutputStream(12);
 					DataOutputStream dos = new DataOutputStream(baos);
-					// A new record fills the first five fields with startingLives and the last
+					// A new record fills the first five fields with startingItems and the last
 					// three with 0. These values are only written; the in-memory fields are not
 					// set from them.
-					dos.writeInt(record.startingLives);
-					dos.writeInt(record.startingLives);
-					dos.writeInt(record.startingLives);
-					dos.writeInt(record.startingLives);
-					dos.writeInt(record.startingLives);
+					dos.writeInt(startingItems);
+					dos.writeInt(startingItems);
+					dos.writeInt(startingItems);
+					dos.writeInt(startingItems);
+					dos.writeInt(startingItems);
 					dos.writeInt(0);
 					dos.writeInt(0);
 					dos.writeInt(0);
@@ -84,16 +83,16 @@ public final class ProgressStore {
 	}
 
         //保存数据，和上面的对照着看
-	public static void saveRecord(int unlockedLevel, int bestScore, int totalCoins, int lives, int musicVolume, int soundVolume, int difficulty, int hintCount) {
+	public static void saveRecord(int healItems, int shieldItems, int speedItems, int stunItems, int timeItems, int giftItems, int difficulty, int hintCount) {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
-			dos.writeInt(unlockedLevel);
-			dos.writeInt(bestScore);
-			dos.writeInt(totalCoins);
-			dos.writeInt(lives);
-			dos.writeInt(musicVolume);
-			dos.writeInt(soundVolume);
+			dos.writeInt(healItems);
+			dos.writeInt(shieldItems);
+			dos.writeInt(speedItems);
+			dos.writeInt(stunItems);
+			dos.writeInt(timeItems);
+			dos.writeInt(giftItems);
 			dos.writeInt(difficulty);
 			dos.writeInt(hintCount);
 			dos.flush();
@@ -110,28 +109,28 @@ public final class ProgressStore {
 	}
 
         //以下都是对应的get方法
-	public final int getUnlockedLevel() {
-		return unlockedLevel;
+	public final int getHealItems() {
+		return healItems;
 	}
 
-	public final int getBestScore() {
-		return bestScore;
+	public final int getShieldItems() {
+		return shieldItems;
 	}
 
-	public final int getLives() {
-		return lives;
+	public final int getStunItems() {
+		return stunItems;
 	}
 
-	public final int getTotalCoins() {
-		return totalCoins;
+	public final int getSpeedItems() {
+		return speedItems;
 	}
 
-	public final int getSoundVolume() {
-		return soundVolume;
+	public final int getGiftItems() {
+		return giftItems;
 	}
 
-	public final int getMusicVolume() {
-		return musicVolume;
+	public final int getTimeItems() {
+		return timeItems;
 	}
 
 	public final int getDifficulty() {

@@ -239,12 +239,12 @@ public final class GameMenu {
                // made in keyPressed show only after they are saved and reloaded.
                if(ImageTools.scrollTick == 1) {
                   // Get game data
-                  this.itemCount0 = ProgressStore.getInstance().getUnlockedLevel();
-                  this.itemCount1 = ProgressStore.getInstance().getBestScore();
-                  this.itemCount3 = ProgressStore.getInstance().getTotalCoins();
-                  this.itemCount2 = ProgressStore.getInstance().getLives();
-                  this.itemCount4 = ProgressStore.getInstance().getMusicVolume();
-                  this.itemCount5 = ProgressStore.getInstance().getSoundVolume();
+                  this.itemCount0 = ProgressStore.getInstance().getHealItems();
+                  this.itemCount1 = ProgressStore.getInstance().getShieldItems();
+                  this.itemCount3 = ProgressStore.getInstance().getSpeedItems();
+                  this.itemCount2 = ProgressStore.getInstance().getStunItems();
+                  this.itemCount4 = ProgressStore.getInstance().getTimeItems();
+                  this.itemCount5 = ProgressStore.getInstance().getGiftItems();
                   this.bonusCount = ProgressStore.getInstance().getDifficulty();
 
                   int scrollLimit;
@@ -699,7 +699,7 @@ public final class GameMenu {
 
                   ProgressStore.getInstance();
                   // The save order is 0, 1, 3, 2, 4, 5, so counts 3 and 2 are passed swapped from
-                  // the order in which their rows are read, to match getTotalCoins and getLives as
+                  // the order in which their rows are read, to match getSpeedItems and getStunItems as
                   // used when the screen loads them.
                   ProgressStore.saveRecord(this.itemCount0, this.itemCount1, this.itemCount3, this.itemCount2, this.itemCount4, this.itemCount5, this.bonusCount, ProgressStore.getInstance().getHintCount());
                   ProgressStore.getInstance().loadRecord();

@@ -198,12 +198,12 @@ public final class Hero implements Renderable {
      * Local copies of the ProgressStore record, reread on every key press, so a stored-item key
      * can decrement one of them and write all of them back.
      */
-    private int unlockedLevel;
-    private int bestScore;
-    private int totalCoins;
-    private int lives;
-    private int musicVolume;
-    private int soundVolume;
+    private int healItems;
+    private int shieldItems;
+    private int speedItems;
+    private int stunItems;
+    private int timeItems;
+    private int giftItems;
     private int difficulty;
     /**
      * Number of 35 ms steps consumed from the scripted timeline; animAccum is the elapsed time
@@ -729,12 +729,12 @@ public final class Hero implements Renderable {
      */
     public final void onKeyPressed(int key) {
         // All seven values are reread first because saveRecord writes every field at once.
-        this.unlockedLevel = ProgressStore.getInstance().getUnlockedLevel();
-        this.bestScore = ProgressStore.getInstance().getBestScore();
-        this.totalCoins = ProgressStore.getInstance().getTotalCoins();
-        this.lives = ProgressStore.getInstance().getLives();
-        this.musicVolume = ProgressStore.getInstance().getMusicVolume();
-        this.soundVolume = ProgressStore.getInstance().getSoundVolume();
+        this.healItems = ProgressStore.getInstance().getHealItems();
+        this.shieldItems = ProgressStore.getInstance().getShieldItems();
+        this.speedItems = ProgressStore.getInstance().getSpeedItems();
+        this.stunItems = ProgressStore.getInstance().getStunItems();
+        this.timeItems = ProgressStore.getInstance().getTimeItems();
+        this.giftItems = ProgressStore.getInstance().getGiftItems();
         this.difficulty = ProgressStore.getInstance().getDifficulty();
         // While Demo.running is set, presses do nothing beyond the reread above.
         if (Demo.running) {
@@ -758,11 +758,11 @@ public final class Hero implements Renderable {
                 this.upHeld = true;
                 return;
             case 35:
-                if (this.musicVolume > 0) {
-                    this.musicVolume--;
+                if (this.timeItems > 0) {
+                    this.timeItems--;
                     applyItemEffect(145);
                     ProgressStore.getInstance();
-                    ProgressStore.saveRecord(this.unlockedLevel, this.bestScore, this.totalCoins, this.lives, this.musicVolume, this.soundVolume, this.difficulty, ProgressStore.getInstance().getHintCount());
+                    ProgressStore.saveRecord(this.healItems, this.shieldItems, this.speedItems, this.stunItems, this.timeItems, this.giftItems, this.difficulty, ProgressStore.getInstance().getHintCount());
                     ProgressStore.getInstance().loadRecord();
                     return;
                 }
@@ -771,44 +771,44 @@ public final class Hero implements Renderable {
                 addHitRecord(0, 0, 10);
                 return;
             case 42:
-                if (this.totalCoins > 0) {
-                    this.totalCoins--;
+                if (this.speedItems > 0) {
+                    this.speedItems--;
                     applyItemEffect(123);
                     ProgressStore.getInstance();
-                    ProgressStore.saveRecord(this.unlockedLevel, this.bestScore, this.totalCoins, this.lives, this.musicVolume, this.soundVolume, this.difficulty, ProgressStore.getInstance().getHintCount());
+                    ProgressStore.saveRecord(this.healItems, this.shieldItems, this.speedItems, this.stunItems, this.timeItems, this.giftItems, this.difficulty, ProgressStore.getInstance().getHintCount());
                     ProgressStore.getInstance().loadRecord();
                     return;
                 }
                 addHitRecord(0, 0, 10);
                 return;
             case 48:
-                if (this.lives > 0) {
-                    this.lives--;
+                if (this.stunItems > 0) {
+                    this.stunItems--;
                     applyItemEffect(101);
                     ProgressStore.getInstance();
-                    ProgressStore.saveRecord(this.unlockedLevel, this.bestScore, this.totalCoins, this.lives, this.musicVolume, this.soundVolume, this.difficulty, ProgressStore.getInstance().getHintCount());
+                    ProgressStore.saveRecord(this.healItems, this.shieldItems, this.speedItems, this.stunItems, this.timeItems, this.giftItems, this.difficulty, ProgressStore.getInstance().getHintCount());
                     ProgressStore.getInstance().loadRecord();
                     return;
                 }
                 addHitRecord(0, 0, 10);
                 return;
             case 55:
-                if (this.unlockedLevel > 0) {
-                    this.unlockedLevel--;
+                if (this.healItems > 0) {
+                    this.healItems--;
                     applyItemEffect(57);
                     ProgressStore.getInstance();
-                    ProgressStore.saveRecord(this.unlockedLevel, this.bestScore, this.totalCoins, this.lives, this.musicVolume, this.soundVolume, this.difficulty, ProgressStore.getInstance().getHintCount());
+                    ProgressStore.saveRecord(this.healItems, this.shieldItems, this.speedItems, this.stunItems, this.timeItems, this.giftItems, this.difficulty, ProgressStore.getInstance().getHintCount());
                     ProgressStore.getInstance().loadRecord();
                     return;
                 }
                 addHitRecord(0, 0, 10);
                 return;
             case 57:
-                if (this.bestScore > 0) {
-                    this.bestScore--;
+                if (this.shieldItems > 0) {
+                    this.shieldItems--;
                     applyItemEffect(79);
                     ProgressStore.getInstance();
-                    ProgressStore.saveRecord(this.unlockedLevel, this.bestScore, this.totalCoins, this.lives, this.musicVolume, this.soundVolume, this.difficulty, ProgressStore.getInstance().getHintCount());
+                    ProgressStore.saveRecord(this.healItems, this.shieldItems, this.speedItems, this.stunItems, this.timeItems, this.giftItems, this.difficulty, ProgressStore.getInstance().getHintCount());
                     ProgressStore.getInstance().loadRecord();
                     return;
                 }

@@ -61,7 +61,7 @@ public class ItemTest {
 	@Test
 	public void b_hotKeyUsesAStoredTimeItemUntilNoneIsLeft() throws Exception {
 		ProgressStore.getInstance().loadRecord();
-		int stored = ProgressStore.getInstance().getMusicVolume();
+		int stored = ProgressStore.getInstance().getTimeItems();
 		assertTrue(stored > 0);
 		for (int i = stored; i > 0; i--) {
 			int secs = GameWorld.secondsLeft;
@@ -70,7 +70,7 @@ public class ItemTest {
 			assertEquals(4, announcement());
 			// Read back from the record store, as a new start would.
 			ProgressStore.getInstance().loadRecord();
-			assertEquals(i - 1, ProgressStore.getInstance().getMusicVolume());
+			assertEquals(i - 1, ProgressStore.getInstance().getTimeItems());
 		}
 		int secs = GameWorld.secondsLeft;
 		Emu.key('#');
@@ -81,13 +81,13 @@ public class ItemTest {
 	@Test
 	public void c_inventoryUsesTheChosenItem() throws Exception {
 		ProgressStore.getInstance().loadRecord();
-		int stored = ProgressStore.getInstance().getUnlockedLevel();
+		int stored = ProgressStore.getInstance().getHealItems();
 		Emu.key(-7);
 		PlayTest.waitPanel(120);
 		// The first row is the full-health item.
 		PlayTest.closePanel(-5);
 		assertEquals(9, announcement());
 		ProgressStore.getInstance().loadRecord();
-		assertEquals(stored - 1, ProgressStore.getInstance().getUnlockedLevel());
+		assertEquals(stored - 1, ProgressStore.getInstance().getHealItems());
 	}
 }
