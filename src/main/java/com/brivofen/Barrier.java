@@ -954,7 +954,7 @@ public final class Barrier implements Renderable {
                     break;
 
                 case 7: // '\007'
-                    switch (hazard = Hero.effectManager.chooseEffect(spriteData[i][3] + spriteBounds[type][0], spriteData[i][4] + spriteBounds[type][1], spriteBounds[type][2], spriteBounds[type][3])) {
+                    switch (hazard = Hero.effectManager.hazardCode(spriteData[i][3] + spriteBounds[type][0], spriteData[i][4] + spriteBounds[type][1], spriteBounds[type][2], spriteBounds[type][3])) {
                         case 1:
                         case 2:
                         case 3:
@@ -983,7 +983,7 @@ public final class Barrier implements Renderable {
                     // An airborne type 8 (states 1 and 3) skips terrain. In state 2, holes (5 to
                     // 8) turn it like walls, using the code minus 4, instead of making it fall.
                     if (spriteData[i][9] != 1 && spriteData[i][9] != 3) {
-                        switch (hazard = Hero.effectManager.chooseEffect(spriteData[i][3] + spriteBounds[type][0], spriteData[i][4] + spriteBounds[type][1], spriteBounds[type][2], spriteBounds[type][3])) {
+                        switch (hazard = Hero.effectManager.hazardCode(spriteData[i][3] + spriteBounds[type][0], spriteData[i][4] + spriteBounds[type][1], spriteBounds[type][2], spriteBounds[type][3])) {
                             case 1:
                             case 2:
                             case 3:
@@ -1036,7 +1036,7 @@ public final class Barrier implements Renderable {
                     // fall through
 
                 default:
-                    switch (hazard = Hero.effectManager.chooseEffect(spriteData[i][3] + spriteBounds[type][0], spriteData[i][4] + spriteBounds[type][1], spriteBounds[type][2], spriteBounds[type][3])) {
+                    switch (hazard = Hero.effectManager.hazardCode(spriteData[i][3] + spriteBounds[type][0], spriteData[i][4] + spriteBounds[type][1], spriteBounds[type][2], spriteBounds[type][3])) {
                         case 1:
                         case 2:
                         case 3:
@@ -1059,7 +1059,7 @@ public final class Barrier implements Renderable {
                     break checkTerrain;
             }
             // Types 5, 9 and 12 reach here and can only fall, never bounce.
-            switch (Hero.effectManager.chooseEffect(spriteData[i][3] + spriteBounds[type][0], spriteData[i][4] + spriteBounds[type][1], spriteBounds[type][2], spriteBounds[type][3])) {
+            switch (Hero.effectManager.hazardCode(spriteData[i][3] + spriteBounds[type][0], spriteData[i][4] + spriteBounds[type][1], spriteBounds[type][2], spriteBounds[type][3])) {
                 case 5: // '\005'
                 case 6: // '\006'
                 case 7: // '\007'

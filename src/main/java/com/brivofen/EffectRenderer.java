@@ -85,7 +85,7 @@ public final class EffectRenderer {
 
 	private short tmpShort;
 
-	private int nearestIndex;
+	private int coveringSlot;
 
 	private int[][] paletteRgb;
 
@@ -93,7 +93,7 @@ public final class EffectRenderer {
 
 	private Image[] glowImages;
 
-	private int startFrame;
+	private int flashStartTick;
 
 	private short[][] segY;
 
@@ -129,7 +129,7 @@ public final class EffectRenderer {
 	 * Frees every slot and drops the flash frames, but keeps the work buffers for reuse.
 	 */
 	final void reset() {
-		startFrame = -120;
+		flashStartTick = -120;
 		if (effectFrames != null) {
 			for (int i = 0; i < effectFrames.length; ++i) {
 				effectFrames[i] = null;
@@ -1049,7 +1049,7 @@ public final class EffectRenderer {
 	 * at 1/5 and 4/5 of each side. For w = 50 these are x + 10 and x + 40. A covered centre adds
 	 * 4. Some corner patterns add a random part, so repeated calls can differ.
 	 */
-	final int chooseEffect(int x, int y, int w, int h) {
+	final int hazardCode(int x, int y, int w, int h) {
 		int slot;
 		for (slot = 0; slot < startTimes.length && (startTimes[slot] == 0
 													|| world.currentTick - startTimes[slot] > 65
@@ -1070,8 +1070,8 @@ public final class EffectRenderer {
 			int corners = 0;
 			int effect = 0;
 			boolean center = coversPoint(x + w / 2, y + h / 2);
-			// nearestIndex holds the slot matched by the last coversPoint call that returned true.
-			Barrier.fallHole = (byte) nearestIndex;
+			// coveringSlot holds the slot matched by the last coversPoint call that returned true.
+			Barrier.fallHole = (byte) coveringSlot;
 			if (center) {
 				effect += 4;
 			}
@@ -1178,9 +1178,9 @@ public final class EffectRenderer {
 		this.viewX = viewX;
 		this.viewY = viewY;
 		graphics = g;
-		// The flash lasts 60 ticks from syncTime. reset sets startFrame to -120, which keeps it
-		// hidden until syncTime is called.
-		if (world.effectIndex < 0 && world.currentTick - startFrame <= 60) {
+		// The flash lasts 60 ticks from startFlash. reset sets flashStartTick to -120, which keeps it
+		// hidden until startFlash is called.
+		if (world.effectIndex < 0 && world.currentTick - flashStartTick <= 60) {
 			if (effectFrames == null) {
 				effectFrames = new Image[3];
 				effectFrames[0] = DrawUtil.loadImage("/com/res/effects/image1397.png");
@@ -1192,10 +1192,10 @@ public final class EffectRenderer {
 			// Frames rise over the first 10 ticks and fall over the last 10. With 3 frames, tick 4
 			// gives 4 * 3 / 10 = 1 and tick 55 gives 5 * 3 / 10 = 1. In between the last frame is
 			// held with the extra fills.
-			if (world.currentTick - startFrame > 50) {
-				frame = (60 - (world.currentTick - startFrame)) * effectFrames.length / 10;
-			} else if (world.currentTick - startFrame < 10) {
-				frame = (world.currentTick - startFrame) * effectFrames.length / 10;
+			if (world.currentTick - flashStartTick > 50) {
+				frame = (60 - (world.currentTick - flashStartTick)) * effectFrames.length / 10;
+			} else if (world.currentTick - flashStartTick < 10) {
+				frame = (world.currentTick - flashStartTick) * effectFrames.length / 10;
 			} else {
 				frame = effectFrames.length - 1;
 			}
@@ -1314,8 +1314,8 @@ public final class EffectRenderer {
 	public final boolean hitTestRect(byte index, int x, int y, int w, int h, boolean select) {
 		if (startTimes[index] == 0 || world.currentTick - startTimes[index] > 65) {
 			return false;
-		} else if (coversCellPoint(index, x, y) && coversCellPoint(index, x + w, y)
-			&& coversCellPoint(index, x, y + h) && coversCellPoint(index, x + w, y + h)) {
+		} else if (slotCoversPoint(index, x, y) && slotCoversPoint(index, x + w, y)
+			&& slotCoversPoint(index, x, y + h) && slotCoversPoint(index, x + w, y + h)) {
 			if (select) {
 				world.effectIndex = index;
 			} else {
@@ -1332,8 +1332,8 @@ public final class EffectRenderer {
 		for (int i = 0; i < startTimes.length; ++i) {
 			if (startTimes[i] != 0 && world.currentTick - startTimes[i] <= 65 &&
 				ImageTools.pointInRect(x, y, bounds[i][0], bounds[i][1],
-									   bounds[i][2], bounds[i][3]) && coversCellPoint(i, x, y)) {
-				nearestIndex = i;
+									   bounds[i][2], bounds[i][3]) && slotCoversPoint(i, x, y)) {
+				coveringSlot = i;
 				return true;
 			}
 		}
@@ -1345,7 +1345,7 @@ public final class EffectRenderer {
 	 * Only slots under 65 ticks old are covered. Spans and rectangles are stored in rising line
 	 * order, so each loop stops at the first entry starting below y.
 	 */
-	private boolean coversCellPoint(int index, int x, int y) {
+	private boolean slotCoversPoint(int index, int x, int y) {
 		if (startTimes[index] == 0) {
 			return false;
 		} else if (world.currentTick - startTimes[index] > 65) {
@@ -1603,7 +1603,7 @@ public final class EffectRenderer {
 	/**
 	 * Starts the 60-tick flash that render draws at the hero.
 	 */
-	final void syncTime() {
-		startFrame = world.currentTick;
+	final void startFlash() {
+		flashStartTick = world.currentTick;
 	}
 }

@@ -1381,7 +1381,7 @@ public final class Hero implements Renderable {
         } else if (GameWorld.tileMap != null && GameWorld.tileMap.isBlocked(this.posX + hitBox[0], this.posY + hitBox[1], hitBox[2], hitBox[3])) {
             die();
             this.effectIndex = (byte) -1;
-            effectManager.syncTime();
+            effectManager.startFlash();
         }
     }
 
