@@ -29,7 +29,7 @@ public final class TileMap
     private int maxTileId;          // Highest tile ID loaded
     
     private Image mapImage;
-    private Image buildingImage;
+    private Image underlayImage;
     private Sprite mapSprite;
     
     int viewX;
@@ -47,7 +47,7 @@ public final class TileMap
     
     static String binExtension = new String(".bin");
     
-    public final boolean loadMap(final byte Map)
+    public final boolean loadMap(final byte mapNumber)
     {
         // release() clears mapSprite, so the sprite is reloaded on every call, not only the first.
         release();
@@ -61,8 +61,8 @@ public final class TileMap
         
         // Both files are read before either result is checked, so a missing terrain file still
         // leaves the object table from this map loaded.
-        mapLoaded = loadTiles(mapPathPrefix.append(Map).append(binExtension).toString());
-        buildingsLoaded = loadBuildings(buildsPathPrefix.append(Map).append(binExtension).toString());
+        mapLoaded = loadTiles(mapPathPrefix.append(mapNumber).append(binExtension).toString());
+        buildingsLoaded = loadBuildings(buildsPathPrefix.append(mapNumber).append(binExtension).toString());
         
         // With no terrain the sprite is never loaded; drawTiles checks mapLoaded and fills the
         // screen with grass instead of touching mapSprite.
@@ -310,12 +310,12 @@ public final class TileMap
 
                     if (index2 >= 0)
                     {
-                        if (buildingImage == null)
+                        if (underlayImage == null)
                         {
                             // Loaded on first use and kept until release().
-                            buildingImage = DrawUtil.loadImage("/com/res/map/map3.png");
+                            underlayImage = DrawUtil.loadImage("/com/res/map/map3.png");
                         }
-                        g.drawImage(buildingImage, (colIndex * tileWidth) - viewX, (rowIndex * tileHeight) - viewY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(underlayImage, (colIndex * tileWidth) - viewX, (rowIndex * tileHeight) - viewY, Graphics.TOP | Graphics.LEFT);
                     }
                     
                     mapSprite.setPosition((colIndex * tileWidth) - viewX, (rowIndex * tileHeight) - viewY);
@@ -388,7 +388,7 @@ public final class TileMap
     
     public final void release()
     {
-        buildingImage = null;
+        underlayImage = null;
         mapSprite = null;
         if(treeImages != null)
         {

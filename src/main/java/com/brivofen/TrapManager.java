@@ -63,16 +63,16 @@ public final class TrapManager {
       * @param y int
       * @param r int
       * @param angle int
-      * @param outr boolean
+      * @param isClockwise boolean
       */
-     final void spawn(int x, int y, int r, int angle, boolean outr) {
+     final void spawn(int x, int y, int r, int angle, boolean isClockwise) {
           //遍历所有砖块，找到并初始化未激活的储存位置
           for (byte i = 0; i < 10; i ++) {
                // Only the first free slot is used. When all 10 slots are active, the call does
                // nothing and no trap is added.
                if (active[i] == false) {
                     active[i] = true;
-                    clockwise[i] = outr;
+                    clockwise[i] = isClockwise;
                     lastHitTime[i] = 0;
                     params[i][0] = (short)x;
                     params[i][1] = (short)y;
@@ -275,19 +275,15 @@ public final class TrapManager {
       * @param g Graphics
       */
      public final void draw(Graphics g) {
-          Graphics gg;
-          Image s; TrapManager t;
           for(byte i=0; i<10; i++) {
                if(active[i]) {
-                    gg = g;t=this;s=partImage;
-                    final byte id=(byte)i;
                     // Part images are offset by (5,9) and the core by (11,13) from their points,
                     // and both are shifted by the camera offset into screen space.
-                    int plen=t.params[id][2]*2+1;
+                    int plen=params[i][2]*2+1;
                     for (byte k = 1; k < plen; k++) {
-                         gg.drawImage(s,  t.points[id][k][0] - 5 - GameWorld.tileMap.viewX,  t.points[id][k][1] - 9 - GameWorld.tileMap.viewY,0);
+                         g.drawImage(partImage,  points[i][k][0] - 5 - GameWorld.tileMap.viewX,  points[i][k][1] - 9 - GameWorld.tileMap.viewY,0);
                     }
-                    gg.drawImage(coreImage,  t.points[id][0][0]- 11 - GameWorld.tileMap.viewX,  t.points[id][0][1] - 13 - GameWorld.tileMap.viewY,0);
+                    g.drawImage(coreImage,  points[i][0][0]- 11 - GameWorld.tileMap.viewX,  points[i][0][1] - 13 - GameWorld.tileMap.viewY,0);
                }
           }
      }
@@ -298,11 +294,11 @@ public final class TrapManager {
       * @param y int
       * @param w int
       * @param h int
-      * @param controller Hero
+      * @param hero Hero
       */
      public final void checkHit(int x, int y, int w, int h,
-    		 Hero controller) {
-          // No collision or push happens at all while the controller's global flag is set.
+    		 Hero hero) {
+          // No collision or push happens at all while the hero's shield is active.
           if(Hero.shieldActive) return;
           for (byte i=0; i<10; i++) {
                if (active[i]) {
@@ -391,8 +387,8 @@ public final class TrapManager {
                                         t.pushX = -GameWorld.hero.velocityX;
                                         t.pushY = -GameWorld.hero.velocityY;
                                    }
-                                   controller.moveBy((int)t.pushX, (int)t.pushY, true);
-                                   controller.takeDamage();
+                                   hero.moveBy((int)t.pushX, (int)t.pushY, true);
+                                   hero.takeDamage();
                               }
                               // The first colliding point ends the check for this trap, so one
                               // trap pushes at most once per call.
