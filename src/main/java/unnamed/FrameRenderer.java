@@ -193,7 +193,6 @@ public final class FrameRenderer {
         int centeredY = titleH - GameConfig.textFont.getHeight() >> 1;
         drawFrame(g, tabX, tabY, titleW, titleH);
         g.setColor(panelBgColor);
-        // 0x14 is Graphics.TOP | Graphics.LEFT.
-        g.drawString(titleText, centeredX + tabX, tabY + centeredY, 0x14);
+        g.drawString(titleText, centeredX + tabX, tabY + centeredY, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -45,9 +45,9 @@ public final class GameConfig
      */
     public static int centerX = screenWidth >> 1;
     public static int centerY = screenHeight >> 1;
-    public static final Font titleFont = Font.getFont(64, 1, 0);
-    public static final Font titleAltFont = Font.getFont(64, 1, 16);
-    public static final Font textFont = Font.getFont(64, 0, 8);
+    public static final Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    public static final Font titleAltFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    public static final Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final int fontHeight = textFont.getHeight();
     public static final int cjkGlyphWidth = textFont.stringWidth("\u963f") + 3;
     public static final int lineHeight = fontHeight + 2;

@@ -102,8 +102,8 @@ public final class MidiPlayer implements Runnable
     private static void stopPlayer(final int n) {
         if (MidiPlayer.players[n] != null) {
             try {
-                // 400 is Player.STARTED; stop() is only called on a running player.
-                if (MidiPlayer.players[n].getState() == 400) {
+                // stop() is only called on a running player.
+                if (MidiPlayer.players[n].getState() == Player.STARTED) {
                     MidiPlayer.players[n].stop();
                 }
             }
@@ -140,9 +140,9 @@ public final class MidiPlayer implements Runnable
             return;
         }
         if (MidiPlayer.players[MidiPlayer.currentTrack] != null && MidiPlayer.volume > 0) {
-            // 300 is Player.PREFETCHED, meaning the player is ready but stopped, so it is started;
-            // otherwise only the volume is updated.
-            if (MidiPlayer.players[MidiPlayer.currentTrack].getState() == 300) {
+            // A prefetched player is ready but stopped, so it is started; otherwise only the
+            // volume is updated.
+            if (MidiPlayer.players[MidiPlayer.currentTrack].getState() == Player.PREFETCHED) {
                 this.play(MidiPlayer.currentTrack, 1);
                 return;
             }
