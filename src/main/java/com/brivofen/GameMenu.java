@@ -21,7 +21,7 @@ public final class GameMenu {
     * Rows sit 25 pixels apart, 110, 135, 160 and 185, and keyPressed switches on these exact
     * values, so a new row must keep the spacing and the case labels in step.
     */
-   private int cursorY = 110; // Main menu cursor Y
+   private int cursorY = 110; // Pause menu cursor Y
    /**
     * Only 150 or 175 are valid; the win and lose handlers switch on these two values.
     */
@@ -34,7 +34,7 @@ public final class GameMenu {
    private Image soundOffImage = null; // Button: Sound Off
    private Image quitImage = null; // Button: Quit
    private Image clearImage = null; // Stage Cleared Image
-   private NameEntryScreen subPanel = null;
+   private NameEntryScreen nameEntry = null;
    int targetScreen;
    /**
     * Holds -999 while idle, -1000 to open help, -1001 to open name entry, or any other value,
@@ -125,7 +125,7 @@ public final class GameMenu {
          this.quitImage = DrawUtil.loadImage("/com/res/menu/R4.png");
       }
 
-      this.subPanel = new NameEntryScreen();
+      this.nameEntry = new NameEntryScreen();
    }
 
    /**
@@ -140,7 +140,6 @@ public final class GameMenu {
       GameWorld.hero.leftHeld = false;
       GameWorld.hero.rightHeld = false;
       
-      // Load save data
       ProgressStore.getInstance().loadRecord();
       
       this.screenState = state;
@@ -152,7 +151,6 @@ public final class GameMenu {
       // Nothing is pending until a key press sets a new action.
       this.pendingAction = -999;
       ImageTools.selectedItem = 1;
-      // Reset variables
       this.selectedRow = 57;
       subState = 1;
    }
@@ -238,7 +236,6 @@ public final class GameMenu {
                // Counts are re-read from the save record every frame, so the in-memory decrements
                // made in keyPressed show only after they are saved and reloaded.
                if(ImageTools.scrollTick == 1) {
-                  // Get game data
                   this.itemCount0 = ProgressStore.getInstance().getHealItems();
                   this.itemCount1 = ProgressStore.getInstance().getShieldItems();
                   this.itemCount3 = ProgressStore.getInstance().getSpeedItems();
@@ -446,7 +443,7 @@ public final class GameMenu {
             graphics.setColor(15190074);
             ImageTools.drawPanel(graphics, 90, 120, 5);
             if(ImageTools.scrollTick == 1) {
-               this.subPanel.paint(graphics);
+               this.nameEntry.paint(graphics);
             }
 
             return;
@@ -584,7 +581,7 @@ public final class GameMenu {
          case 43:
             // A result of 1 from name entry closes the menu and resets the cursor for the next
             // time it opens.
-            if(this.subPanel.handleKey(keyCode) == 1) {
+            if(this.nameEntry.handleKey(keyCode) == 1) {
                this.cursorY = 110;
                return 1;
             }
@@ -758,19 +755,17 @@ public final class GameMenu {
             case -6:
                // If the score reaches any of the three ranking scores, name entry (43) opens;
                // otherwise the menu returns 1 straight away.
-               int coins = Hero.score;
                boolean reached = false;
 
                int index;
                for(index = 0; index < 3; ++index) {
-                  if(coins >= RankingStore.getInstance().getScores()[index]) {
+                  if(Hero.score >= RankingStore.getInstance().getScores()[index]) {
                      reached = true;
                      break;
                   }
                }
 
-               boolean thresholdReached = reached;
-               if(thresholdReached) {
+               if(reached) {
                   this.enterState((byte)43);
                } else {
                   this.cursorY = 110;
@@ -784,7 +779,7 @@ public final class GameMenu {
    }
 
    /**
-    * Drops image references and the name-entry panel; paint must not run after this, as subPanel
+    * Drops image references and the name-entry panel; paint must not run after this, as nameEntry
     * becomes null.
     */
    public final void release() {
@@ -795,9 +790,9 @@ public final class GameMenu {
       this.soundOffImage = null;
       this.quitImage = null;
       
-      if(this.subPanel != null) {
-         this.subPanel.clear();
-         this.subPanel = null;
+      if(this.nameEntry != null) {
+         this.nameEntry.clear();
+         this.nameEntry = null;
       }
 
       this.clearImage = null;
