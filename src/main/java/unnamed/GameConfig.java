@@ -16,7 +16,7 @@ public final class GameConfig
     public static String[] menuLabels = new String[6];
     public static String[] levelIntroTexts = new String[12];
     public static String helpText = null;
-    public static String gameName = null;
+    public static String aboutText = null;
     public static boolean shadowEffectsEnabled = true;
     public static boolean mapObjectsEnabled = true;
     public static boolean splashEffectsEnabled = true;
@@ -76,7 +76,7 @@ public final class GameConfig
             InputStream is = getClass().getResourceAsStream("/data.bin");
             DataInputStream dis = new DataInputStream(is);
 
-            gameName = dis.readUTF();
+            aboutText = dis.readUTF();
             siteName = dis.readUTF();
             helpText = dis.readUTF();
 

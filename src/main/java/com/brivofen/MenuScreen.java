@@ -19,7 +19,7 @@ public final class MenuScreen {
 	public static Image digitImageAlt2 = null;
 	public static Image digitImageAlt = null;
 	public static Image digitImage = null;
-	private static Image lastImage = null;
+	private static Image promoImage = null;
 	private byte nextState;
 	private Barrier obstacle;
 	private boolean exitConfirm;
@@ -33,7 +33,7 @@ public final class MenuScreen {
 	private int shakeOffset;
 	private int[][] levelPositions;
 	private int[] cursorPosition;
-	private Image itemArrowImage;
+	private Image menuItemsImage;
 	private int selectedIndex;
 	private long lastBlinkTime;
 	private Image pointerImage2;
@@ -79,7 +79,7 @@ public final class MenuScreen {
 		this.cursorImage = null;
 		this.rectImages = null;
 		this.itemImage = null;
-		this.itemArrowImage = null;
+		this.menuItemsImage = null;
 		this.exitConfirm = false;
 		ProgressStore.getInstance().loadRecord();
 		LevelStore.getInstance().loadLevels();
@@ -167,7 +167,7 @@ public final class MenuScreen {
 		case 4: {
 			this.drawBackground(g);
 			g.setColor(0);
-			ImageTools.drawList(g, (this.state == 3) ? GameConfig.helpText : GameConfig.gameName, 51, 74, 146, 163, ImageTools.selectedItem);
+			ImageTools.drawList(g, (this.state == 3) ? GameConfig.helpText : GameConfig.aboutText, 51, 74, 146, 163, ImageTools.selectedItem);
 			ImageTools.drawBottomBar(g, (byte) 1, 197, 263, 40);
 			break;
 		}
@@ -186,7 +186,7 @@ public final class MenuScreen {
 				}
 			}
 			g.drawImage(this.itemImage, GameConfig.defaultX, GameConfig.bottomY, 3);
-			ImageTools.drawCell(g, this.itemArrowImage, this.menuIndex, 0, GameConfig.defaultX, GameConfig.bottomY,
+			ImageTools.drawCell(g, this.menuItemsImage, this.menuIndex, 0, GameConfig.defaultX, GameConfig.bottomY,
 					56, 14, (byte) 0);
 			this.now = System.currentTimeMillis();
 			// Every 800 ms the pointers are pushed 3 pixels outward and reset after 400 ms, giving
@@ -524,7 +524,7 @@ public final class MenuScreen {
 		this.pointerImage2 = DrawUtil.loadImage("/com/res/menu/pointer2.png");
 		this.pointerImage = DrawUtil.loadImage("/com/res/menu/pointer.png");
 		this.itemImage = DrawUtil.loadImage("/com/res/menu/item.png");
-		this.itemArrowImage = DrawUtil.loadImage("/com/res/menu/itemArr.png");
+		this.menuItemsImage = DrawUtil.loadImage("/com/res/menu/itemArr.png");
 		this.rectImages = new Image[6];
 		for (int i = 0; i < this.rectImages.length; ++i) {
 			this.rectImages[i] = DrawUtil.loadImage("/com/res/menu/rect" + i + ".png");
@@ -617,10 +617,10 @@ public final class MenuScreen {
 		this.backgroundImage = null;
 		this.pointerImage = null;
 		this.unknownImage = null;
-		this.itemArrowImage = null;
+		this.menuItemsImage = null;
 		this.levelPositions = null;
 		this.cursorImage = null;
-		MenuScreen.lastImage = null;
+		MenuScreen.promoImage = null;
 		this.itemImage = null;
 		System.gc();
 	}
@@ -646,10 +646,10 @@ public final class MenuScreen {
 		case 2: {
 			// The promo image is loaded lazily and kept in a static field across dialogs until
 			// release() clears it.
-			if (MenuScreen.lastImage == null) {
-				MenuScreen.lastImage = DrawUtil.loadImage("/com/res/menu/last.png");
+			if (MenuScreen.promoImage == null) {
+				MenuScreen.promoImage = DrawUtil.loadImage("/com/res/menu/last.png");
 			}
-			g.drawImage(MenuScreen.lastImage, GameConfig.centerX, GameConfig.centerY, 3);
+			g.drawImage(MenuScreen.promoImage, GameConfig.centerX, GameConfig.centerY, 3);
 			g.drawString("更多精彩游戏",
 					GameConfig.centerX,
 					GameConfig.centerY - GameConfig.fontHeight + 5, 33);
