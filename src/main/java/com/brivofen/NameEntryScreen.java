@@ -30,10 +30,10 @@ public final class NameEntryScreen {
 	private int nameLength;
 	// 当前键盘位置
 	private int selectedKey;
-	private int baseX;
-	private int baseY;
-	private int curX;
-	private int curY;
+	private int firstRowY;
+	private int rowStartX;
+	private int keyPosY;
+	private int keyPosX;
 	// 排行榜y坐标
 	private int rowY;
 	// 排行榜行高
@@ -53,10 +53,10 @@ public final class NameEntryScreen {
 		// Seven slots, but input stops at six letters because the check keeps nameLength below
 		// length - 1.
 		nameBuffer = new char[7];
-		baseY = 37;
-		curY = baseY;
-		baseX = 130;
-		curX = baseX;
+		rowStartX = 37;
+		keyPosX = rowStartX;
+		firstRowY = 130;
+		keyPosY = firstRowY;
 		rowY = 119;
 		rowHeight = 25;
 		nameColumnX = GameConfig.centerX - 90 + 15;
@@ -70,20 +70,19 @@ public final class NameEntryScreen {
 			// 第10、20个字母处换行
 			switch (i) {
 			case 10:
-				curX += 15;
-				curY = baseY;
+				keyPosY += 15;
+				keyPosX = rowStartX;
 				break;
 
 			case 20:
-				curX += 15;
-				curY = baseY;
+				keyPosY += 15;
+				keyPosX = rowStartX;
 				break;
 			}
-			curY += 15;
-			// The names are swapped: keyX takes the running vertical step and keyY the column
-			// offset, so letter 'a' lands at (52, 130).
-			keyX[i] = curY;
-			keyY[i] = curX;
+			keyPosX += 15;
+			// Letter 'a' lands at (52, 130).
+			keyX[i] = keyPosX;
+			keyY[i] = keyPosY;
 			i++;
 		} while (true);
 		for (i = 0; i < nameBuffer.length; i++) {
